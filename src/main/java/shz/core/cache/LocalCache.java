@@ -1,0 +1,56 @@
+package shz.core.cache;
+
+import java.lang.ref.Reference;
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+import java.util.Collection;
+import java.util.function.Supplier;
+
+/**
+ * Values are held only through soft or weak references, so the garbage collector may clear them.
+ * Readers treat a cleared reference as a missing key.
+ */
+abstract class LocalCache<K, V> implements Cache<K, V> {
+
+    private final RefType refType;
+    protected final ReferenceQueue<V> queue;
+
+    protected LocalCache(RefType refType, ReferenceQueue<V> queue) {
+        this.refType = refType;
+        this.queue = queue;
+    }
+
+    /**
+     * Any type other than WEAK gets a soft reference. Every reference is registered with the
+     * shared queue.
+     */
+    protected final Reference<V> getReference(V val) {
+        return refType == RefType.WEAK
+                ? new WeakReference<>(val, queue)
+                : new SoftReference<>(val, queue);
+    }
+
+    /**
+     * These overrides are final, so subclasses cannot change the interface defaults.
+     */
+    @Override
+    public final V get(K key, Supplier<?> supplier) {
+        return Cache.super.get(key, supplier);
+    }
+
+    @Override
+    public final void set(K key, V val) {
+        Cache.super.set(key, val);
+    }
+
+    @Override
+    public final void delete(Collection<K> keys) {
+        Cache.super.delete(keys);
+    }
+
+    @Override
+    public final boolean expireAt(K key, long timestamp) {
+        return Cache.super.expireAt(key, timestamp);
+    }
+}

@@ -1,0 +1,87 @@
+package shz.core.lock;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.StampedLock;
+import java.util.function.Supplier;
+
+public class StampedLockHolder implements LockHolder {
+    protected final StampedLock sl = new StampedLock();
+
+    /**
+     * The time and unit are ignored, so a read never times out.
+     */
+    @Override
+    public final <R> R applyRead(Supplier<? extends R> supplier, long time, TimeUnit unit) {
+        long stamp = sl.tryOptimisticRead();
+        // This passes only if no write lock was held when the stamp was taken. The supplier then
+        // runs without holding any lock.
+        if (sl.validate(stamp)) {
+            return supplier.get();
+        }
+        // A writer was active, so fall back to a blocking shared read lock.
+        stamp = sl.readLock();
+        try {
+            return supplier.get();
+        } finally {
+            sl.unlockRead(stamp);
+        }
+    }
+
+    @Override
+    public final <R> R applyRead(Supplier<? extends R> supplier) {
+        return LockHolder.super.applyRead(supplier);
+    }
+
+    @Override
+    public final void acceptRead(Runnable runnable, long time, TimeUnit unit) {
+        long stamp = sl.tryOptimisticRead();
+        if (sl.validate(stamp)) {
+            runnable.run();
+            return;
+        }
+        stamp = sl.readLock();
+        try {
+            runnable.run();
+        } finally {
+            sl.unlockRead(stamp);
+        }
+    }
+
+    @Override
+    public final void acceptRead(Runnable runnable) {
+        LockHolder.super.acceptRead(runnable);
+    }
+
+    @Override
+    public final <R> R applyWrite(Supplier<? extends R> supplier, long time, TimeUnit unit) {
+        // The time and unit are ignored, so this waits for the write lock without limit.
+        // StampedLock is not reentrant, so the supplier must not call back into this holder's
+        // locking methods.
+        long stamp = sl.writeLock();
+        try {
+            return supplier.get();
+        } finally {
+            sl.unlockWrite(stamp);
+        }
+    }
+
+    @Override
+    public final <R> R applyWrite(Supplier<? extends R> supplier) {
+        return LockHolder.super.applyWrite(supplier);
+    }
+
+    @Override
+    public final void acceptWrite(Runnable runnable, long time, TimeUnit unit) {
+        long stamp = sl.writeLock();
+        try {
+            runnable.run();
+        } finally {
+            sl.unlockWrite(stamp);
+        }
+    }
+
+    @Override
+    public final void acceptWrite(Runnable runnable) {
+        LockHolder.super.acceptWrite(runnable);
+    }
+}

@@ -1,0 +1,117 @@
+package shz.core.st.bst.ixx;
+
+/**
+ * <tt>int</tt> 到任意值的 <a href="http://en.wikipedia.org/wiki/Red-black_tree">红黑树</a> 映射实现。
+ *
+ * @see IZRedBlackBST
+ */
+public class ILRedBlackBST<V> extends IXXRedBlackBST<ILRedBlackBST.Node<V>> {
+
+    private static final long serialVersionUID = 7295239406545295213L;
+
+    protected static final class Node<V> extends IXXRedBlackBST.Node<Node<V>> {
+
+        private static final long serialVersionUID = 6710448273777975120L;
+
+        public V val;
+
+        public Node(int key, V val, boolean red) {
+            super(key, red);
+            this.val = val;
+        }
+
+        public Node(int key, V val) {
+            this(key, val, true);
+        }
+
+    }
+
+    /**
+     * The first node is built black, so a tree always starts holding one key under a black root.
+     */
+    protected ILRedBlackBST(int key, V val) {
+        super(new Node<>(key, val, false));
+    }
+
+    public static <V> ILRedBlackBST<V> of(int key, V val) {
+        return new ILRedBlackBST<>(key, val);
+    }
+
+    /**
+     * The key maps to a null value, so get cannot tell this key from an absent one.
+     */
+    public static <V> ILRedBlackBST<V> of(int key) {
+        return of(key, null);
+    }
+
+    public final void put(int key, V val) {
+        root = put(root, key, val);
+        // Rebalancing can leave the root red, so it is reset to black after every insert.
+        root.red = false;
+    }
+
+    protected final Node<V> put(Node<V> h, int key, V val) {
+        if (h == null) return new Node<>(key, val);
+        if (key < h.key) h.left = put(h.left, key, val);
+        else if (key > h.key) h.right = put(h.right, key, val);
+        else h.val = val;
+        // Fix-ups run on the way back up in this order: a lone red right link is turned left, two
+        // left reds in a row are split, and a red pair is flipped upward. Size is recomputed last
+        // because h may have been replaced.
+        if (isRed(h.right) && !isRed(h.left)) h = rotateLeft(h);
+        if (isRed(h.left) && isRed(h.left.left)) h = rotateRight(h);
+        if (isRed(h.left) && isRed(h.right)) flipColors(h);
+        h.size = size(h.left) + size(h.right) + 1;
+        return h;
+    }
+
+    public final V get(int key) {
+        Node<V> h = get(root, key);
+        return h == null ? null : h.val;
+    }
+
+    protected final Node<V> get(Node<V> h, int key) {
+        while (h != null) {
+            if (key == h.key) break;
+            else h = key < h.key ? h.left : h.right;
+        }
+        return h;
+    }
+
+    public final void delete(int key) {
+        if (root == null) return;
+        // the recursive delete assumes the key is present
+        if (get(root, key) == null) return;
+        // The root is turned red only when neither child is red. It is made black again below
+        // unless the tree is now empty.
+        if (!isRed(root.left) && !isRed(root.right)) root.red = true;
+        root = delete(root, key);
+        // Deleting the last key leaves root null.
+        if (root == null) return;
+        if (!isEmpty()) root.red = false;
+    }
+
+    protected final Node<V> delete(Node<V> h, int key) {
+        if (key < h.key) {
+            // h.left exists here, because the key is present and below h.key.
+            if (!isRed(h.left) && !isRed(h.left.left)) h = moveRedLeft(h);
+            h.left = delete(h.left, key);
+        } else {
+            if (isRed(h.left)) h = rotateRight(h);
+            if (key == h.key && h.right == null) return null;
+            // h.right exists here. Either the key lies to the right, or the match above had a
+            // right child.
+            if (!isRed(h.right) && !isRed(h.right.left)) h = moveRedRight(h);
+            if (key == h.key) {
+                // The successor's key and value replace the match's, and the successor is then
+                // deleted from the right subtree.
+                Node<V> min = min(h.right);
+                h.val = get(h.right, min.key).val;
+                h.key = min.key;
+                h.right = deleteMin(h.right);
+            } else h.right = delete(h.right, key);
+        }
+        return balance(h);
+    }
+
+}

@@ -1,0 +1,119 @@
+package shz.core.st.bst.ixx;
+
+/**
+ * <tt>int</tt> 到 <tt>short</tt> 的 <a href="http://en.wikipedia.org/wiki/Red-black_tree">红黑树</a> 映射实现。
+ *
+ * @see IZRedBlackBST
+ */
+public class ISRedBlackBST extends IXXRedBlackBST<ISRedBlackBST.Node> {
+
+    private static final long serialVersionUID = -3336265445713736848L;
+
+    protected static final class Node extends IXXRedBlackBST.Node<Node> {
+
+        private static final long serialVersionUID = 2547357014177885960L;
+
+        public short val;
+
+        public Node(int key, short val, boolean red) {
+            super(key, red);
+            this.val = val;
+        }
+
+        public Node(int key, short val) {
+            this(key, val, true);
+        }
+
+    }
+
+    /**
+     * The first node is built black, so a tree always starts holding one key under a black root.
+     */
+    protected ISRedBlackBST(int key, short val) {
+        super(new Node(key, val, false));
+    }
+
+    public static ISRedBlackBST of(int key, short val) {
+        return new ISRedBlackBST(key, val);
+    }
+
+    /**
+     * The key maps to (short) 0.
+     */
+    public static ISRedBlackBST of(int key) {
+        return of(key, (short) 0);
+    }
+
+    public final void put(int key, short val) {
+        root = put(root, key, val);
+        // Rebalancing can leave the root red, so it is reset to black after every insert.
+        root.red = false;
+    }
+
+    protected final Node put(Node h, int key, short val) {
+        if (h == null) return new Node(key, val);
+        if (key < h.key) h.left = put(h.left, key, val);
+        else if (key > h.key) h.right = put(h.right, key, val);
+        else h.val = val;
+        // Fix-ups run bottom-up in this order: rotate a lone red right link left, rotate right on
+        // two left reds in a row, then flip a red pair upward. h may have changed, so its size is
+        // recomputed last.
+        if (isRed(h.right) && !isRed(h.left)) h = rotateLeft(h);
+        if (isRed(h.left) && isRed(h.left.left)) h = rotateRight(h);
+        if (isRed(h.left) && isRed(h.right)) flipColors(h);
+        h.size = size(h.left) + size(h.right) + 1;
+        return h;
+    }
+
+    /**
+     * An absent key gives null, not 0, so a stored zero stays distinguishable.
+     */
+    public final Short get(int key) {
+        Node h = get(root, key);
+        return h == null ? null : h.val;
+    }
+
+    protected final Node get(Node h, int key) {
+        while (h != null) {
+            if (key == h.key) break;
+            else h = key < h.key ? h.left : h.right;
+        }
+        return h;
+    }
+
+    public final void delete(int key) {
+        if (root == null) return;
+        // the recursive delete assumes the key is present
+        if (get(root, key) == null) return;
+        // The root is turned red only when neither child is red. It is made black again below
+        // unless the tree is now empty.
+        if (!isRed(root.left) && !isRed(root.right)) root.red = true;
+        root = delete(root, key);
+        if (root == null) return;
+        if (!isEmpty()) root.red = false;
+    }
+
+    protected final Node delete(Node h, int key) {
+        if (key < h.key) {
+            // h.left is non-null, because the key is present and smaller than h.key.
+            if (!isRed(h.left) && !isRed(h.left.left)) h = moveRedLeft(h);
+            h.left = delete(h.left, key);
+        } else {
+            if (isRed(h.left)) h = rotateRight(h);
+            if (key == h.key && h.right == null) return null;
+            // h.right is non-null. Either the key lies to the right, or the match above had a
+            // right child.
+            if (!isRed(h.right) && !isRed(h.right.left)) h = moveRedRight(h);
+            if (key == h.key) {
+                // The match is overwritten with its successor's key and value, and the successor
+                // is then removed from the right subtree.
+                Node min = min(h.right);
+                h.val = get(h.right, min.key).val;
+                h.key = min.key;
+                h.right = deleteMin(h.right);
+            } else h.right = delete(h.right, key);
+        }
+        return balance(h);
+    }
+
+}

@@ -1,0 +1,155 @@
+package shz.core.st.bst.lxx;
+
+import java.util.function.ToLongFunction;
+
+public class ConcurrentLJRedBlackBST<K extends Comparable<? super K>> extends ConcurrentLXXRedBlackBST<K, ConcurrentLJRedBlackBST.Node<K>> {
+	private static final long serialVersionUID = -7136261746452547743L;
+
+    protected static final class Node<K extends Comparable<? super K>> extends ConcurrentLXXRedBlackBST.Node<K, ConcurrentLJRedBlackBST.Node<K>> {
+        private static final long serialVersionUID = -5992103179176512821L;
+
+        public long val;
+
+        public Node(K key, long val, boolean red) {
+            super(key, red);
+            this.val = val;
+        }
+
+        public Node(K key, long val) {
+            this(key, val, true);
+        }
+    }
+
+    public ConcurrentLJRedBlackBST(K key, long val) {
+        super(new Node<>(key, val, false));
+    }
+
+    public final void put(K key, long val) {
+        acceptWrite(() -> {
+            root = put(root, key, val);
+            root.red = false;
+        });
+    }
+
+    protected final Node<K> put(Node<K> h, K key, long val) {
+        if (h == null) {
+            return new Node<>(key, val);
+        }
+        int cmp = key.compareTo(h.key);
+        if (cmp < 0) {
+            h.left = put(h.left, key, val);
+        } else if (cmp > 0) {
+            h.right = put(h.right, key, val);
+        } else {
+            h.val = val;
+        }
+
+        if (isRed(h.right) && !isRed(h.left)) {
+            h = (Node<K>) rotateLeft(h);
+        }
+        if (isRed(h.left) && isRed(h.left.left)) {
+            h = (Node<K>) rotateRight(h);
+        }
+        if (isRed(h.left) && isRed(h.right)) {
+            flipColors(h);
+        }
+        // Rotations may have moved another node to h, so its size is counted again.
+        h.size = size(h.left) + size(h.right) + 1;
+        return h;
+    }
+
+    public final Long get(K key) {
+        return applyRead(() -> {
+            Node<K> h = get(root, key);
+            return h == null ? null : h.val;
+        });
+    }
+
+    protected final Node<K> get(Node<K> h, K key) {
+        for (int cmp; h != null; h = cmp < 0 ? h.left : h.right) {
+            cmp = key.compareTo(h.key);
+            if (cmp == 0) {
+                break;
+            }
+        }
+        return h;
+    }
+
+    public final void delete(K key) {
+        acceptWrite(() -> {
+            if (root == null) {
+                return;
+            }
+            // the recursive delete assumes the key is present
+            if (get(root, key) == null) {
+                return;
+            }
+            // A root with two black children is made red, so the descent starts with a red link.
+            if (!isRed(root.left) && !isRed(root.right)) {
+                root.red = true;
+            }
+
+            root = delete(root, key);
+            if (root == null) {
+                return;
+            }
+            if (!isEmpty()) {
+                root.red = false;
+            }
+        });
+    }
+
+    protected final Node<K> delete(Node<K> h, K key) {
+        int cmp;
+        if ((cmp = key.compareTo(h.key)) < 0) {
+            // Before going left, make sure the left path holds a red link, so the node removed
+            // further down is not a lone black node.
+            if (!isRed(h.left) && !isRed(h.left.left)) {
+                h = (Node<K>) moveRedLeft(h);
+            }
+            h.left = delete(h.left, key);
+        } else {
+            if (isRed(h.left)) {
+                h = (Node<K>) rotateRight(h);
+            }
+            // A match with no right child is unlinked by returning null.
+            if (cmp == 0 && h.right == null) {
+                return null;
+            }
+            if (!isRed(h.right) && !isRed(h.right.left)) {
+                h = (Node<K>) moveRedRight(h);
+            }
+            // An inner match takes the key and value of the smallest key on its right, and that
+            // node is then removed from the right subtree.
+            if (cmp == 0) {
+                Node<K> min = (Node<K>) min(h.right);
+                h.val = get(h.right, min.key).val;
+                h.key = min.key;
+				h.right = deleteMin(h.right);
+            } else {
+                h.right = delete(h.right, key);
+            }
+        }
+        return (Node<K>) balance(h);
+    }
+
+    public final long computeIfAbsent(K key, ToLongFunction<K> func) {
+        Long oldVal = get(key);
+        if (oldVal != null) {
+            return oldVal;
+        }
+        // The key may have been added since the read above, so it is looked up again here. func
+        // runs only if the key is still absent.
+        return applyWrite(() -> {
+            Node<K> h = get(root, key);
+            if (h != null) {
+                return h.val;
+            }
+            long val = func.applyAsLong(key);
+            root = put(root, key, val);
+            root.red = false;
+            return val;
+        });
+    }
+
+}

@@ -1,0 +1,122 @@
+package shz.core.st.tst;
+
+import shz.core.function.FloatPredicate;
+import shz.core.function.ToFloatFunction;
+import shz.core.queue.a.FArrayQueue;
+import shz.core.queue.a.LArrayQueue;
+import shz.core.stack.l.LLinkedStack;
+
+/**
+ * Ternary search tree from char[] keys to float values whose reads go through applyRead and whose
+ * changes go through acceptWrite or applyWrite.
+ */
+public class ConcurrentFTST extends ConcurrentTST<ConcurrentFTST.Node> {
+    private static final long serialVersionUID = 1213371310348558271L;
+
+    protected static final class Node extends ConcurrentTST.Node<Node> {
+        private static final long serialVersionUID = -3258792334041270797L;
+        /**
+         * Holds a value only when leaf is set, so leaf tells a stored 0.0f from no entry.
+         */
+        public float val;
+
+        public Node(final char c) {
+            super(c);
+        }
+    }
+
+    /**
+     * 创建并发三向单词查找树(ConcurrentFTST)
+     */
+    public static ConcurrentFTST of() {
+        return new ConcurrentFTST();
+    }
+
+    public final void put(final char[] key, final float val) {
+        acceptWrite(() -> root = put(root, key, val, 0));
+    }
+
+    /**
+     * Only mid advances depth. An empty key fails on key[0]; an existing key gets its value
+     * overwritten.
+     */
+    protected final Node put(Node x, final char[] key, final float val, final int depth) {
+        if (x == null) x = new Node(key[depth]);
+        if (key[depth] < x.c) x.left = put(x.left, key, val, depth);
+        else if (key[depth] > x.c) x.right = put(x.right, key, val, depth);
+        else if (depth < key.length - 1) {
+            x.mid = put(x.mid, key, val, depth + 1);
+        } else {
+            x.val = val;
+            x.leaf = true;
+        }
+        return x;
+    }
+
+    public final Float get(final char[] key, final int length) {
+        return applyRead(() -> {
+            final Node x = get(root, key, length);
+            // Null also when the node exists only as part of a longer key.
+            return x != null && x.leaf ? x.val : null;
+        });
+    }
+
+    public final Float get(final char[] key) {
+        return get(key, key.length);
+    }
+
+    public final FArrayQueue getAll() {
+        return applyRead(() -> get(root, false));
+    }
+
+    protected final FArrayQueue get(final Node x, final boolean prefix) {
+        final FArrayQueue queue = FArrayQueue.of();
+        if (x != null) {
+            final LLinkedStack<Node> stack = LLinkedStack.of();
+            if (x.mid != null) stack.push(x.mid);
+            // For a prefix, left and right hold other chars at this depth and are skipped.
+            if (!prefix) {
+                if (x.left != null) stack.push(x.left);
+                if (x.right != null) stack.push(x.right);
+            }
+            while (!stack.isEmpty()) {
+                final Node pop = stack.pop();
+                if (pop.leaf) queue.offer(pop.val);
+                push(stack, pop);
+            }
+        }
+        return queue;
+    }
+
+    private void push(final LLinkedStack<Node> stack, final Node x) {
+        // Pushed left, mid, right, so right pops first; results are not in key order.
+        if (x.left != null) stack.push(x.left);
+        if (x.mid != null) stack.push(x.mid);
+        if (x.right != null) stack.push(x.right);
+    }
+
+    public final FArrayQueue getByPrefix(final char[] prefix) {
+        return applyRead(() -> get(get(root, prefix, 0), true));
+    }
+
+    public final LArrayQueue<char[]> getChars(final FloatPredicate predicate, final int limit) {
+        // A null predicate accepts every value.
+        return applyRead(() -> getChars0(x -> predicate == null || predicate.test(x.val), limit));
+    }
+
+    public final float computeIfAbsent(final char[] key, final ToFloatFunction<char[]> func) {
+        // A hit here returns without calling func or applyWrite.
+        final Float oldVal = get(key);
+        if (oldVal != null) return oldVal;
+        return applyWrite(() -> {
+            // Checked again inside applyWrite, since the key may have been stored after the first
+            // lookup.
+            final Node x = get(root, key, 0);
+            if (x != null && x.leaf) return x.val;
+            // func runs only when no value is stored for key, and inside applyWrite.
+            final float val = func.applyAsFloat(key);
+            root = put(root, key, val, 0);
+            return val;
+        });
+    }
+}
