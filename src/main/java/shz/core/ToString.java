@@ -429,7 +429,7 @@ public final class ToString {
         NullHelp.requireNon(target.isParallel());
 
         // The mark is shared by every forEach call, so elements must be handled one at a time.
-        ZReference<Boolean> mark = new ZReference<>(true);
+        ZReference mark = new ZReference(true);
         target.forEach(e -> {
             // The prefix is sent with the first element, so an empty stream emits neither prefix
             // nor suffix, matching the collection variant.

@@ -7,6 +7,7 @@ import java.net.URL;
 import java.nio.file.Path;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.function.BiConsumer;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -89,7 +90,7 @@ public enum MacHash implements IMacHash {
         }
         Mac mac = mac(key);
         // Only the first len bytes of each read buffer are fed to the Mac.
-        IOHelp.read(is, (buffer, len) -> mac.update(buffer, 0, len));
+        IOHelp.read(is, (BiConsumer<byte[], Integer>) (buffer, len) -> mac.update(buffer, 0, len));
         return mac.doFinal();
     }
 

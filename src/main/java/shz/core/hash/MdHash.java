@@ -7,6 +7,7 @@ import java.net.URL;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.function.BiConsumer;
 
 import shz.core.NullHelp;
 import shz.core.PRException;
@@ -88,7 +89,7 @@ public enum MdHash implements IMdHash {
         }
         MessageDigest md = md();
         // Only the first len bytes of each read buffer are fed to the digest.
-        IOHelp.read(is, (buffer, len) -> md.update(buffer, 0, len));
+        IOHelp.read(is, (BiConsumer<byte[], Integer>) (buffer, len) -> md.update(buffer, 0, len));
         return md.digest();
     }
 

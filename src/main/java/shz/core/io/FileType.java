@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import shz.core.NullHelp;
 import shz.core.ToSet;
@@ -43,10 +44,10 @@ public final class FileType {
         String filename = System.getProperty(FileType.class.getName());
         if (NullHelp.isBlank(filename)) {
             IOHelp.read(IOHelp.newBufferedReader(
-                    FileType.class.getResourceAsStream("/file-type.csv")), FileType::put
+                    FileType.class.getResourceAsStream("/file-type.csv")), (Consumer<String>) FileType::put
             );
         } else {
-            IOHelp.read(IOHelp.newBufferedReader(Paths.get(filename)), FileType::put);
+            IOHelp.read(IOHelp.newBufferedReader(Paths.get(filename)), (Consumer<String>) FileType::put);
         }
     }
 

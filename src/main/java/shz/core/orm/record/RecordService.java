@@ -234,7 +234,7 @@ public class RecordService<T extends RecordEntity> {
      */
     public final T selectOne(ActionRunner<T> runner) {
         LReference<T> reference = new LReference<>();
-        runner.accept((Consumer<RecordEntity>) reference::set);
+        runner.accept((Consumer<T>) reference::set);
         return reference.get();
     }
 
@@ -268,7 +268,7 @@ public class RecordService<T extends RecordEntity> {
         // classInfo comes from OrmService.get(), whatever services the runner reads.
         pageInfo.page(runner, filter, predicate -> {
             AtomicInteger count = new AtomicInteger();
-            runner.accept((Consumer<RecordEntity>) t -> {
+            runner.accept((Consumer<T>) t -> {
                 if (predicate == null || predicate.test(t)) {
                     count.incrementAndGet();
                 }

@@ -1,6 +1,7 @@
 package shz.core.queue.l;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.function.DoubleConsumer;
 
 import shz.core.constant.ArrayConstant;
@@ -122,7 +123,7 @@ public class ConcurrentDLinkedQueue extends ConcurrentLinkedQueue<DSNode> {
         try {
             // The action runs while the read lock is held, so writers wait until the whole walk
             // finishes.
-            if (head != null) head.forEach(node -> action.accept(node.val));
+            if (head != null) head.forEach((Consumer<DSNode>) node -> action.accept(node.val));
         } finally {
             readLock.unlock();
         }

@@ -1,6 +1,7 @@
 package shz.core.queue.l;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
 import shz.core.constant.ArrayConstant;
@@ -122,7 +123,7 @@ public class ConcurrentILinkedQueue extends ConcurrentLinkedQueue<ISNode> {
         try {
             // The read lock is held for the whole walk, so the action sees no concurrent offer or
             // poll.
-            if (head != null) head.forEach(node -> action.accept(node.val));
+            if (head != null) head.forEach((Consumer<ISNode>) node -> action.accept(node.val));
         } finally {
             readLock.unlock();
         }

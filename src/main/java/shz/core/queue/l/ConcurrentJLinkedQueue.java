@@ -1,6 +1,7 @@
 package shz.core.queue.l;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.function.LongConsumer;
 
 import shz.core.constant.ArrayConstant;
@@ -122,7 +123,7 @@ public class ConcurrentJLinkedQueue extends ConcurrentLinkedQueue<JSNode> {
         Objects.requireNonNull(action);
         readLock.lock();
         try {
-            if (head != null) head.forEach(node -> action.accept(node.val));
+            if (head != null) head.forEach((Consumer<JSNode>) node -> action.accept(node.val));
         } finally {
             readLock.unlock();
         }

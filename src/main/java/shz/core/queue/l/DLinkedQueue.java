@@ -1,6 +1,7 @@
 package shz.core.queue.l;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.function.DoubleConsumer;
 
 import shz.core.constant.ArrayConstant;
@@ -92,7 +93,7 @@ public class DLinkedQueue extends LinkedQueue<DSNode> {
      */
     public final void forEach(DoubleConsumer action) {
         Objects.requireNonNull(action);
-        if (head != null) head.forEach(node -> action.accept(node.val));
+        if (head != null) head.forEach((Consumer<DSNode>) node -> action.accept(node.val));
     }
 
 }

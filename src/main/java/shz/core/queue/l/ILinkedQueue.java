@@ -1,6 +1,7 @@
 package shz.core.queue.l;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
 import shz.core.constant.ArrayConstant;
@@ -92,7 +93,7 @@ public class ILinkedQueue extends LinkedQueue<ISNode> {
     public final void forEach(IntConsumer action) {
         Objects.requireNonNull(action);
         // On an empty queue head is null and the action is never called.
-        if (head != null) head.forEach(node -> action.accept(node.val));
+        if (head != null) head.forEach((Consumer<ISNode>) node -> action.accept(node.val));
     }
 
 }

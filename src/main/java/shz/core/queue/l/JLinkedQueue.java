@@ -1,6 +1,7 @@
 package shz.core.queue.l;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.function.LongConsumer;
 
 import shz.core.constant.ArrayConstant;
@@ -93,7 +94,7 @@ public class JLinkedQueue extends LinkedQueue<JSNode> {
      */
     public final void forEach(LongConsumer action) {
         Objects.requireNonNull(action);
-        if (head != null) head.forEach(node -> action.accept(node.val));
+        if (head != null) head.forEach((Consumer<JSNode>) node -> action.accept(node.val));
     }
 
 }

@@ -1,6 +1,7 @@
 package shz.core.stack.l;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.function.DoubleConsumer;
 
 import shz.core.node.DSNode;
@@ -86,6 +87,6 @@ public class DLinkedStack extends LinkedStack<DSNode> {
      */
     public final void forEach(DoubleConsumer action) {
         Objects.requireNonNull(action);
-        if (head != null) head.forEach((node) -> action.accept(node.val));
+        if (head != null) head.forEach((Consumer<DSNode>) (node) -> action.accept(node.val));
     }
 }

@@ -1,6 +1,7 @@
 package shz.core.stack.l;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
 import shz.core.node.ISNode;
@@ -86,6 +87,6 @@ public class ILinkedStack extends LinkedStack<ISNode> {
      */
     public final void forEach(IntConsumer action) {
         Objects.requireNonNull(action);
-        if (head != null) head.forEach((node) -> action.accept(node.val));
+        if (head != null) head.forEach((Consumer<ISNode>) (node) -> action.accept(node.val));
     }
 }

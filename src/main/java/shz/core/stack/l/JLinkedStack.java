@@ -1,6 +1,7 @@
 package shz.core.stack.l;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.function.LongConsumer;
 
 import shz.core.node.JSNode;
@@ -86,6 +87,6 @@ public class JLinkedStack extends LinkedStack<JSNode> {
      */
     public final void forEach(LongConsumer action) {
         Objects.requireNonNull(action);
-        if (head != null) head.forEach((node) -> action.accept(node.val));
+        if (head != null) head.forEach((Consumer<JSNode>) (node) -> action.accept(node.val));
     }
 }

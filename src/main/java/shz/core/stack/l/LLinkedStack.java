@@ -85,6 +85,6 @@ public class LLinkedStack<E> extends LinkedStack<LSNode<E>> {
     public final void forEach(Consumer<? super E> action) {
         Objects.requireNonNull(action);
         // Visits starting at head, the top of the stack.
-        if (head != null) head.forEach((node) -> action.accept(node.val));
+        if (head != null) head.forEach((Consumer<LSNode<E>>) (node) -> action.accept(node.val));
     }
 }
