@@ -14,12 +14,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 import shz.core.NullHelp;
 import shz.core.PRException;
+import shz.core.RegexHelp;
 import shz.core.ToMap;
 import shz.core.id.IdHelp;
 import shz.core.io.IOHelp;
@@ -121,6 +123,14 @@ public final class HttpClient {
      */
     public static void connect(URL url, String method, Map<String, String> headers, byte[] body, HttpRequestConfig config,
                                BiConsumer<Charset, InputStream> consumer) {
+        connect(url, method, headers, body, config, config == null ? -1 : config.getRedirects(), consumer);
+    }
+
+    /**
+     * 发起请求, 剩余重定向次数按本次请求计数
+     */
+    private static void connect(URL url, String method, Map<String, String> headers, byte[] body, HttpRequestConfig config,
+                                int redirects, BiConsumer<Charset, InputStream> consumer) {
         // Reads the response and passes its stream to the consumer, following 301/302/303 manually
         // when automatic redirects are off.
         connect(url, method, headers, body, config, conn ->
@@ -131,7 +141,7 @@ public final class HttpClient {
                 // An IOException here is kept rather than thrown, so the error stream can still be
                 // read; responseCode then stays -1 and the redirect branch is skipped.
                 responseCode = conn.getResponseCode();
-            } catch (IOException e) // Maybe 4xx、5xx
+            } catch (IOException e)
             {
                 exc = e;
             }
@@ -140,10 +150,7 @@ public final class HttpClient {
             if (config != null && !conn.getInstanceFollowRedirects() && (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
                 String location = conn.getHeaderField("Location");
                 if (location != null) {
-                    if (config.getRedirects() > 0) {
-                        // The count is decremented on the caller's config object itself, so a
-                        // config reused for another request keeps the reduced count.
-                        config.setRedirects(config.getRedirects() - 1);
+                    if (redirects > 0) {
                         URL base = conn.getURL();
                         conn.disconnect();
 
@@ -154,7 +161,7 @@ public final class HttpClient {
                             throw PRException.of(e);
                         }
                         // The redirect resends the same method, headers and body.
-                        connect(redirectUrl, method, headers, body, config, consumer);
+                        connect(redirectUrl, method, headers, body, config, redirects - 1, consumer);
                         return;
                     } else {
                         // Thrown when a redirect arrives after the count has reached 0; with
@@ -165,10 +172,10 @@ public final class HttpClient {
             }
 
             InputStream is = null;
-            if (exc != null)    // 4xx、5xx
+            if (exc != null || responseCode >= HttpURLConnection.HTTP_BAD_REQUEST)    // 4xx、5xx
             {
                 is = conn.getErrorStream();
-                if (is == null) {
+                if (is == null && exc != null) {
                     // With no error body available, the original IOException from getResponseCode
                     // is rethrown.
                     throw PRException.of(exc);
@@ -182,10 +189,9 @@ public final class HttpClient {
 
             // When neither stream is available, the consumer is never called.
             if (is != null) {
-                String contentEncoding = conn.getContentEncoding(); // 编码方式
-                // The Content-Encoding header value is used as the charset name; UTF-8 is used
-                // when it is absent.
-                consumer.accept(contentEncoding == null ? StandardCharsets.UTF_8 : Charset.forName(contentEncoding), is);
+                // 字符集取自Content-Type, 未指定时为UTF-8
+                String charset = RegexHelp.find(conn.getContentType(), Pattern.CASE_INSENSITIVE, "charset=\"?([^;\"\\s]+)", 1);
+                consumer.accept(charset == null ? StandardCharsets.UTF_8 : Charset.forName(charset), is);
             }
         });
     }
