@@ -395,9 +395,6 @@ public final class IOHelp {
         offset = Math.max(offset, 0);
         int len = 0;
         try {
-            // An empty stream returns 0 at once. Because this return sits inside the try, the
-            // finally block still closes both streams.
-            if (i.available() == 0) return 0;
             if (offset > 0) {
                 long skip = i.skip(offset);
                 // If fewer bytes could be skipped than asked for, nothing is copied and 0 is
@@ -494,9 +491,6 @@ public final class IOHelp {
             Consumer<char[]> update,
             BiConsumer<R, W> f) {
         try {
-            // If ready() is false, the method returns without reading anything. The finally block
-            // still closes both sides.
-            if (!r.ready()) return;
             char[] buffer = new char[dataSize];
             int len;
             while ((len = r.read(buffer)) != -1) {
@@ -530,7 +524,6 @@ public final class IOHelp {
             Function<String, String> update,
             BiConsumer<BR, BW> f) {
         try {
-            if (!br.ready()) return;
             String line;
             while ((line = br.readLine()) != null) {
                 // With no update, each line is copied as is. With a writer, the transformed line
@@ -569,7 +562,6 @@ public final class IOHelp {
             BiConsumer<String, BW> update,
             BiConsumer<BR, BW> f) {
         try {
-            if (!br.ready()) return;
             String line;
             while ((line = br.readLine()) != null) {
                 // update receives the writer and does all writing itself. bw may be null if update
@@ -599,7 +591,6 @@ public final class IOHelp {
             BiPredicate<String, BW> update,
             BiConsumer<BR, BW> f) {
         try {
-            if (!br.ready()) return;
             String line;
             while ((line = br.readLine()) != null) {
                 // A true result from update stops reading. The writer is still flushed and closed.
@@ -634,7 +625,6 @@ public final class IOHelp {
         offset = Math.max(offset, 0);
         int len = 0;
         try {
-            if (i.available() == 0) return 0;
             if (offset > 0) {
                 long skip = i.skip(offset);
                 if (skip < offset) return 0;
@@ -694,7 +684,6 @@ public final class IOHelp {
             int dataSize,
             Consumer<R> f) {
         try {
-            if (!r.ready()) return;
             char[] buffer = new char[dataSize];
             int len;
             while ((len = r.read(buffer)) != -1) {
@@ -721,7 +710,6 @@ public final class IOHelp {
             int dataSize,
             Consumer<R> f) {
         try {
-            if (!r.ready()) return;
             char[] buffer = new char[dataSize];
             int len;
             while ((len = r.read(buffer)) != -1) {
@@ -749,7 +737,6 @@ public final class IOHelp {
             BR br,
             Consumer<String> consumer, Consumer<BR> f) {
         try {
-            if (!br.ready()) return;
             String line;
             while ((line = br.readLine()) != null) {
                 consumer.accept(line);
@@ -775,7 +762,6 @@ public final class IOHelp {
             BR br,
             Predicate<String> consumer, Consumer<BR> f) {
         try {
-            if (!br.ready()) return;
             String line;
             while ((line = br.readLine()) != null) {
                 // A true result stops reading at that line.
@@ -841,7 +827,6 @@ public final class IOHelp {
         } catch (IOException e) {
             return 0;
         }
-        if (available == 0) return 0;
         ClientFailureMsg.requireNon(dataOffset + available - offset > data.length - dataOffset, "文件过大");
         // Chunks are placed one after another, starting at dataOffset and advancing by each
         // chunk's length.

@@ -386,12 +386,8 @@ public final class ZipHelp {
 	public static long checkSumInputStream(InputStream is) {
 		CRC32 crc = new CRC32();
 		try {
-			// Bytes are read only when available() reports some; otherwise the result is 0, the
-			// CRC of no data.
-			if (is.available() > 0) {
-				int c;
-				while ((c = is.read()) != -1) crc.update(c);
-			}
+			int c;
+			while ((c = is.read()) != -1) crc.update(c);
 		} catch (IOException e) {
 			throw PRException.of(e);
 		}
