@@ -13,74 +13,74 @@ public final class RegexHelp {
     }
 
     /*************************************************** 固定类型 ***************************************************/
-    public static final String CHAR = "";
+    public static final String CHAR = ".";
     public static final Pattern P_CHAR = Pattern.compile(CHAR);
 
-    public static final String BOOLEAN = "";
+    public static final String BOOLEAN = "(?i)(?:true|false)";
     public static final Pattern P_BOOLEAN = Pattern.compile(BOOLEAN);
 
-    public static final String UNSIGNED_BYTE = "";
+    public static final String UNSIGNED_BYTE = "(?:25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)";
     public static final Pattern P_UNSIGNED_BYTE = Pattern.compile(UNSIGNED_BYTE);
 
-    public static final String BYTE = "";
+    public static final String BYTE = "(?:-128|[-+]?(?:12[0-7]|1[01]\\d|[1-9]?\\d))";
     public static final Pattern P_BYTE = Pattern.compile(BYTE);
 
-    public static final String UNSIGNED_DIGITAL = "";
+    public static final String UNSIGNED_DIGITAL = "\\d+(?:\\.\\d+)?";
     public static final Pattern P_UNSIGNED_DIGITAL = Pattern.compile(UNSIGNED_DIGITAL);
 
-    public static final String DIGITAL = "";
+    public static final String DIGITAL = "[-+]?\\d+(?:\\.\\d+)?";
     public static final Pattern P_DIGITAL = Pattern.compile(DIGITAL);
 
-    public static final String PHONE = "";
+    public static final String PHONE = "(?:\\+\\d{1,3}[- ]?)?\\d{3,4}-?\\d{4,8}";
     public static final Pattern P_PHONE = Pattern.compile(PHONE);
 
-    public static final String CH_PHONE = "";
+    public static final String CH_PHONE = "(?:\\+?86)?1[3-9]\\d{9}";
     public static final Pattern P_CH_PHONE = Pattern.compile(CH_PHONE);
 
-    public static final String EMAIL = "";
+    public static final String EMAIL = "[\\w.%+-]+@[A-Za-z0-9-]+(?:\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}";
     public static final Pattern P_EMAIL = Pattern.compile(EMAIL);
 
-    public static final String IP = "";
+    public static final String IP = "(?:" + UNSIGNED_BYTE + "\\.){3}" + UNSIGNED_BYTE;
     public static final Pattern P_IP = Pattern.compile(IP);
 
     @SuppressWarnings("all")
-    public static final String DOMAIN = "";
+    public static final String DOMAIN = "(?:[A-Za-z0-9](?:[A-Za-z0-9-]{0,61}[A-Za-z0-9])?\\.)+[A-Za-z]{2,}";
     public static final Pattern P_DOMAIN = Pattern.compile(DOMAIN);
 
-    public static final String URL = "";
+    public static final String URL = "[A-Za-z][A-Za-z0-9+.-]*://[^\\s/?#]+(?:[/?#]\\S*)?";
     public static final Pattern P_URL = Pattern.compile(URL);
 
-    public static final String HTML_TAG = "";
+    public static final String HTML_TAG = "<[^>]+>";
     public static final Pattern P_HTML_TAG = Pattern.compile(HTML_TAG, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
-    public static final String CH_POSTAL_CODE = "";
+    public static final String CH_POSTAL_CODE = "\\d{6}";
     public static final Pattern P_CH_POSTAL_CODE = Pattern.compile(CH_POSTAL_CODE);
 
-    public static final String QQ = "";
+    public static final String QQ = "[1-9]\\d{4,10}";
     public static final Pattern P_QQ = Pattern.compile(QQ);
 
-    public static final String NAME_CH = "";
+    public static final String NAME_CH = "[\\u4e00-\\u9fa5]{2,}";
     public static final Pattern P_NAME_CH = Pattern.compile(NAME_CH);
 
-    public static final String NAME_CH_MINORITY = "";
+    public static final String NAME_CH_MINORITY = "[\\u4e00-\\u9fa5]+(?:\\u00b7[\\u4e00-\\u9fa5]+)+";
     public static final Pattern P_NAME_CH_MINORITY = Pattern.compile(NAME_CH_MINORITY);
 
-    public static final String NAME_EN = "";
+    public static final String NAME_EN = "[A-Za-z]+(?:[ .'-][A-Za-z]+)*";
     public static final Pattern P_NAME_EN = Pattern.compile(NAME_EN);
 
-    public static final String LOGIN_NAME = "";
+    public static final String LOGIN_NAME = "[A-Za-z][A-Za-z0-9_]{4,15}";
     public static final Pattern P_LOGIN_NAME = Pattern.compile(LOGIN_NAME);
 
-    public static final String PWD = "";
+    public static final String PWD = "[A-Za-z]\\w{5,17}";
     public static final Pattern P_PWD = Pattern.compile(PWD);
 
-    public static final String NO = "";
+    public static final String NO = "[A-Za-z0-9]+";
     public static final Pattern P_NO = Pattern.compile(NO);
 
-    public static final String MIDDLE_CH = "";
+    public static final String MIDDLE_CH = "[\\u4e00-\\u9fa5]+";
     public static final Pattern P_MIDDLE_CH = Pattern.compile(MIDDLE_CH);
 
-    public static final String CHAR_255 = "";
+    public static final String CHAR_255 = "[\\x00-\\xff]+";
     public static final Pattern P_CHAR_255 = Pattern.compile(CHAR_255);
 
     /*************************************************** find ***************************************************/
@@ -441,7 +441,7 @@ public final class RegexHelp {
         return that;
     }
 
-    public static Pattern P_TRANSFORM = Pattern.compile("");
+    public static Pattern P_TRANSFORM = Pattern.compile("\\$\\{[^${}]+}");
 
     private static String transform0(String that, Function<String, String> transformer) {
         return replace(that, P_TRANSFORM, matcher -> {
