@@ -1,5 +1,7 @@
 package shz.core.node;
 
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.VarHandle;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
@@ -25,7 +27,15 @@ public class ConcurrentDDNode implements DNode<ConcurrentDDNode> {
         return of(0);
     }
 
-    private static final AtomicReferenceFieldUpdater<ConcurrentDDNode, Double> valUpdater = AtomicReferenceFieldUpdater.newUpdater(ConcurrentDDNode.class, double.class, "val");
+    private static final VarHandle valUpdater;
+
+    static {
+        try {
+            valUpdater = MethodHandles.lookup().findVarHandle(ConcurrentDDNode.class, "val", double.class);
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
     private static final AtomicReferenceFieldUpdater<ConcurrentDDNode, ConcurrentDDNode> nextUpdater = AtomicReferenceFieldUpdater.newUpdater(ConcurrentDDNode.class, ConcurrentDDNode.class, "next");
     private static final AtomicReferenceFieldUpdater<ConcurrentDDNode, ConcurrentDDNode> prevUpdater = AtomicReferenceFieldUpdater.newUpdater(ConcurrentDDNode.class, ConcurrentDDNode.class, "prev");
 

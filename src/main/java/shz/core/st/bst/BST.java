@@ -40,10 +40,10 @@ public class BST<K,V> implements Serializable {
 	public BST(K key,V val,Comparator<? super K> comparator) {
 		root = new Node<>(key, val);
 		if(comparator==null)
-			this.comparator = (Comparator<? super K>) key;
+			this.comparator = (Comparator<? super K>) Comparator.naturalOrder();
 		else
 			this.comparator = comparator;
-		NullHelp.requireNonNull(comparator);
+		NullHelp.requireNonNull(this.comparator);
 	}
 	public BST(K key,V val) {
 		this(key,val,null);

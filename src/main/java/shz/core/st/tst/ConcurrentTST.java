@@ -71,27 +71,9 @@ public abstract class ConcurrentTST<T extends ConcurrentTST.Node<T>> extends Rea
 	 */
 	public final void delete(char[] key) {
 		acceptWrite(()->{
-			// p is the node of the second-to-last character. Only its direct left, mid and right
-			// children are compared with the last character.
-			T p=get(root,key,0,key.length-2);
-			if(p==null)return;
-			if(p.left!=null&&p.left.c==key[key.length-1]) {
-				// Clearing leaf removes the key. The node is unlinked only when it has no
-				// children, because other keys may still pass through it.
-				p.left.leaf=false;
-				if(p.left.left==null&&p.left.mid==null&&p.left.right==null)
-		      p.left=null;
-	    }
-			else if(p.mid!=null&&p.mid.c==key[key.length-1]) {
-				p.mid.leaf=false;
-				if(p.mid.left==null&&p.mid.mid==null&&p.mid.right==null)
-					p.mid=null;
-	    }
-			else if(p.right!=null&&p.right.c==key[key.length-1]) {
-				p.right.leaf=false;
-	      if(p.right.left==null&&p.right.mid==null&&p.right.right==null)
-		      p.right=null;
-        }
+			// Clearing leaf removes the key; the node stays, as other keys may pass through it.
+			T x=get(root,key,key.length);
+			if(x!=null)x.leaf=false;
 		});
 	}
 	/**

@@ -50,23 +50,9 @@ public abstract class TST<T extends TST.Node<T>> implements Serializable {
 	// delete
 	// --------------------------------------------------------
 	public final void delete(final char[] a) {
-		final T p = get(root, a, 0, a.length - 2);
-		if (p == null) return;
-		// A node that still has children stays as a path for other keys, and only its leaf flag is
-		// cleared.
-		if (p.left != null && p.left.c == a[a.length - 1]) {
-			p.left.leaf = false;
-			if (p.left.left == null && p.left.mid == null && p.left.right == null)
-				p.left = null;
-		} else if (p.mid != null && p.mid.c == a[a.length - 1]) {
-			p.mid.leaf = false;
-			if (p.mid.left == null && p.mid.mid == null && p.mid.right == null)
-				p.mid = null;
-		} else if (p.right != null && p.right.c == a[a.length - 1]) {
-			p.right.leaf = false;
-			if (p.right.left == null && p.right.mid == null && p.right.right == null)
-				p.right = null;
-		}
+		// Only the leaf flag is cleared, as the node may still lie on the path of other keys.
+		final T x = get(root, a, a.length);
+		if (x != null) x.leaf = false;
 	}
 
 	// --------------------------------------------------------

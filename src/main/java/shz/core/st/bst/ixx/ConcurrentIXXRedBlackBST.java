@@ -176,7 +176,7 @@ abstract class ConcurrentIXXRedBlackBST<T extends ConcurrentIXXRedBlackBST.Node<
 
     public final IArrayQueue keys() {
         readLock.lock();
-        IArrayQueue queue = IArrayQueue.of(size(root));
+        IArrayQueue queue = IArrayQueue.of(Math.max(size(root), 1));
         try {
             keys(root, queue);
         } finally {

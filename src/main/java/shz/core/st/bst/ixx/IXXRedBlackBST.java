@@ -149,7 +149,7 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
     }
 
     public final IArrayQueue keys() {
-        IArrayQueue queue = IArrayQueue.of(size(root));
+        IArrayQueue queue = IArrayQueue.of(Math.max(size(root), 1));
         keys((T) root, queue);
         return queue;
     }

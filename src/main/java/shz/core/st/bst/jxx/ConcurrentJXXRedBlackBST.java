@@ -151,7 +151,7 @@ abstract class ConcurrentJXXRedBlackBST<T extends ConcurrentJXXRedBlackBST.Node<
 	public final JArrayQueue keys() {
 		readLock.lock();
 		// The queue is sized to the current count while the read lock is held.
-		JArrayQueue queue = JArrayQueue.of(size(root));
+		JArrayQueue queue = JArrayQueue.of(Math.max(size(root), 1));
 		try { keys(root,queue); }
 		finally { readLock.unlock(); }
 		return queue;

@@ -140,7 +140,7 @@ abstract class JXXRedBlackBST<T extends JXXRedBlackBST.Node<T>> extends RedBlack
 
 	public final JArrayQueue keys() {
 		// The queue is presized to the key count; keys are added in ascending order.
-		final JArrayQueue queue = JArrayQueue.of(size(root));
+		final JArrayQueue queue = JArrayQueue.of(Math.max(size(root), 1));
 		keys(root, queue);
 		return queue;
 	}

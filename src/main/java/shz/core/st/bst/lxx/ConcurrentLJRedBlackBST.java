@@ -113,7 +113,7 @@ public class ConcurrentLJRedBlackBST<K extends Comparable<? super K>> extends Co
                 h = (Node<K>) rotateRight(h);
             }
             // A match with no right child is unlinked by returning null.
-            if (cmp == 0 && h.right == null) {
+            if (key.compareTo(h.key) == 0 && h.right == null) {
                 return null;
             }
             if (!isRed(h.right) && !isRed(h.right.left)) {
@@ -121,7 +121,7 @@ public class ConcurrentLJRedBlackBST<K extends Comparable<? super K>> extends Co
             }
             // An inner match takes the key and value of the smallest key on its right, and that
             // node is then removed from the right subtree.
-            if (cmp == 0) {
+            if (key.compareTo(h.key) == 0) {
                 Node<K> min = (Node<K>) min(h.right);
                 h.val = get(h.right, min.key).val;
                 h.key = min.key;

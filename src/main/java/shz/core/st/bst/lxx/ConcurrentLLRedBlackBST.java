@@ -97,9 +97,9 @@ public class ConcurrentLLRedBlackBST<K extends Comparable<? super K>, V> extends
             if (isRed(h.left)) h = (Node<K, V>) rotateRight(h);
             // A matched node with no right child after the rotation has nothing to keep, so it is
             // removed.
-            if (cmp == 0 && h.right == null) return null;
+            if (key.compareTo(h.key) == 0 && h.right == null) return null;
             if (!isRed(h.right) && !isRed(h.right.left)) h = (Node<K, V>) moveRedRight(h);
-            if (cmp == 0) {
+            if (key.compareTo(h.key) == 0) {
                 // The matched node takes its successor's key and value, and then the successor is
                 // removed from the right subtree.
                 final Node<K, V> min = (Node<K, V>) min(h.right);

@@ -144,7 +144,7 @@ abstract class ConcurrentLXXRedBlackBST<K extends Comparable<? super K>, T exten
     public final LArrayQueue<K> keys() {
         readLock.lock();
         // The queue is pre-sized to the node count, and keys are added in ascending order.
-        final LArrayQueue<K> queue = LArrayQueue.of(size(root));
+        final LArrayQueue<K> queue = LArrayQueue.of(Math.max(size(root), 1));
         try {this.keys(root, queue);} finally {readLock.unlock();}
         return queue;
     }

@@ -77,9 +77,9 @@ public class LDRedBlackBST<K extends Comparable<? super K>> extends LXXRedBlackB
             if (isRed(h.left)) h = (Node<K>) rotateRight(h);
             // A matched node with no right child after the rotation has nothing to keep, so it is
             // removed.
-            if (cmp == 0 && h.right == null) return null;
+            if (key.compareTo(h.key) == 0 && h.right == null) return null;
             if (!isRed(h.right) && !isRed(h.right.left)) h = (Node<K>) moveRedRight(h);
-            if (cmp == 0) {
+            if (key.compareTo(h.key) == 0) {
                 // Copy the successor's key and value here, then delete the successor from the
                 // right subtree.
                 final Node<K> min = (Node<K>) min(h.right);

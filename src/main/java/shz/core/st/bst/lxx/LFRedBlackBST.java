@@ -79,9 +79,9 @@ public class LFRedBlackBST<K extends Comparable<? super K>> extends LXXRedBlackB
             if (isRed(h.left)) h = (Node<K>) rotateRight(h);
             // After the rotation, a matched node without a right child has nothing to keep and is
             // dropped.
-            if (cmp == 0 && h.right == null) return null;
+            if (key.compareTo(h.key) == 0 && h.right == null) return null;
             if (!isRed(h.right) && !isRed(h.right.left)) h = (Node<K>) moveRedRight(h);
-            if (cmp == 0) {
+            if (key.compareTo(h.key) == 0) {
                 // The successor's key and value move into this node before the successor is
                 // deleted below.
                 final Node<K> min = (Node<K>) min(h.right);

@@ -78,9 +78,9 @@ public class LIRedBlackBST<K extends Comparable<? super K>> extends LXXRedBlackB
             if (isRed(h.left)) h = (Node<K>) rotateRight(h);
             // A matched node with no right child after the rotation has nothing to keep and is
             // removed.
-            if (cmp == 0 && h.right == null) return null;
+            if (key.compareTo(h.key) == 0 && h.right == null) return null;
             if (!isRed(h.right) && !isRed(h.right.left)) h = (Node<K>) moveRedRight(h);
-            if (cmp == 0) {
+            if (key.compareTo(h.key) == 0) {
                 // This node takes the successor's key and value, and then the successor is removed
                 // from the right subtree.
                 final Node<K> min = (Node<K>) min(h.right);

@@ -93,9 +93,9 @@ public class LJRedBlackBST<K extends Comparable<? super K>>
             h.left = delete(h.left, key);
         } else {
             if (isRed(h.left)) h = rotateRight(h);//右倾修复,左子必须为3结点,如果为2结点,则需要借或合
-            if (cmp == 0 && h.right == null) return null;//无需借,右子为null时不进入234临界状态,转化为2结点,置空
+            if (key.compareTo(h.key) == 0 && h.right == null) return null;//无需借,右子为null时不进入234临界状态,转化为2结点,置空
             if (!isRed(h.right) && !isRed(h.right.left)) h = moveRedRight(h);//右子和右左孙为2结点,需要借
-            if (cmp == 0) {//h为待删除结点
+            if (key.compareTo(h.key) == 0) {//h为待删除结点
                 final Node<K> min = min(h.right);//后继结点能达到的最小结点
                 // The successor's key and value move into h, and the successor is then removed
                 // from the right subtree.

@@ -161,7 +161,7 @@ abstract class LXXRedBlackBST<K extends Comparable<? super K>, T extends LXXRedB
     }
     
     public final LArrayQueue<K> keys() {
-        final LArrayQueue<K> queue = LArrayQueue.of(size(root));
+        final LArrayQueue<K> queue = LArrayQueue.of(Math.max(size(root), 1));
         keys(root, queue);
         return queue;
     }
