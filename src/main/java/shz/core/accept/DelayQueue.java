@@ -230,6 +230,7 @@ public class DelayQueue<T extends DelayQueue.Entry> extends Acceptor<T> {
 			index.put(t.getId(), t.getTimestamp());
 			queues.computeIfAbsent(t.getTimestamp(), k -> {
 				LLTag<List<T>, ConcurrentHashMap<String, T>> llTag = new LLTag<>();
+				llTag.tag = new CopyOnWriteArrayList<>();
 				llTag.data = new ConcurrentHashMap<>();
 				return llTag;
 			}).data.put(t.getId(), t);
@@ -237,6 +238,7 @@ public class DelayQueue<T extends DelayQueue.Entry> extends Acceptor<T> {
 			queues.computeIfAbsent(t.getTimestamp(), k -> {
 				LLTag<List<T>, ConcurrentHashMap<String, T>> llTag = new LLTag<>();
 				llTag.tag = new CopyOnWriteArrayList<>();
+				llTag.data = new ConcurrentHashMap<>();
 				return llTag;
 			}).tag.add(t);
 		}

@@ -24,11 +24,15 @@ abstract class LocalCache<K, V> implements Cache<K, V> {
     /**
      * Any type other than WEAK gets a soft reference. Every reference is registered with the
      * shared queue.
+     * <p>
+     * 引用持有值的包装, 因此null值也能被缓存. 入队的引用已被清除, 队列的使用者取不到包装
      */
-    protected final Reference<V> getReference(V val) {
+    @SuppressWarnings("unchecked")
+    protected final Reference<ValueWrapper<V>> getReference(V val) {
+        ReferenceQueue<ValueWrapper<V>> q = (ReferenceQueue<ValueWrapper<V>>) (ReferenceQueue<?>) queue;
         return refType == RefType.WEAK
-                ? new WeakReference<>(val, queue)
-                : new SoftReference<>(val, queue);
+                ? new WeakReference<>(new ValueWrapper<>(val), q)
+                : new SoftReference<>(new ValueWrapper<>(val), q);
     }
 
     /**

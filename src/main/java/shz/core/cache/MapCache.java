@@ -39,8 +39,9 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
 
         @Override
         public String getId() {
-            // persist cancels a scheduled deletion by this id.
-            return ToString.normal(key);
+            // set and persist cancel a scheduled deletion by this id, which holds the cache name
+            // because every named cache shares one queue.
+            return id(name, key);
         }
 
         @Override
@@ -52,6 +53,10 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
                 mapCache.delete(key);
             }
         }
+    }
+
+    private static String id(String name, Object key) {
+        return name + ":" + ToString.normal(key);
     }
 
     private static DelayQueue<DelayEntry> getDelayQueue() {
@@ -66,10 +71,10 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
     }
 
     private static final class Node<V> {
-        private final Reference<V> ref;
+        private final Reference<ValueWrapper<V>> ref;
         private final long expireTimestamp;
 
-        Node(Reference<V> ref, long expireMillis, String name, Object key) {
+        Node(Reference<ValueWrapper<V>> ref, long expireMillis, String name, Object key) {
             this.ref = ref;
             // Only a positive delay schedules a deletion. For example, 5000 ms set at time T fires
             // at T + 5000. Otherwise the timestamp stays 0, meaning no expiry.
@@ -122,24 +127,25 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
         }
         // A cleared reference removes the entry. Both a missing key and a cleared reference return
         // null.
-        V v = node.ref.get();
-        if (v == null) {
+        ValueWrapper<V> w = node.ref.get();
+        if (w == null) {
             cache.remove(key);
+            return null;
         }
-        return v;
+        return w.value;
     }
 
     @Override
     public V get(K key, Supplier<?> supplier, long expireMillis, long nullKeyExpireMillis, long timeoutMillis) {
         Node<V> node = cache.get(key);
         if (node != null) {
-            V v = node.ref.get();
-            if (v != null) {
-                return v;
+            ValueWrapper<V> w = node.ref.get();
+            if (w != null) {
+                return w.value;
             }
         }
         // The supplier runs without a lock, so concurrent misses may each call it, and the last
-        // set wins. A stored null always reads as a miss, so the supplier runs again.
+        // set wins. A stored null is a hit until its null-key expiry.
         V val = (V) supplier.get();
         set(key, val, expireMillis, nullKeyExpireMillis);
         return val;
@@ -150,6 +156,10 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
         // Null values use the null-key expiry instead.
         if (val == null) {
             expireMillis = nullKeyExpireMillis;
+        }
+        // Without expiry, a deletion still pending from an earlier set is cancelled.
+        if (expireMillis <= 0 && delayQueue != null) {
+            delayQueue.cancel(id(name, key));
         }
         cache.put(key, new Node<>(getReference(val), expireMillis, name, key));
     }
@@ -221,7 +231,7 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
         }
         // The pending deletion is cancelled before the node is replaced with one that never
         // expires.
-        getDelayQueue().cancel(ToString.normal(key));
+        getDelayQueue().cancel(id(name, key));
         cache.put(key, new Node<>(node.ref, 0, name, key));
         return true;
     }

@@ -13,7 +13,7 @@ import shz.core.ToList;
  */
 public final class SimpleCache<K, V> extends LocalCache<K, V> {
 
-    private final ConcurrentHashMap<K, Reference<V>> cache;
+    private final ConcurrentHashMap<K, Reference<ValueWrapper<V>>> cache;
 
     public SimpleCache(int capacity, RefType refType, ReferenceQueue<V> queue) {
         super(refType, queue);
@@ -34,29 +34,30 @@ public final class SimpleCache<K, V> extends LocalCache<K, V> {
 
     @Override
     public V get(K key) {
-        Reference<V> ref = cache.get(key);
+        Reference<ValueWrapper<V>> ref = cache.get(key);
         if (ref == null) {
             return null;
         }
-        V v = ref.get();
-        if (v == null) {
+        ValueWrapper<V> w = ref.get();
+        if (w == null) {
             // A cleared reference is removed and reads as null.
             cache.remove(key);
+            return null;
         }
-        return v;
+        return w.value;
     }
 
     @Override
     public V get(K key, Supplier<?> supplier, long expireMillis, long nullKeyExpireMillis, long timeoutMillis) {
-        Reference<V> ref = cache.get(key);
+        Reference<ValueWrapper<V>> ref = cache.get(key);
         if (ref != null) {
-            V v = ref.get();
-            if (v != null) {
-                return v;
+            ValueWrapper<V> w = ref.get();
+            if (w != null) {
+                return w.value;
             }
         }
-        // Same miss handling as MapCache. A cached null always reads as a miss, so the supplier is
-        // called again.
+        // Same miss handling as MapCache. A cached null is a hit, so the supplier is not called
+        // again.
         V val = (V) supplier.get();
         set(key, val, expireMillis, nullKeyExpireMillis);
         return val;
@@ -70,7 +71,7 @@ public final class SimpleCache<K, V> extends LocalCache<K, V> {
 
     @Override
     public void delete(K key) {
-        Reference<V> ref = cache.get(key);
+        Reference<ValueWrapper<V>> ref = cache.get(key);
         if (ref == null) {
             return;
         }

@@ -13,12 +13,11 @@ public class StampedLockHolder implements LockHolder {
     @Override
     public final <R> R applyRead(Supplier<? extends R> supplier, long time, TimeUnit unit) {
         long stamp = sl.tryOptimisticRead();
-        // This passes only if no write lock was held when the stamp was taken. The supplier then
-        // runs without holding any lock.
-        if (sl.validate(stamp)) {
-            return supplier.get();
-        }
-        // A writer was active, so fall back to a blocking shared read lock.
+        // Optimistic read: the supplier runs without a lock, and its result is kept only if no
+        // write lock was held from the stamp until after it ran.
+        R r = supplier.get();
+        if (sl.validate(stamp)) return r;
+        // A writer was or became active, so run again under a blocking shared read lock.
         stamp = sl.readLock();
         try {
             return supplier.get();
@@ -35,10 +34,8 @@ public class StampedLockHolder implements LockHolder {
     @Override
     public final void acceptRead(Runnable runnable, long time, TimeUnit unit) {
         long stamp = sl.tryOptimisticRead();
-        if (sl.validate(stamp)) {
-            runnable.run();
-            return;
-        }
+        runnable.run();
+        if (sl.validate(stamp)) return;
         stamp = sl.readLock();
         try {
             runnable.run();

@@ -1,0 +1,86 @@
+package shz.core.lock;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
+
+import org.junit.jupiter.api.Test;
+
+import shz.core.PRException;
+
+class LockerTest {
+
+    @Test
+    void namedLockRunsOneBodyAtATimeAndTimesOut() throws Exception {
+        assertEquals(42, Locker.<Integer>apply(() -> 42, "order", 7));
+        assertEquals(7, new FIFOMutex().<Integer>apply(() -> 7));
+        assertEquals(1, StampedLockManager.INSTANCE.<Integer>applyWrite(() -> 1, "s"));
+
+        AtomicInteger inside = new AtomicInteger(), max = new AtomicInteger();
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        try {
+            List<Future<?>> fs = new ArrayList<>();
+            for (int i = 0; i < 16; i++)
+                fs.add(pool.submit(() -> Locker.accept(() -> {
+                    max.accumulateAndGet(inside.incrementAndGet(), Math::max);
+                    LockSupport.parkNanos(1_000_000);
+                    inside.decrementAndGet();
+                }, "k")));
+            for (Future<?> f : fs) f.get(5, TimeUnit.SECONDS);
+        } finally {
+            pool.shutdownNow();
+        }
+        assertEquals(1, max.get());
+
+        IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
+                () -> Locker.applies(() -> 1, "order", Key.of("id", "7"), Key.of("id", "8")));
+        assertEquals("存在死锁风险,请确保锁键唯一", e.getMessage());
+
+        // 写锁被另一线程持有时, 限时读锁超时
+        ReadWriteLockHolder holder = new ReadWriteLockHolder();
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        Thread writer = new Thread(() -> holder.acceptWrite(() -> {
+            held.countDown();
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        }));
+        writer.start();
+        held.await(5, TimeUnit.SECONDS);
+        assertThrows(PRException.class, () -> holder.applyRead(() -> 1, 50, TimeUnit.MILLISECONDS));
+        release.countDown();
+        writer.join(5000);
+        assertEquals(1, holder.applyRead(() -> 1, 50, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    void stampedReadRunsAgainUnderReadLockWhenAWriteHappenedDuringIt() {
+        StampedLockHolder holder = new StampedLockHolder();
+        int[] value = {0};
+        AtomicInteger runs = new AtomicInteger();
+        int read = holder.applyRead(() -> {
+            // 首次读取期间另一线程完成一次写入, 乐观读的结果应作废
+            if (runs.getAndIncrement() == 0) {
+                Thread t = new Thread(() -> holder.acceptWrite(() -> value[0] = 1));
+                t.start();
+                try {
+                    t.join(5000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+            return value[0];
+        }, 0, TimeUnit.MILLISECONDS);
+        assertEquals(1, read);
+        assertEquals(2, runs.get());
+    }
+}
