@@ -60,16 +60,11 @@ public final class ApiTree<T>
         try {
             // The method node is created on first put and is where the path "/" stores its value.
             ApiTree<T> tree = children.computeIfAbsent(method, k -> new ApiTree<>());
-            path = FileHelp.formatPath(path);
+            path = format(path);
             if ("/".equals(path)) {
                 tree.data = data;
                 return;
             }
-            // 去掉'/'起始符号和'/'尾部符号
-            if (path.charAt(0) == '/') path = path.substring(1);
-            // Only one leading and one trailing '/' are removed, e.g. '/a/b/' becomes 'a/b'.
-            if (path.charAt(path.length() - 1) == '/') path = path.substring(0, path.length() - 1);
-
             for (String seg : path.split("/")) {
                 // Only the exact segment "{}" is a wildcard; "{id}" is stored as a literal
                 // segment.
@@ -103,8 +98,7 @@ public final class ApiTree<T>
         try {
             ApiTree<T> tree = children.get(method);
             if (tree == null) return null;
-            // The path is split as given, without the formatting put applies, so a leading '/'
-            // produces an empty first segment.
+            path = format(path);
             if ("/".equals(path)) return tree.data;
             for (String seg : path.split("/")) {
                 // A wildcard child, when present, takes every segment at this level; literal
@@ -137,6 +131,7 @@ public final class ApiTree<T>
         try {
             ApiTree<T> pTree = children.get(method);
             if (pTree == null) return;
+            path = format(path);
             if ("/".equals(path)) {
                 pTree.data = null;
                 if (pTree.child == null && pTree.children == null) children.remove(method);
@@ -173,6 +168,19 @@ public final class ApiTree<T>
         } finally {
             writeLock.unlock();
         }
+    }
+
+    /**
+     * 格式化路由, 去掉'/'起始符号和'/'尾部符号, 根路由为"/"
+     * <p>
+     * Only one leading and one trailing '/' are removed, e.g. '/a/b/' becomes 'a/b'.
+     */
+    private static String format(String path) {
+        path = FileHelp.formatPath(path);
+        if ("/".equals(path)) return path;
+        if (path.charAt(0) == '/') path = path.substring(1);
+        if (path.charAt(path.length() - 1) == '/') path = path.substring(0, path.length() - 1);
+        return path;
     }
 
     /**

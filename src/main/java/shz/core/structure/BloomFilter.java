@@ -35,9 +35,10 @@ public final class BloomFilter
         if (rate <= 0) rate = 1. / n;
         // 取k值
         k = (int) Math.ceil(Math.abs(n * Math.log(rate) / Math.pow(Math.log(2), 2)) / n * Math.log(2));
+        // 位数组大小 m = -n * ln(rate) / (ln2)^2
         // Example: n = 100, rate = 0.01 gives k = ceil(9.585 * ln2) = ceil(6.64) = 7 and bitSize =
-        // 7 * 100 = 700.
-        bitSize = (long) k * n;
+        // ceil(958.5) = 959.
+        bitSize = (long) Math.ceil(Math.abs(n * Math.log(rate) / Math.pow(Math.log(2), 2)));
 
         if (bitSize > Integer.MAX_VALUE) // 若超出构建范围取消构建
             throw new IllegalArgumentException(
@@ -51,8 +52,8 @@ public final class BloomFilter
 
     /**
      * Rebuilds the transient seeds and modulus from k and bitSize, for the constructor and for
-     * readObject. With bitSize 700 the modulus is 691, the largest prime not above 699, so only
-     * bits 0..690 get set.
+     * readObject. With bitSize 959 the modulus is 953, the largest prime not above 958, so only
+     * bits 0..952 get set.
      */
     private void init() {
         // 多项式哈希函数 根据种子获取k个哈希函数

@@ -164,6 +164,8 @@ public final class ObjectPool<E> implements Serializable {
 		for(ConcurrentLDNode<E> node = head.next(); node != tail; node = node.next()) if(node.val != null) closeFun.accept(node.val);
 		head.next(tail);
 		tail.prev(head);
+		// 移除的空闲对象不再计入总数
+		size.addAndGet(-idle.getAndSet(0));
 	}
 	private void writeObject(ObjectOutputStream oos) throws IOException {  
          oos.defaultWriteObject();  

@@ -2,7 +2,10 @@ package shz.core.structure;
 
 import static java.lang.Math.PI;
 import static java.lang.Math.acos;
+import static java.lang.Math.asin;
 import static java.lang.Math.cos;
+import static java.lang.Math.sin;
+import static java.lang.Math.sqrt;
 
 import java.awt.geom.Rectangle2D;
 
@@ -45,9 +48,11 @@ public final class Sphere {
 	 * @return m
 	 */
 	public double distance(double x1, double y1, double x2, double y2) {
-		// For two points on the equator 1° apart, acos(cos 1°) = 0.017453 rad, and times 6378245
-		// that is about 111,319 m.
-		return radius * acos(cos((x1 - x2) * RADIAN) * cos((y1 - y2) * RADIAN));
+		// 半正矢公式. For two points on the equator 1° apart this is 0.017453 rad, and times 6378245
+		// that is about 111,321 m; at 60° latitude 1° of longitude is about 55,660 m.
+		double h = sin((y1 - y2) * RADIAN / 2) * sin((y1 - y2) * RADIAN / 2)
+				+ cos(y1 * RADIAN) * cos(y2 * RADIAN) * sin((x1 - x2) * RADIAN / 2) * sin((x1 - x2) * RADIAN / 2);
+		return 2 * radius * asin(sqrt(h));
 	}
 	/** 中国经度左侧 */
 	public static final double CHINA_LONGITUDE_LEFT = 72.004;

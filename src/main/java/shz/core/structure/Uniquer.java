@@ -80,12 +80,7 @@ public final class Uniquer<E> {
 		}
 		Object key = classifiers[classifiers.length - 1].apply(e);
 		// The first element with a given key wins; later ones return false and are not stored.
-		if (next.containsKey(key)) {
-			return false;
-		} else {
-			next.put(key, e);
-			return true;
-		}
+		return next.putIfAbsent(key, e) == null;
 	}
 
 	/**

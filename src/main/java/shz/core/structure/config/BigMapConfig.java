@@ -144,7 +144,7 @@ public class BigMapConfig implements FilterContainer, Serializable {
 
             // otherValue ^ (value & otherValue) keeps the bits of other that this lacks, and any
             // such bit means no cover. For value 0b0101 and otherValue 0b0110 it leaves 0b0010.
-            if(0L<(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;
+            if(0L!=(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;
         }
 
         return true;
@@ -197,7 +197,7 @@ public class BigMapConfig implements FilterContainer, Serializable {
             value=this.configs.get(entry.getKey());
             if(null==value) return false;
 
-            if(0L<(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;
+            if(0L!=(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;
             // Only groups present in other are compared. gt turns true once one of them holds
             // extra bits here.
             if(!gt) gt=otherValue!=value;

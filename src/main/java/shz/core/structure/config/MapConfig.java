@@ -142,7 +142,7 @@ public class MapConfig implements FilterContainer, Serializable {
 
             // Bits of other that this lacks survive the XOR and fail the cover. For value 0b0101
             // and otherValue 0b0110 it leaves 0b0010.
-            if(0L<(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;
+            if(0L!=(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;
         }
 
         return true;
@@ -195,7 +195,7 @@ public class MapConfig implements FilterContainer, Serializable {
             value=this.configs.get(entry.getKey());
             if(null==value) return false;
 
-            if(0L<(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;
+            if(0L!=(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;
             // Only groups held by other are compared. Once one of them has extra bits here, gt
             // stays true.
             if(!gt) gt=otherValue!=value;

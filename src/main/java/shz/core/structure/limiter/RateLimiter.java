@@ -76,7 +76,7 @@ public final class RateLimiter implements Serializable{
         long delta = currentTime - lastTime;
 
         if (delta > period) {
-            long currentTag = ((currentTime + period) << sequenceBits | (currentId & ((1 << sequenceBits) - 1)));
+            long currentTag = (currentTime << sequenceBits | (currentId & ((1 << sequenceBits) - 1)));
             // Only the thread whose CAS wins refills, so racing callers do not refill twice for
             // one gap.
             if (lastTag.compareAndSet(lastId, currentTag))
@@ -87,7 +87,7 @@ public final class RateLimiter implements Serializable{
             long pd = permits * delta;
             if(pd >= period) {
                 int add = (int)(pd / period);
-                long currentTag = ((currentTime + (add * period / permits)) << sequenceBits | (currentId & ((1 << sequenceBits) - 1)));
+                long currentTag = ((lastTime + (add * period / permits)) << sequenceBits | (currentId & ((1 << sequenceBits) - 1)));
                 if (lastTag.compareAndSet(lastId, currentTag))
                     tokens.set(Math.min(permits, tokens.get() + add));
             }
