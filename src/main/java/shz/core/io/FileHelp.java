@@ -129,9 +129,9 @@ public final class FileHelp {
             offset = Math.max(0, offset);
             FileChannel fc = fis.getChannel();
             if (size > 0) {
-                // Size is capped at the file length before the offset is subtracted; e.g. file
-                // 100, offset 10, size 50 transfers 40 bytes starting at 10.
-                size = (Math.min(fc.size(), size)) - offset;
+                // Size is capped at the bytes left after the offset; e.g. file 100, offset 10,
+                // size 50 transfers 50 bytes starting at 10.
+                size = Math.min(fc.size() - offset, size);
             } else {
                 size = fc.size() - offset;
             }

@@ -125,11 +125,11 @@ public final class FileMatcher {
         if (dir == null || pattern == null) return Collections.emptyList();
 
         List<FileInfo> result = new LinkedList<>();
-        // The callback returns true only when the pattern source gives null for a file, and false
-        // once the file has been read or has failed to open.
+        // The callback always returns false, so the walk goes on: a null pattern skips only that
+        // file.
         FileVisitor.visit(dir, ((workDir, file) -> {
             Pattern p = pattern.get(workDir, file);
-            if (p == null) return true;
+            if (p == null) return false;
 
             try (BufferedReader br = IOHelp.newBufferedReader(file.toPath())) {
                 List<Line> lines = new LinkedList<>();

@@ -186,7 +186,7 @@ public abstract class FileUpdater {
 	}
 
 	public static void replace(File src, File des, String regex, String newStr) {
-		updateByLine(src, des, l -> RegexHelp.isMatch(l, regex) ? l.replaceAll(regex, newStr) : l);
+		updateByLine(src, des, l -> l.replaceAll(regex, newStr));
 	}
 
 	public static void replace(File src, String regex, String newStr) {

@@ -827,7 +827,7 @@ public final class IOHelp {
         } catch (IOException e) {
             return 0;
         }
-        ClientFailureMsg.requireNon(dataOffset + available - offset > data.length - dataOffset, "文件过大");
+        ClientFailureMsg.requireNon(available - offset > data.length - dataOffset, "文件过大");
         // Chunks are placed one after another, starting at dataOffset and advancing by each
         // chunk's length.
         IReference atomic = new IReference(dataOffset);

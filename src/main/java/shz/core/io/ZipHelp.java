@@ -249,8 +249,9 @@ public final class ZipHelp {
 				URLConnection conn = url.openConnection();
 				InputStream is;
 				if (conn instanceof JarURLConnection) {
-					JarFile jarFile = ((JarURLConnection) conn).getJarFile();
-					is = getIsFromJarFile(jarFile, entryRel);
+					// 以连接给出的条目名查找, 条目名不以'/'开头
+					JarURLConnection jarConn = (JarURLConnection) conn;
+					is = getIsFromJarFile(jarConn.getJarFile(), jarConn.getEntryName());
 				} else is = conn.getInputStream();
 				IOHelp.read(is, IOHelp.newBufferedOutputStream(file.toPath()));
 			} catch (IOException e) {

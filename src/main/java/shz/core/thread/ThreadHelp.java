@@ -256,11 +256,11 @@ public final class ThreadHelp {
                         : config.corePoolSize;
                 config.keepAliveTime = Math.max(config.keepAliveTime, 0);
                 config.unit = config.unit == null ? TimeUnit.NANOSECONDS : config.unit;
-                // workQueue is not used here. Max, keep-alive, unit and handler are written into
-                // the created pool's fields by name.
+                // workQueue is not used here. Max, keep-alive and handler are written into the
+                // created pool's fields by name; keep-alive goes in as the field's nanoseconds.
                 executor = (T) Executors.newScheduledThreadPool(config.corePoolSize, getThreadFactory(config.config));
                 Map<String, Object> stp = ToMap.get(4).put("maximumPoolSize", config.maximumPoolSize)
-                    .put("keepAliveTime", config.keepAliveTime).put("unit", config.unit).build();
+                    .put("keepAliveTime", config.unit.toNanos(config.keepAliveTime)).put("unit", config.unit).build();
                 if (config.handler != null) {
                     stp.put("handler", config.handler);
                 }
