@@ -1,0 +1,67 @@
+package shz.core.hash.consistent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.junit.jupiter.api.Test;
+
+class ConsistentHashTest {
+
+    static Map<String, String> owners(ConsistentHash hash) {
+        Map<String, String> owners = new HashMap<>();
+        for (int i = 0; i < 1000; i++) owners.put("key" + i, hash.get("key" + i));
+        return owners;
+    }
+
+    @Test
+    void keysSpreadOverNodesAndOnlyTheDeletedNodesKeysMove() {
+        NonStorageConsistentHash hash = new NonStorageConsistentHash();
+        hash.setNodes(Set.of("A", "B", "C"));
+        Map<String, String> before = owners(hash);
+        for (String node : Set.of("A", "B", "C")) {
+            long n = before.values().stream().filter(node::equals).count();
+            assertTrue(n > 200 && n < 470, node + " holds " + n);
+        }
+        hash.delete("B");
+        owners(hash).forEach((key, node) -> {
+            if ("B".equals(before.get(key))) assertNotEquals("B", node);
+            else assertEquals(before.get(key), node);
+        });
+        hash.add("B");
+        assertEquals(before, owners(hash));
+
+        // 存储模式: 删除节点时给出每个目标节点的哈希区间
+        Map<String, ConsistentHash.Filter> moved = new HashMap<>();
+        StorageConsistentHash storage = new StorageConsistentHash() {
+            @Override
+            protected void transferForDelete(String src, Map<String, Filter> dest) {
+                assertEquals("B", src);
+                moved.putAll(dest);
+            }
+
+            @Override
+            protected void clear(String node) {
+            }
+
+            @Override
+            protected void transferForAdd(String src, Predicate<String> key, String dest) {
+            }
+        };
+        storage.setNodes(Set.of("A", "B", "C"));
+        storage.delete("B");
+        assertTrue(Set.of("A", "C").containsAll(moved.keySet()));
+        owners(storage).forEach((key, node) -> {
+            long h = storage.hash(key);
+            // 跨越环首尾的区间不在此校验
+            boolean wraps = h < storage.getLoop().firstKey() || h > storage.getLoop().lastKey();
+            if (!"B".equals(before.get(key))) assertTrue(moved.values().stream().noneMatch(f -> f.test(h)), key);
+            else if (!wraps) assertTrue(moved.get(node).test(h), key);
+        });
+    }
+}
