@@ -24,6 +24,7 @@ import java.util.stream.Collectors;
 import shz.core.AccessibleHelp;
 import shz.core.Help;
 import shz.core.NullHelp;
+import shz.core.NumberHelp;
 import shz.core.PRException;
 import shz.core.Runner;
 import shz.core.ToList;
@@ -301,7 +302,10 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
         List<String> columns = metaObject.columnsForUpdate();
         String sql = updateByIdSql(tnp, metaObject, columns, columns, ValueType.PLACEHOLDER, false);
         Object[] params = updateByIdParams(metaObject, metaObject.values(columns));
-        return update(sql, params);
+        int row = update(sql, params);
+        if (!fail(row) && metaObject.classInfo.versionField != null)
+            metaObject.setVersion(NumberHelp.getLong(metaObject.getVersion()) + 1);
+        return row;
     }
 
     /**
@@ -842,7 +846,7 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
     }
 
     @Override
-    public final <T> void update(ActionRunner<T> runner, List<String> updateFieldNames, Executor executor) {
+    public final <T> void update(Tnp tnp, ActionRunner<T> runner, List<String> updateFieldNames, Executor executor) {
         // The class info is taken from the first non-empty batch and reused for later batches.
         // Batches are therefore assumed to hold one entity class.
         LReference<ClassInfo> reference = new LReference<>();
@@ -852,18 +856,18 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
                 reference.set(nonNullClassInfo(entities.get(0).getClass()));
             }
             // Batch size -1 is passed through for every batch the runner produces.
-            batchUpdateById(null, MetaObject.of(entities, reference.get(), updateFieldNames), -1, force);
+            batchUpdateById(tnp, MetaObject.of(entities, reference.get(), updateFieldNames), -1, force);
         }, null, 0, executor);
     }
 
     @Override
-    public final <T> void delete(ActionRunner<T> runner, Boolean logic, Executor executor) {
+    public final <T> void delete(Tnp tnp, ActionRunner<T> runner, Boolean logic, Executor executor) {
         LReference<ClassInfo> reference = new LReference<>();
         Runner.run(runner, entities -> {
             if (reference.get() == null) {
                 reference.set(nonNullClassInfo(entities.get(0).getClass()));
             }
-            executeBatch(-1, deleteByIdSql(null, reference.get(), logic, true),
+            executeBatch(-1, deleteByIdSql(tnp, reference.get(), logic, true),
                     ToList.explicitCollect(entities.stream().map(entity ->
                             new Object[]{reference.get().getId(entity)}), entities.size()));
         }, null, -1, executor);
@@ -948,32 +952,32 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
     @Override
     public final Double maxColumn(Tnp tnp, Class<?> cls, String fieldName, WhereSql whereSql) {
         if (whereSql == WhereSql.EMPTY) return null;
-        Sql sql = sql(builder().max(tnp == null ? nonNullClassInfo(cls).tnp : tnp, fieldName), whereSql);
+        Sql sql = sql(builder().max(tnp == null ? nonNullClassInfo(cls).tnp : tnp, nonNullClassInfo(cls).toColumnName(fieldName)), whereSql);
         return selectOne(Double.class, true, sql.value(), sql.toArray());
     }
 
     @Override
     public final Double minColumn(Tnp tnp, Class<?> cls, String fieldName, WhereSql whereSql) {
         if (whereSql == WhereSql.EMPTY) return null;
-        Sql sql = sql(builder().min(tnp == null ? nonNullClassInfo(cls).tnp : tnp, fieldName), whereSql);
+        Sql sql = sql(builder().min(tnp == null ? nonNullClassInfo(cls).tnp : tnp, nonNullClassInfo(cls).toColumnName(fieldName)), whereSql);
         return selectOne(Double.class, true, sql.value(), sql.toArray());
     }
 
     @Override
     public final Double avgColumn(Tnp tnp, Class<?> cls, String fieldName, WhereSql whereSql) {
         if (whereSql == WhereSql.EMPTY) return null;
-        Sql sql = sql(builder().avg(tnp == null ? nonNullClassInfo(cls).tnp : tnp, fieldName), whereSql);
+        Sql sql = sql(builder().avg(tnp == null ? nonNullClassInfo(cls).tnp : tnp, nonNullClassInfo(cls).toColumnName(fieldName)), whereSql);
         return selectOne(Double.class, true, sql.value(), sql.toArray());
     }
 
     @Override
     public final Double randColumn(Tnp tnp, Class<?> cls, String fieldName, WhereSql whereSql) {
         if (whereSql == WhereSql.EMPTY) return null;
-        // The where clause is handed to the builder directly, and only its params are bound here.
-        // An absent clause binds no params.
-        String sql = builder().rand(tnp == null ? nonNullClassInfo(cls).tnp : tnp, fieldName, whereSql);
+        // The where clause is handed to the builder directly, which writes it twice (outer query and
+        // random start), so its params are bound twice. An absent clause binds no params.
+        String sql = builder().rand(tnp == null ? nonNullClassInfo(cls).tnp : tnp, nonNullClassInfo(cls).toColumnName(fieldName), whereSql);
         return selectOne(Double.class, true, sql, whereSql == null ? ArrayConstant.EMPTY_OBJECT_ARRAY
-                : whereSql.params().toArray());
+                : ToList.get(whereSql.params().size() * 2).add(whereSql.params()).add(whereSql.params()).build().toArray());
     }
 
     @Override

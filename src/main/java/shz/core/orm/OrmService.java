@@ -490,7 +490,8 @@ public abstract class OrmService extends AbstractDefaultOrmService {
         WhereSql whereSql = whereSql(classInfo, classInfo.idField.getName(), ids, Condition.IN, logic);
         Set<ID> exists = ToSet.get(ids.size()).build();
         // Only the id column is fetched, and the result holds just the ids found in the database.
-        query(tnp, entityClass, null, null, map -> exists.add((ID) map.get(classInfo.idField.getName())),
+        // Raw rows are keyed by column label, so values are read by column name.
+        query(tnp, entityClass, null, null, map -> exists.add((ID) map.get(classInfo.idName)),
                 Integer.MAX_VALUE, Collections.singletonList(classInfo.idField.getName()), whereSql);
         return exists;
     }
@@ -534,7 +535,7 @@ public abstract class OrmService extends AbstractDefaultOrmService {
         Map<V, ID> exists = ToMap.get(fieldValues.size()).build();
         // Keys are the field values read back from the rows. When several rows share a value, the
         // id of the last row read is kept.
-        query(tnp, entityClass, null, null, map -> exists.put((V) map.get(fieldName), (ID) map.get(classInfo.idField.getName())),
+        query(tnp, entityClass, null, null, map -> exists.put((V) map.get(classInfo.toColumnName(fieldName)), (ID) map.get(classInfo.idName)),
                 Integer.MAX_VALUE, Arrays.asList(classInfo.idField.getName(), fieldName), whereSql);
         return exists;
     }
@@ -617,7 +618,7 @@ public abstract class OrmService extends AbstractDefaultOrmService {
                 return true;
             }
         }, fetchSize, fieldNames, whereSql);
-        delete(runner, logic, executor);
+        delete(tnp, runner, logic, executor);
     }
 
     /**

@@ -40,9 +40,10 @@ import shz.core.type.TypeHelp;
 abstract class OrmServiceHelper {
 
     /**
-     * sql处理器
+     * sql处理器, 默认MySQL
      */
-    protected SqlHandler sqlHandler;
+    protected SqlHandler sqlHandler = new SqlHandler() {
+    };
 
     public final SqlHandler getSqlHandler() {
         return sqlHandler;
@@ -168,7 +169,7 @@ abstract class OrmServiceHelper {
 
         // The supplier reads the column's current maximum only when the producer calls it. The
         // cast requires this instance to also be an OrmService.
-        Supplier<Long> maxId = () -> NumberHelp.getLong(((OrmService) this).maxColumn(tnp, null, f.getName(), null));
+        Supplier<Long> maxId = () -> NumberHelp.getLong(((OrmService) this).<Double>selectOne(Double.class, true, builder().max(tnp, columnName(f)).build()));
         if (generate == OrmIdProducerSupplier.class) {
             return defaultIdProducerSupplier().apply(new OrmIdProducerSupplier.Param(tnp, maxId));
         }

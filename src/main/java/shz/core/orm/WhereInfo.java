@@ -296,6 +296,26 @@ final class WhereInfo {
                 values.add(val);
             }
             break;
+            case NOT_LIKE: {
+                builder.and().wrap(column).notLike();
+                values.add(val);
+            }
+            break;
+            case NOT_LIKE_LEFT: {
+                builder.and().wrap(column).notLikeLeft();
+                values.add(val);
+            }
+            break;
+            case NOT_LIKE_RIGHT: {
+                builder.and().wrap(column).notLikeRight();
+                values.add(val);
+            }
+            break;
+            case NOT_REGEXP: {
+                builder.and().wrap(column).notRegexp();
+                values.add(val);
+            }
+            break;
             default: {
                 throw PRException.impossible();
             }

@@ -12,6 +12,7 @@ import shz.core.ToSet;
 import shz.core.ToString;
 import shz.core.orm.OrmService;
 import shz.core.orm.Tnp;
+import shz.core.orm.annotation.Column;
 import shz.core.orm.entity.RecordEntity;
 import shz.core.type.TypeHelp;
 
@@ -21,6 +22,7 @@ import shz.core.type.TypeHelp;
  */
 public abstract class OrmConsistentHashRecordEntity<T extends OrmConsistentHashRecordEntity<T, H>, H extends OrmConsistentHash<T>> implements RecordEntity {
 
+    @Column(exist = false)
     private volatile H hash;
 
     /**

@@ -11,6 +11,7 @@ import java.util.function.Function;
 import shz.core.Help;
 import shz.core.function.ActionRunner;
 import shz.core.model.PageInfo;
+import shz.core.orm.Tnp;
 import shz.core.orm.param.OrmFilter;
 import shz.core.tag.ixx.ILTag;
 
@@ -27,7 +28,11 @@ public interface OrmCursorService extends OrmQueryService {
      * @param executor
      * @param <T>
      */
-    <T> void update(ActionRunner<T> runner, List<String> fieldNames, Executor executor);
+    <T> void update(Tnp tnp, ActionRunner<T> runner, List<String> fieldNames, Executor executor);
+
+    default <T> void update(ActionRunner<T> runner, List<String> fieldNames, Executor executor) {
+        update(null, runner, fieldNames, executor);
+    }
 
     /**
      * 游标删除
@@ -37,7 +42,11 @@ public interface OrmCursorService extends OrmQueryService {
      * @param executor
      * @param <T>
      */
-    <T> void delete(ActionRunner<T> runner, Boolean logic, Executor executor);
+    <T> void delete(Tnp tnp, ActionRunner<T> runner, Boolean logic, Executor executor);
+
+    default <T> void delete(ActionRunner<T> runner, Boolean logic, Executor executor) {
+        delete(null, runner, logic, executor);
+    }
 
     /**
      * 集合
