@@ -169,7 +169,7 @@ abstract class OrmServiceHelper {
 
         // The supplier reads the column's current maximum only when the producer calls it. The
         // cast requires this instance to also be an OrmService.
-        Supplier<Long> maxId = () -> NumberHelp.getLong(((OrmService) this).<Double>selectOne(Double.class, true, builder().max(tnp, columnName(f)).build()));
+        Supplier<Long> maxId = () -> NumberHelp.getLong(((OrmService) this).selectOne(Double.class, true, builder().max(tnp, columnName(f)).build()));
         if (generate == OrmIdProducerSupplier.class) {
             return defaultIdProducerSupplier().apply(new OrmIdProducerSupplier.Param(tnp, maxId));
         }
