@@ -23,6 +23,7 @@ public interface OrmCursorService extends OrmQueryService {
     /**
      * 游标修改
      *
+     * @param tnp
      * @param runner
      * @param fieldNames
      * @param executor
@@ -37,6 +38,7 @@ public interface OrmCursorService extends OrmQueryService {
     /**
      * 游标删除
      *
+     * @param tnp
      * @param runner
      * @param logic
      * @param executor
