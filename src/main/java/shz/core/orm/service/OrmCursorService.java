@@ -11,6 +11,7 @@ import java.util.function.Function;
 import shz.core.Help;
 import shz.core.function.ActionRunner;
 import shz.core.model.PageInfo;
+import shz.core.orm.Tnp;
 import shz.core.orm.param.OrmFilter;
 import shz.core.tag.ixx.ILTag;
 
@@ -22,22 +23,32 @@ public interface OrmCursorService extends OrmQueryService {
     /**
      * 游标修改
      *
+     * @param tnp
      * @param runner
      * @param fieldNames
      * @param executor
      * @param <T>
      */
-    <T> void update(ActionRunner<T> runner, List<String> fieldNames, Executor executor);
+    <T> void update(Tnp tnp, ActionRunner<T> runner, List<String> fieldNames, Executor executor);
+
+    default <T> void update(ActionRunner<T> runner, List<String> fieldNames, Executor executor) {
+        update(null, runner, fieldNames, executor);
+    }
 
     /**
      * 游标删除
      *
+     * @param tnp
      * @param runner
      * @param logic
      * @param executor
      * @param <T>
      */
-    <T> void delete(ActionRunner<T> runner, Boolean logic, Executor executor);
+    <T> void delete(Tnp tnp, ActionRunner<T> runner, Boolean logic, Executor executor);
+
+    default <T> void delete(ActionRunner<T> runner, Boolean logic, Executor executor) {
+        delete(null, runner, logic, executor);
+    }
 
     /**
      * 集合
