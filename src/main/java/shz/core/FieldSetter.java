@@ -132,7 +132,7 @@ public final class FieldSetter {
     }
 
     /**
-     * 根据数据源创建指定类型对象(简单类型、集合、数组、Map及模型，支持泛型)
+     * 根据数据源创建指定类型对象(简单类型、集合、数组、Map及模型，支持泛型); 模型字段按字段名或其下划线形式取值
      *
      * @param source 数据源
      * @param cls    目标类型
@@ -190,8 +190,10 @@ public final class FieldSetter {
         if (map.isEmpty()) return t;
         Map<Field, Type> fieldTypeMap = TypeHelp.fieldType(type);
         for (Field f : AccessibleHelp.fields(cls)) {
-            if (Modifier.isStatic(f.getModifiers()) || !map.containsKey(f.getName())) continue;
-            Object v = create(map.get(f.getName()), TypeHelp.fieldClass(f, fieldTypeMap), TypeHelp.fieldType(f, fieldTypeMap));
+            // 键为字段名或其下划线形式(如数据库列名user_name对应字段userName)
+            String key = map.containsKey(f.getName()) ? f.getName() : StringHelp.humpToUnderlineLowerCase(f.getName());
+            if (Modifier.isStatic(f.getModifiers()) || !map.containsKey(key)) continue;
+            Object v = create(map.get(key), TypeHelp.fieldClass(f, fieldTypeMap), TypeHelp.fieldType(f, fieldTypeMap));
             if (v != null || !f.getType().isPrimitive()) AccessibleHelp.setField(f, t, v);
         }
         return t;

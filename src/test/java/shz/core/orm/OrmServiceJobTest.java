@@ -196,9 +196,7 @@ class OrmServiceJobTest {
     @Table("j_dept")
     public static class Dept implements TreeEntity<Dept> {
         Long id;
-        @Column("parentId")
         Long parentId;
-        @Column("rootId")
         Long rootId;
         Integer level;
         String tag;
@@ -240,7 +238,7 @@ class OrmServiceJobTest {
 
     @Test
     void tree() {
-        svc.executeBatch(0, "DROP TABLE IF EXISTS j_dept", "CREATE TABLE j_dept(id BIGINT PRIMARY KEY, parentId BIGINT, rootId BIGINT,"
+        svc.executeBatch(0, "DROP TABLE IF EXISTS j_dept", "CREATE TABLE j_dept(id BIGINT PRIMARY KEY, parent_id BIGINT, root_id BIGINT,"
                 + " level INT, tag VARCHAR(64), sort INT, leaf BOOLEAN DEFAULT TRUE, name VARCHAR(20))");
         Dept root = new Dept("root", null);
         assertEquals(1, svc.insertTree(root, null, "部门"));
