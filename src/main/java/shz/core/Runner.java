@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -145,12 +146,14 @@ public final class Runner {
 
         // 消费者
         while (!future.isDone()) {
-            // Each round blocks until the collector swaps: this side receives the filled queue and
+            // Each round waits for the collector to swap: this side receives the filled queue and
             // gives back the drained one. An interrupt completes the future, which ends the loop.
+            // The wait is timed, so a collector that finishes after its final swap is seen done.
             waitTime.add2(() -> {
                 try {
                     // 交换队列
-                    consumerQueue.set(exchanger.exchange(consumerQueue.get()));
+                    consumerQueue.set(exchanger.exchange(consumerQueue.get(), 10, TimeUnit.MILLISECONDS));
+                } catch (TimeoutException ignored) {
                 } catch (InterruptedException e) {
                     future.completeExceptionally(e);
                 }

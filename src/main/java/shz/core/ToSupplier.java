@@ -11,6 +11,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Exchanger;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
@@ -481,7 +483,9 @@ public final class ToSupplier {
                 final E e;
                 if ((e = consumerQueue.get().poll()) != null) return mapper.apply(e);
                 try {
-                    consumerQueue.set(exchanger.exchange(consumerQueue.get()));
+                    // 限时等待, 收集线程在最后一次交换后结束时可重新检查
+                    consumerQueue.set(exchanger.exchange(consumerQueue.get(), 10, TimeUnit.MILLISECONDS));
+                } catch (TimeoutException ignored) {
                 } catch (InterruptedException ex) {
                     // Marks the future as done so the loop ends instead of retrying the exchange.
                     future.completeExceptionally(ex);
@@ -597,7 +601,8 @@ public final class ToSupplier {
                     final E e;
                     if ((e = consumerQueue.get().poll()) != null) return mapper.apply(e);
                     try {
-                        consumerQueue.set(exchanger.exchange(consumerQueue.get()));
+                        consumerQueue.set(exchanger.exchange(consumerQueue.get(), 10, TimeUnit.MILLISECONDS));
+                    } catch (TimeoutException ignored) {
                     } catch (InterruptedException ex) {
                         future.completeExceptionally(ex);
                     }

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -127,7 +126,6 @@ class OrmServiceFaultTest {
     }
 
     @Test
-    @Disabled(OrmServiceJobTest.RUNNER_HANGS)
     @Timeout(30)
     void runnerUpdateAndDeleteUseTheTargetTable() {
         persons("f_person", "(7, 'keep')", "(8, 'keep')");

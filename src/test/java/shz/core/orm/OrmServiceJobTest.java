@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -32,7 +31,6 @@ class OrmServiceJobTest {
     /**
      * 经Runner.run(ActionRunner, ...)的调用: 其消费端在采集端最后一次交换后仍可能再次等待交换而永久阻塞(多数运行中可见)
      */
-    static final String RUNNER_HANGS = "Runner.run(ActionRunner, ...) hangs now and then; enable once Runner is mended";
 
     final H2OrmService svc = H2OrmService.get();
 
@@ -268,7 +266,6 @@ class OrmServiceJobTest {
     }
 
     @Test
-    @Disabled(RUNNER_HANGS)
     @Timeout(30)
     void copyBetweenServices() {
         users("alice", "30", "bob", "25", "carol", "35");
