@@ -199,8 +199,8 @@ public final class Coder {
 				}
 			}
 			if (i == len-1) {
-				last.tag = true;
 				last.data = getChar(source, i);
+				last.tag = true;
 			} else {
 				last.tag = false;
 			}
