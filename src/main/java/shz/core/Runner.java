@@ -115,7 +115,7 @@ public final class Runner {
                                     limiter.reset(); // 重置
                                     collectQueue.get().clear(); // 清空队列
                                 }
-                                break;
+                                continue;
                             }
                         }
                         collectQueue.get().offer(t);

@@ -446,7 +446,6 @@ public final class ToSupplier {
                                         limiter.reset();
                                         collectQueue.get().clear();
                                     }
-                                    break;
                                 }
                             }
                         }
@@ -562,7 +561,6 @@ public final class ToSupplier {
                                         limiter.reset();
                                         collectQueue.get().clear();
                                     }
-                                    break;
                                 }
                             }
                         }

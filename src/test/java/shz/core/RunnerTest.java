@@ -1,0 +1,73 @@
+package shz.core;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+import java.util.function.LongSupplier;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import shz.core.reference.ZReference;
+
+@Timeout(20)
+class RunnerTest {
+
+    // The caller pauses after each element or batch: a get() or loop check that comes right after
+    // the producer's last exchange, before its future completes, waits forever in the exchanger.
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<Integer> drain(Supplier<Integer> s) {
+        List<Integer> out = new ArrayList<>();
+        for (Integer e; (e = s.get()) != null; pause()) out.add(e);
+        return out;
+    }
+
+    @Test
+    void pipelinesCountsSmoothingAndSuppliers() {
+        List<List<Integer>> batches = new CopyOnWriteArrayList<>();
+        Runner.run(List.of(1, 2, 3, 4), b -> { batches.add(b); pause(); }, e -> e % 2 == 0, 0, null);
+        assertEquals(List.of(List.of(2, 4)), batches);
+
+        assertEquals(5L, Runner.count(List.<LongSupplier>of(() -> 2L, () -> 3L, () -> -1L)));
+
+        List<Integer> seen = new ArrayList<>();
+        long start = System.currentTimeMillis();
+        Runner.smooth(List.of(1, 2), seen::add, 100);
+        assertEquals(List.of(1, 2), seen);
+        assertTrue(System.currentTimeMillis() - start >= 80);
+
+        assertEquals(List.of(4, 5), drain(ToSupplier.normal(new int[]{4, 5})));
+        assertEquals(List.of(4, 5), drain(ToSupplier.concurrent(new int[]{4, 5})));
+        ZReference stop = new ZReference();
+        Supplier<Integer> lines = ToSupplier.normal(new BufferedReader(new StringReader("1\nx\n3")),
+                l -> NumberHelp.getInteger(l), stop);
+        assertEquals(List.of(1, 3), drain(lines));
+        assertTrue(stop.get());
+    }
+
+    @Test
+    void batchSwapKeepsEveryElement() {
+        List<Integer> expected = IntStream.rangeClosed(1, 10).boxed().collect(Collectors.toList());
+        List<Integer> consumed = new CopyOnWriteArrayList<>();
+        Runner.run(expected, b -> { consumed.addAll(b); pause(); }, null, 3, null);
+        assertEquals(expected, consumed);
+
+        assertEquals(expected, drain(ToSupplier.normal(Runner.runner(expected), null, Function.identity(), 3, null)));
+        assertEquals(expected, drain(ToSupplier.concurrent(Runner.runner(expected), null, Function.identity(), 3, null)));
+    }
+}
