@@ -152,12 +152,12 @@ public final class MathHelp {
 	 */
 	public static BigInteger sqrt(BigInteger x){
         // Newton's iteration from 2^(bitLength/2). div2 holds the previous value, so alternating
-        // between two values also stops. The result can be one above the floor: 8 runs 4, 3, 2, 3
-        // and returns 3. Zero makes div 0, and the next divide throws.
+        // between two values also stops, and then the smaller one is the floor: 8 runs 4, 3, 2, 3
+        // and returns 2. Zero makes div 0, and the next divide throws.
         BigInteger div = BigInteger.ZERO.setBit(x.bitLength() / 2), div2 = div;
         do {
             BigInteger y = div.add(x.divide(div)).shiftRight(1);
-            if(y.equals(div) || y.equals(div2)) return y;
+            if(y.equals(div) || y.equals(div2)) return y.min(div);
             div2 = div;
             div = y;
         } while (true);
@@ -385,11 +385,11 @@ public final class MathHelp {
 	 */
 	public static long comb(int n, int m) {  
         // Uses C(n, m) = C(n, n − m) to shorten recursion, e.g. comb(5, 3) = comb0(5, 2) = 10. It
-        // needs 1 ≤ m < n, since m of 0 or n never reaches a base case.
+        // needs 0 ≤ m ≤ n.
         return comb0(n, m > n >> 1 ? n - m : m);
     }  
     private static long comb0(int n, int m) {  
-        if(n == m) return 1;
+        if(n == m || m == 0) return 1;
         if(m == 1) return n;
         return comb0(n - 1, m) + comb0(n - 1, m - 1);
     } 
