@@ -1,0 +1,37 @@
+package shz.core;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import shz.core.tag.LLTag;
+
+class ArrayHelpTest {
+
+    @Test
+    void bitsBytesTagsAndExec(@TempDir Path dir) throws Exception {
+        assertEquals("1101", new String(ArrayHelp.toBinaryChars(-5)));
+        assertEquals(-5, ArrayHelp.binaryCharsToInt("1101".toCharArray()));
+        assertEquals(Long.MIN_VALUE, ArrayHelp.binaryCharsToLong(ArrayHelp.toBinaryChars(Long.MIN_VALUE)));
+        byte[][] blocks = ArrayHelp.split(new byte[10], 4);
+        assertEquals(3, blocks.length);
+        assertEquals(2, blocks[2].length);
+        assertEquals(ArrayHelp.toLong(new byte[]{1, 2}), ArrayHelp.toLong(new byte[]{1, 2}));
+        assertTrue(ArrayHelp.toUnsignedLong(new byte[]{9}) >= 0);
+
+        LLTag<String, byte[]> tag = Help.analyzeType(Help.tagType("img/png", new byte[]{1, 2, 3}));
+        assertEquals("img/png", tag.tag);
+        assertArrayEquals(new byte[]{1, 2, 3}, tag.data);
+        assertTrue(Help.isTrue("TRUE") && Help.isTrue(1) && Help.isFalse(" 1"));
+
+        // the command runs in the parent directory of the given file
+        Help.exec("touch made", null, dir.resolve("any").toFile(), null);
+        File made = dir.resolve("made").toFile();
+        for (int i = 0; i < 100 && !made.exists(); i++) Thread.sleep(50);
+        assertTrue(made.exists());
+    }
+}

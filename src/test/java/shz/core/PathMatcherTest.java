@@ -1,0 +1,20 @@
+package shz.core;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class PathMatcherTest {
+
+    @Test
+    void antStylePatterns() {
+        assertTrue(new PathMatcher("/api/**").isMatch("/api/u/list"));
+        assertFalse(new PathMatcher("/api/*/x").isMatch("/api/u/y"));
+        assertTrue(new PathMatcher("/api/*/x").isMatch("/api/u/x"));
+        assertTrue(new PathMatcher("/a/**/z").isMatch("/a/b/c/z"));
+        assertFalse(new PathMatcher("/a/**/z").isMatch("/a/b/c/y"));
+        assertTrue(new PathMatcher("/f/**.dat").isMatch("/f/f1.dat"));
+        assertFalse(new PathMatcher("/f/*.dat").isMatch("/f/f1.dat"));
+        assertTrue(new PathMatcher("a\\\\b//c").isMatch("a/b/c"));
+    }
+}
