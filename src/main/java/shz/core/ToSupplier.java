@@ -448,7 +448,6 @@ public final class ToSupplier {
                                         limiter.reset();
                                         collectQueue.get().clear();
                                     }
-                                    break;
                                 }
                             }
                         }
@@ -566,7 +565,6 @@ public final class ToSupplier {
                                         limiter.reset();
                                         collectQueue.get().clear();
                                     }
-                                    break;
                                 }
                             }
                         }
