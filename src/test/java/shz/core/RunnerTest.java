@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,26 +22,16 @@ import shz.core.reference.ZReference;
 @Timeout(20)
 class RunnerTest {
 
-    // The caller pauses after each element or batch: a get() or loop check that comes right after
-    // the producer's last exchange, before its future completes, waits forever in the exchanger.
-    private static void pause() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static List<Integer> drain(Supplier<Integer> s) {
         List<Integer> out = new ArrayList<>();
-        for (Integer e; (e = s.get()) != null; pause()) out.add(e);
+        for (Integer e; (e = s.get()) != null; ) out.add(e);
         return out;
     }
 
     @Test
     void pipelinesCountsSmoothingAndSuppliers() {
         List<List<Integer>> batches = new CopyOnWriteArrayList<>();
-        Runner.run(List.of(1, 2, 3, 4), b -> { batches.add(b); pause(); }, e -> e % 2 == 0, 0, null);
+        Runner.run(List.of(1, 2, 3, 4), batches::add, e -> e % 2 == 0, 0, null);
         assertEquals(List.of(List.of(2, 4)), batches);
 
         assertEquals(5L, Runner.count(List.<LongSupplier>of(() -> 2L, () -> 3L, () -> -1L)));
@@ -60,14 +51,22 @@ class RunnerTest {
         assertTrue(stop.get());
     }
 
+    /**
+     * Repeated, as a consumer that checked for the end right after the collector's last swap, before
+     * its future completed, used to wait for ever (about one run in two).
+     */
     @Test
-    void batchSwapKeepsEveryElement() {
+    void batchSwapKeepsEveryElementAndEnds() {
         List<Integer> expected = IntStream.rangeClosed(1, 10).boxed().collect(Collectors.toList());
-        List<Integer> consumed = new CopyOnWriteArrayList<>();
-        Runner.run(expected, b -> { consumed.addAll(b); pause(); }, null, 3, null);
-        assertEquals(expected, consumed);
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+            for (int i = 0; i < 50; i++) {
+                List<Integer> consumed = new CopyOnWriteArrayList<>();
+                Runner.run(expected, consumed::addAll, null, 3, null);
+                assertEquals(expected, consumed);
 
-        assertEquals(expected, drain(ToSupplier.normal(Runner.runner(expected), null, Function.identity(), 3, null)));
-        assertEquals(expected, drain(ToSupplier.concurrent(Runner.runner(expected), null, Function.identity(), 3, null)));
+                assertEquals(expected, drain(ToSupplier.normal(Runner.runner(expected), null, Function.identity(), 3, null)));
+                assertEquals(expected, drain(ToSupplier.concurrent(Runner.runner(expected), null, Function.identity(), 3, null)));
+            }
+        });
     }
 }
