@@ -8,27 +8,17 @@ import shz.core.lock.ReadWriteLockHolder;
  * 线程安全的左倾红黑树(2-3树)基类, 与 {@link RedBlackBST} 结构相同
  * <ul>
  *     <li> 子类负责加锁: 读用 readLock/applyRead, 写用 acceptWrite/applyWrite</li>
- *     <li> 下列 protected 辅助方法均不加锁</li>
+ *     <li> 下列 protected 辅助方法均不加锁, 交由 {@link RedBlackBST} 的同名方法完成</li>
  * </ul>
  */
 public abstract class ConcurrentRedBlackBST<K, T extends ConcurrentRedBlackBST.Node<T>> extends ReadWriteLockHolder implements Serializable {
     private static final long serialVersionUID = 4416095082541570392L;
 
-    protected static abstract class Node<T extends Node<T>> implements Serializable {
+    protected static abstract class Node<T extends Node<T>> extends RedBlackBST.Node<T> {
         private static final long serialVersionUID = -7302158374609217846L;
 
-        /**
-         * 指向本节点的链接是否为红色
-         */
-        public boolean red;
-        public T left, right;
-        /**
-         * 子树节点数, 新建的叶子为 1
-         */
-        public int size = 1;
-
         protected Node(boolean red) {
-            this.red = red;
+            super(red);
         }
     }
 
@@ -44,11 +34,11 @@ public abstract class ConcurrentRedBlackBST<K, T extends ConcurrentRedBlackBST.N
     protected abstract K key(T h);
 
     protected final boolean isRed(T h) {
-        return h != null && h.red;
+        return RedBlackBST.isRed(h);
     }
 
     protected final int size(T h) {
-        return h == null ? 0 : h.size;
+        return RedBlackBST.size(h);
     }
 
     public final int size() {
@@ -72,97 +62,36 @@ public abstract class ConcurrentRedBlackBST<K, T extends ConcurrentRedBlackBST.N
         }
     }
 
-    /**
-     * 右倾的红链接转为左倾, 颜色与子树大小随之转移
-     */
     protected final T rotateLeft(T h) {
-        T x = h.right;
-        h.right = x.left;
-        x.left = h;
-        x.red = h.red;
-        h.red = true;
-        x.size = h.size;
-        h.size = size(h.left) + size(h.right) + 1;
-        return x;
+        return RedBlackBST.rotateLeft(h);
     }
 
-    /**
-     * 左倾的红链接转为右倾, 颜色与子树大小随之转移
-     */
     protected final T rotateRight(T h) {
-        T x = h.left;
-        h.left = x.right;
-        x.right = h;
-        x.red = h.red;
-        h.red = true;
-        x.size = h.size;
-        h.size = size(h.left) + size(h.right) + 1;
-        return x;
+        return RedBlackBST.rotateRight(h);
     }
 
-    /**
-     * 反转 h 及其两个子节点的颜色: 插入时分解临时 4-节点, 删除时合并
-     */
     protected final void flipColors(T h) {
-        h.red = !h.red;
-        h.left.red = !h.left.red;
-        h.right.red = !h.right.red;
+        RedBlackBST.flipColors(h);
     }
 
-    /**
-     * 删除时向左下行之前, 保证 h.left 或 h.left.left 为红
-     */
     protected final T moveRedLeft(T h) {
-        flipColors(h);
-        if (isRed(h.right.left)) {
-            // 从右侧兄弟借一个节点
-            h.right = rotateRight(h.right);
-            h = rotateLeft(h);
-            flipColors(h);
-        }
-        return h;
+        return RedBlackBST.moveRedLeft(h);
     }
 
-    /**
-     * 删除时向右下行之前, 保证 h.right 或 h.right.left 为红
-     */
     protected final T moveRedRight(T h) {
-        flipColors(h);
-        if (isRed(h.left.left)) {
-            // 从左侧兄弟借一个节点
-            h = rotateRight(h);
-            flipColors(h);
-        }
-        return h;
+        return RedBlackBST.moveRedRight(h);
     }
 
-    /**
-     * 回溯时恢复左倾红黑树的性质, 并重新计算 size
-     */
     protected final T balance(T h) {
-        if (isRed(h.right) && !isRed(h.left)) h = rotateLeft(h);
-        if (isRed(h.left) && isRed(h.left.left)) h = rotateRight(h);
-        if (isRed(h.left) && isRed(h.right)) flipColors(h);
-        h.size = size(h.left) + size(h.right) + 1;
-        return h;
+        return RedBlackBST.balance(h);
     }
 
-    /**
-     * 最左侧节点
-     */
     protected final T min(T h) {
-        while (h.left != null) h = h.left;
-        return h;
+        return RedBlackBST.min(h);
     }
 
-    /**
-     * 删除以 h 为根的子树中最左侧的节点, 返回新的子树根
-     */
     protected final T deleteMin(T h) {
-        if (h.left == null) return h.right;
-        if (!isRed(h.left) && !isRed(h.left.left)) h = moveRedLeft(h);
-        h.left = deleteMin(h.left);
-        return balance(h);
+        return RedBlackBST.deleteMin(h);
     }
 
 }

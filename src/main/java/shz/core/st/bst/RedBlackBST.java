@@ -5,6 +5,7 @@ import java.io.Serializable;
 /**
  * 左倾红黑树(2-3树)基类, 子类负责键的比较与 put/delete
  * <ul>
+ *     <li> 树的调整方法为静态方法, {@link ConcurrentRedBlackBST} 共用</li>
  *     <li> 红链接只出现在左侧, 且不会连续出现两条</li>
  *     <li> 每个节点的 size 为以其为根的子树的节点数</li>
  * </ul>
@@ -41,11 +42,11 @@ public abstract class RedBlackBST<K, T extends RedBlackBST.Node<T>> implements S
      */
     protected abstract K key(T h);
 
-    protected final boolean isRed(T h) {
+    protected static <T extends Node<T>> boolean isRed(T h) {
         return h != null && h.red;
     }
 
-    protected final int size(T h) {
+    protected static <T extends Node<T>> int size(T h) {
         return h == null ? 0 : h.size;
     }
 
@@ -60,7 +61,7 @@ public abstract class RedBlackBST<K, T extends RedBlackBST.Node<T>> implements S
     /**
      * 右倾的红链接转为左倾, 颜色与子树大小随之转移
      */
-    protected final T rotateLeft(T h) {
+    protected static <T extends Node<T>> T rotateLeft(T h) {
         T x = h.right;
         h.right = x.left;
         x.left = h;
@@ -74,7 +75,7 @@ public abstract class RedBlackBST<K, T extends RedBlackBST.Node<T>> implements S
     /**
      * 左倾的红链接转为右倾, 颜色与子树大小随之转移
      */
-    protected final T rotateRight(T h) {
+    protected static <T extends Node<T>> T rotateRight(T h) {
         T x = h.left;
         h.left = x.right;
         x.right = h;
@@ -88,7 +89,7 @@ public abstract class RedBlackBST<K, T extends RedBlackBST.Node<T>> implements S
     /**
      * 反转 h 及其两个子节点的颜色: 插入时分解临时 4-节点, 删除时合并
      */
-    protected final void flipColors(T h) {
+    protected static <T extends Node<T>> void flipColors(T h) {
         h.red = !h.red;
         h.left.red = !h.left.red;
         h.right.red = !h.right.red;
@@ -97,7 +98,7 @@ public abstract class RedBlackBST<K, T extends RedBlackBST.Node<T>> implements S
     /**
      * 删除时向左下行之前, 保证 h.left 或 h.left.left 为红
      */
-    protected final T moveRedLeft(T h) {
+    protected static <T extends Node<T>> T moveRedLeft(T h) {
         flipColors(h);
         if (isRed(h.right.left)) {
             // 从右侧兄弟借一个节点
@@ -111,7 +112,7 @@ public abstract class RedBlackBST<K, T extends RedBlackBST.Node<T>> implements S
     /**
      * 删除时向右下行之前, 保证 h.right 或 h.right.left 为红
      */
-    protected final T moveRedRight(T h) {
+    protected static <T extends Node<T>> T moveRedRight(T h) {
         flipColors(h);
         if (isRed(h.left.left)) {
             // 从左侧兄弟借一个节点
@@ -124,7 +125,7 @@ public abstract class RedBlackBST<K, T extends RedBlackBST.Node<T>> implements S
     /**
      * 回溯时恢复左倾红黑树的性质, 并重新计算 size
      */
-    protected final T balance(T h) {
+    protected static <T extends Node<T>> T balance(T h) {
         if (isRed(h.right) && !isRed(h.left)) h = rotateLeft(h);
         if (isRed(h.left) && isRed(h.left.left)) h = rotateRight(h);
         if (isRed(h.left) && isRed(h.right)) flipColors(h);
@@ -135,7 +136,7 @@ public abstract class RedBlackBST<K, T extends RedBlackBST.Node<T>> implements S
     /**
      * 最左侧节点
      */
-    protected final T min(T h) {
+    protected static <T extends Node<T>> T min(T h) {
         while (h.left != null) h = h.left;
         return h;
     }
@@ -143,7 +144,7 @@ public abstract class RedBlackBST<K, T extends RedBlackBST.Node<T>> implements S
     /**
      * 删除以 h 为根的子树中最左侧的节点, 返回新的子树根
      */
-    protected final T deleteMin(T h) {
+    protected static <T extends Node<T>> T deleteMin(T h) {
         if (h.left == null) return h.right;
         if (!isRed(h.left) && !isRed(h.left.left)) h = moveRedLeft(h);
         h.left = deleteMin(h.left);
