@@ -952,21 +952,24 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
     @Override
     public final Double maxColumn(Tnp tnp, Class<?> cls, String fieldName, WhereSql whereSql) {
         if (whereSql == WhereSql.EMPTY) return null;
-        Sql sql = sql(builder().max(tnp == null ? nonNullClassInfo(cls).tnp : tnp, nonNullClassInfo(cls).toColumnName(fieldName)), whereSql);
+        ClassInfo classInfo = nonNullClassInfo(cls);
+        Sql sql = sql(builder().max(tnp == null ? classInfo.tnp : tnp, classInfo.toColumnName(fieldName)), whereSql);
         return selectOne(Double.class, true, sql.value(), sql.toArray());
     }
 
     @Override
     public final Double minColumn(Tnp tnp, Class<?> cls, String fieldName, WhereSql whereSql) {
         if (whereSql == WhereSql.EMPTY) return null;
-        Sql sql = sql(builder().min(tnp == null ? nonNullClassInfo(cls).tnp : tnp, nonNullClassInfo(cls).toColumnName(fieldName)), whereSql);
+        ClassInfo classInfo = nonNullClassInfo(cls);
+        Sql sql = sql(builder().min(tnp == null ? classInfo.tnp : tnp, classInfo.toColumnName(fieldName)), whereSql);
         return selectOne(Double.class, true, sql.value(), sql.toArray());
     }
 
     @Override
     public final Double avgColumn(Tnp tnp, Class<?> cls, String fieldName, WhereSql whereSql) {
         if (whereSql == WhereSql.EMPTY) return null;
-        Sql sql = sql(builder().avg(tnp == null ? nonNullClassInfo(cls).tnp : tnp, nonNullClassInfo(cls).toColumnName(fieldName)), whereSql);
+        ClassInfo classInfo = nonNullClassInfo(cls);
+        Sql sql = sql(builder().avg(tnp == null ? classInfo.tnp : tnp, classInfo.toColumnName(fieldName)), whereSql);
         return selectOne(Double.class, true, sql.value(), sql.toArray());
     }
 
@@ -975,7 +978,8 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
         if (whereSql == WhereSql.EMPTY) return null;
         // The where clause is handed to the builder directly, which writes it twice (outer query and
         // random start), so its params are bound twice. An absent clause binds no params.
-        String sql = builder().rand(tnp == null ? nonNullClassInfo(cls).tnp : tnp, nonNullClassInfo(cls).toColumnName(fieldName), whereSql);
+        ClassInfo classInfo = nonNullClassInfo(cls);
+        String sql = builder().rand(tnp == null ? classInfo.tnp : tnp, classInfo.toColumnName(fieldName), whereSql);
         return selectOne(Double.class, true, sql, whereSql == null ? ArrayConstant.EMPTY_OBJECT_ARRAY
                 : ToList.get(whereSql.params().size() * 2).add(whereSql.params()).add(whereSql.params()).build().toArray());
     }
