@@ -1,6 +1,7 @@
 package shz.core.model;
 
 import java.io.Serializable;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.function.Function;
 
@@ -257,7 +258,10 @@ public class Request<ID, T> implements Serializable {
         final Object invoke;
         try {
             Class<?>[] ptypes = Arrays.stream(rpcPayload.getParamTypes()).map(ClassLoaderHelp::load).toArray(Class<?>[]::new);
-            invoke = AccessibleHelp.invoke(receiver, rpcPayload.getMethodName(), ptypes, rpcPayload.getArgs());
+            Method method = AccessibleHelp.getMethod(receiver.getClass(), rpcPayload.getMethodName(), ptypes);
+            if (method == null) throw new NoSuchMethodException(rpcPayload.getClassName() + '.' + rpcPayload.getMethodName());
+            method.setAccessible(true);
+            invoke = method.invoke(receiver, rpcPayload.getArgs());
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             return Response.fail(FailureMsg.fail(e), idPayload);

@@ -11,7 +11,6 @@ import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.Arrays;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
@@ -63,10 +62,10 @@ public final class HttpHelp {
     }
 
     private static final class SSL509TrustManager implements X509TrustManager {
-        final Certificate certificate;
+        final Certificate[] certificates;
 
-        SSL509TrustManager(Certificate certificate) {
-            this.certificate = certificate;
+        SSL509TrustManager(Certificate[] certificates) {
+            this.certificates = certificates;
         }
 
         @Override
@@ -75,16 +74,22 @@ public final class HttpHelp {
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            // Every certificate in the chain must be currently valid and signed by the given
-            // certificate's key.
+            // Every certificate in the chain must be currently valid and signed by the key of one of
+            // the given certificates.
+            chain:
             for (X509Certificate cert : chain) {
                 cert.checkValidity();
 
-                try {
-                    cert.verify(certificate.getPublicKey());
-                } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchProviderException | SignatureException e) {
-                    throw new CertificateException(e.getMessage(), e);
+                Exception cause = null;
+                for (Certificate certificate : certificates) {
+                    try {
+                        cert.verify(certificate.getPublicKey());
+                        continue chain;
+                    } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchProviderException | SignatureException e) {
+                        cause = e;
+                    }
                 }
+                throw new CertificateException(cause == null ? null : cause.getMessage(), cause);
             }
         }
 
@@ -102,9 +107,7 @@ public final class HttpHelp {
 
         try {
             context = SSLContext.getInstance("TLS");
-            context.init(null, Arrays.stream(certificates)
-                    .map(SSL509TrustManager::new)
-                    .toArray(SSL509TrustManager[]::new), null);
+            context.init(null, new SSL509TrustManager[]{new SSL509TrustManager(certificates)}, null);
 
             return context;
         } catch (NoSuchAlgorithmException | KeyManagementException ignored) {

@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -74,8 +75,12 @@ class HttpHelpTest {
             HttpRequestConfig config = new HttpRequestConfig();
             config.setSslContext(HttpHelp.getDefaultSSLContext(ks.getCertificate("srv")));
             assertEquals("secure", HttpClient.get(url, null, config));
+            // 给出的任一证书签发的证书链都被信任，不只第一个
+            Certificate other = keyPair(dir, "other").getCertificate("other");
+            config.setSslContext(HttpHelp.getDefaultSSLContext(other, ks.getCertificate("srv")));
+            assertEquals("secure", HttpClient.get(url, null, config));
             // 不相关的证书不被信任
-            config.setSslContext(HttpHelp.getDefaultSSLContext(keyPair(dir, "other").getCertificate("other")));
+            config.setSslContext(HttpHelp.getDefaultSSLContext(other));
             assertThrows(SSLHandshakeException.class, () -> {
                 try {
                     HttpClient.get(url, null, config);
