@@ -73,6 +73,7 @@ public class BTST extends TST<BTST.Node> {
             if (x.mid != null) stack.push(x.mid);
             // For a prefix, left and right hold other chars at this depth and are skipped.
             if (!prefix) {
+                if (x.leaf) queue.offer(x.val);
                 if (x.left != null) stack.push(x.left);
                 if (x.right != null) stack.push(x.right);
             }

@@ -82,6 +82,7 @@ public class JTST extends TST<JTST.Node> {
 			// mid is followed.
 			if (x.mid != null) stack.push(x.mid);
 			if (!prefix) {
+				if (x.leaf) queue.offer(x.val);
 				if (x.left != null) stack.push(x.left);
 				if (x.right != null) stack.push(x.right);
 			}

@@ -72,4 +72,16 @@ class TSTTest {
         assertEquals(new HashSet<>(Arrays.asList("ab", "b", "c")), set(t.getChars(null, 0)));
         assertEquals(new HashSet<>(Arrays.asList("ab", "b", "c")), set(ct.getChars(null, 0)));
     }
+
+    @Test
+    void getAllKeepsTheKeyEndingOnTheRoot() {
+        LTST<String> t = LTST.of();
+        t.put(c("a"), "A");
+        assertEquals(new HashSet<>(Arrays.asList("A")), set(t.getAll()));
+        ConcurrentBTST b = ConcurrentBTST.of();
+        b.put(c("b"), (byte) 1);
+        b.put(c("ba"), (byte) 2);
+        assertArrayEquals(new byte[]{1, 2}, b.getAll().toArray());
+        assertArrayEquals(new byte[]{2}, b.getByPrefix(c("b")).toArray());
+    }
 }
