@@ -117,7 +117,11 @@ public final class ObjectPool<E> implements Serializable {
 		if(idle.get() < maxIdle) {
 			idle.incrementAndGet();
 			head.addNext(ConcurrentLDNode.of(e));
-		} else size.decrementAndGet();
+		} else {
+			// 空闲已满, 丢弃的对象需关闭
+			size.decrementAndGet();
+			if(e != null) closeFun.accept(e);
+		}
 	}
 	/**
 	 * 从池中移除此对象

@@ -14,6 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -100,6 +101,15 @@ class StructureTest {
         assertEquals(0, pool.idle());
         assertNotNull(pool.get());
         assertNotNull(pool.get());
+        assertEquals(2, pool.size());
+    }
+
+    @Test
+    void objectPoolClosesTheObjectItDrops() {
+        AtomicInteger closed = new AtomicInteger();
+        ObjectPool<Object> pool = new ObjectPool<>(Object::new, o -> closed.incrementAndGet(), 4, 2);
+        List.of(pool.get(), pool.get(), pool.get()).forEach(pool::release);
+        assertEquals(1, closed.get());
         assertEquals(2, pool.size());
     }
 
