@@ -240,11 +240,11 @@ public abstract class ConsistentHash {
             Map<String, Filter> longPredicateMap = ToMap.get(nodes.size()).build();
             // Keys hashing into (floorKey, hash] go to the next surviving node clockwise. With
             // survivors at 100 and 500 and a removed point at 300, keys in (100, 300] go to the
-            // node at 500.
+            // node at 500. A removed point at 50 wraps past the top: keys above 500 or up to 50.
             for (int i = 0; i < num; i++) {
                 long hash = hashes[i];
                 long floorKey = floorKey(hash);
-                Filter predicate = v -> v > floorKey && v <= hash;
+                Filter predicate = v -> floorKey < hash ? v > floorKey && v <= hash : v > floorKey || v <= hash;
                 String ceiling = ceiling(hash);
                 // Several removed points can share a target node. Their ranges are OR-ed into one
                 // filter.
@@ -397,8 +397,9 @@ public abstract class ConsistentHash {
                     long hash = hashes[i];
                     // Taken before the new points exist. With points at 100 and 500 and a new
                     // point at 300, keys in (100, 300] move from the node at 500 to the new node.
+                    // A new point at 50 wraps past the top: keys above 500 or up to 50 move.
                     long floorKey = floorKey(hash);
-                    Filter predicate = v -> v > floorKey && v <= hash;
+                    Filter predicate = v -> floorKey < hash ? v > floorKey && v <= hash : v > floorKey || v <= hash;
                     String ceiling = ceiling(hash);
                     Filter oldPredicate = map.get(ceiling);
                     map.put(ceiling, oldPredicate == null

@@ -58,10 +58,36 @@ class ConsistentHashTest {
         assertTrue(Set.of("A", "C").containsAll(moved.keySet()));
         owners(storage).forEach((key, node) -> {
             long h = storage.hash(key);
-            // 跨越环首尾的区间不在此校验
-            boolean wraps = h < storage.getLoop().firstKey() || h > storage.getLoop().lastKey();
             if (!"B".equals(before.get(key))) assertTrue(moved.values().stream().noneMatch(f -> f.test(h)), key);
-            else if (!wraps) assertTrue(moved.get(node).test(h), key);
+            else assertTrue(moved.get(node).test(h), key);
         });
+    }
+
+    @Test
+    void storageMovesTheKeysOnTheArcThatWrapsPastTheTop() {
+        Map<String, String> stored = new HashMap<>();
+        StorageConsistentHash ring = new StorageConsistentHash() {
+            @Override
+            protected void transferForDelete(String src, Map<String, Filter> dest) {
+                stored.replaceAll((k, n) -> n.equals(src) ? dest.entrySet().stream()
+                        .filter(e -> e.getValue().test(hash(k))).map(Map.Entry::getKey).findFirst().orElse(n) : n);
+            }
+
+            @Override
+            protected void clear(String node) {
+            }
+
+            @Override
+            protected void transferForAdd(String src, Predicate<String> key, String dest) {
+                stored.replaceAll((k, n) -> n.equals(src) && key.test(k) ? dest : n);
+            }
+        };
+        ring.setNodes(Set.of("A", "B", "C"));
+        for (int i = 0; i < 3000; i++) stored.put("key" + i, ring.get("key" + i));
+        String first = ring.getLoop().firstEntry().getValue();
+        ring.delete(first);
+        stored.forEach((k, n) -> assertEquals(ring.get(k), n, k));
+        ring.add(first);
+        stored.forEach((k, n) -> assertEquals(ring.get(k), n, k));
     }
 }
