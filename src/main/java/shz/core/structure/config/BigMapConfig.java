@@ -198,12 +198,12 @@ public class BigMapConfig implements FilterContainer, Serializable {
             if(null==value) return false;
 
             if(0L!=(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;
-            // Only groups present in other are compared. gt turns true once one of them holds
-            // extra bits here.
+            // gt turns true once a group of other holds extra bits here.
             if(!gt) gt=otherValue!=value;
         }
 
-        return gt;
+        // A non-empty group that other lacks also holds extra options.
+        return gt || this.configs.entrySet().stream().anyMatch(e -> 0L!=e.getValue() && !other.configs.containsKey(e.getKey()));
     }
 
     /**

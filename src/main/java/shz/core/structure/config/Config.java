@@ -116,9 +116,9 @@ public final class Config implements FilterContainer, Serializable {
      * */
     public boolean contains(long other) {
         // Here other is a bit mask, not a value. The check is true when config has every bit of
-        // other. With config 0b1010, mask 0b1000 passes and 0b0110 fails. Masks of zero or below
-        // always pass.
-        return  0>=other || (other^(config&other))==0;
+        // other. With config 0b1010, mask 0b1000 passes and 0b0110 fails. Only the empty mask 0
+        // always passes; bit 63 makes a mask negative and is checked like any other bit.
+        return  (other^(config&other))==0;
     }
 
     /**

@@ -196,12 +196,12 @@ public class MapConfig implements FilterContainer, Serializable {
             if(null==value) return false;
 
             if(0L!=(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;
-            // Only groups held by other are compared. Once one of them has extra bits here, gt
-            // stays true.
+            // gt turns true once a group of other holds extra bits here.
             if(!gt) gt=otherValue!=value;
         }
 
-        return gt;
+        // A non-empty group that other lacks also holds extra options.
+        return gt || this.configs.entrySet().stream().anyMatch(e -> 0L!=e.getValue() && !other.configs.containsKey(e.getKey()));
     }
 
     /**

@@ -49,4 +49,30 @@ class MapConfigTest {
         assertFalse(bigOne.contains(bigTop));
         assertFalse(bigOne.gt(bigTop));
     }
+
+    @Test
+    void gtCountsOptionsInGroupsTheOtherLacks() {
+        MapConfig map = new MapConfig(), other = new MapConfig();
+        map.add(1, 70);
+        other.add(70);
+        assertTrue(map.gt(other));
+        map.remove(1);
+        assertFalse(map.gt(other));
+
+        BigMapConfig big = new BigMapConfig(), bigOther = new BigMapConfig();
+        big.add(1L, 70L);
+        bigOther.add(70L);
+        assertTrue(big.gt(bigOther));
+        big.remove(1L);
+        assertFalse(big.gt(bigOther));
+    }
+
+    @Test
+    void configContainsChecksBit63() {
+        Config config = new Config();
+        config.add(3);
+        assertFalse(config.contains(1L << 63));
+        config.add(63);
+        assertTrue(config.contains(1L << 63 | 8) && config.contains(0));
+    }
 }
