@@ -22,17 +22,29 @@ abstract class LocalCache<K, V> implements Cache<K, V> {
     }
 
     /**
+     * 代替null值的共享标记, 始终被强引用, 因此缓存的null值只随过期或删除而移除
+     */
+    private static final Object NULL = new Object();
+
+    /**
      * Any type other than WEAK gets a soft reference. Every reference is registered with the
      * shared queue.
      * <p>
-     * 引用持有值的包装, 因此null值也能被缓存. 入队的引用已被清除, 队列的使用者取不到包装
+     * 引用直接持有值, 值可达时条目不会被回收; null值由共享标记代替, 因此也能被缓存. 入队的引用已被清除, 队列的使用者取不到标记
      */
     @SuppressWarnings("unchecked")
-    protected final Reference<ValueWrapper<V>> getReference(V val) {
-        ReferenceQueue<ValueWrapper<V>> q = (ReferenceQueue<ValueWrapper<V>>) (ReferenceQueue<?>) queue;
+    protected final Reference<V> getReference(V val) {
+        V v = val == null ? (V) NULL : val;
         return refType == RefType.WEAK
-                ? new WeakReference<>(new ValueWrapper<>(val), q)
-                : new SoftReference<>(new ValueWrapper<>(val), q);
+                ? new WeakReference<>(v, queue)
+                : new SoftReference<>(v, queue);
+    }
+
+    /**
+     * 将引用中取出的共享标记还原为null
+     */
+    protected static <V> V unwrap(V v) {
+        return v == NULL ? null : v;
     }
 
     /**

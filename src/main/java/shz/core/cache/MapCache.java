@@ -71,10 +71,10 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
     }
 
     private static final class Node<V> {
-        private final Reference<ValueWrapper<V>> ref;
+        private final Reference<V> ref;
         private final long expireTimestamp;
 
-        Node(Reference<ValueWrapper<V>> ref, long expireMillis, String name, Object key) {
+        Node(Reference<V> ref, long expireMillis, String name, Object key) {
             this.ref = ref;
             // Only a positive delay schedules a deletion. For example, 5000 ms set at time T fires
             // at T + 5000. Otherwise the timestamp stays 0, meaning no expiry.
@@ -127,21 +127,21 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
         }
         // A cleared reference removes the entry. Both a missing key and a cleared reference return
         // null.
-        ValueWrapper<V> w = node.ref.get();
-        if (w == null) {
+        V v = node.ref.get();
+        if (v == null) {
             cache.remove(key);
             return null;
         }
-        return w.value;
+        return unwrap(v);
     }
 
     @Override
     public V get(K key, Supplier<?> supplier, long expireMillis, long nullKeyExpireMillis, long timeoutMillis) {
         Node<V> node = cache.get(key);
         if (node != null) {
-            ValueWrapper<V> w = node.ref.get();
-            if (w != null) {
-                return w.value;
+            V v = node.ref.get();
+            if (v != null) {
+                return unwrap(v);
             }
         }
         // The supplier runs without a lock, so concurrent misses may each call it, and the last

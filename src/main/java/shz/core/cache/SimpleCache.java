@@ -13,7 +13,7 @@ import shz.core.ToList;
  */
 public final class SimpleCache<K, V> extends LocalCache<K, V> {
 
-    private final ConcurrentHashMap<K, Reference<ValueWrapper<V>>> cache;
+    private final ConcurrentHashMap<K, Reference<V>> cache;
 
     public SimpleCache(int capacity, RefType refType, ReferenceQueue<V> queue) {
         super(refType, queue);
@@ -34,26 +34,26 @@ public final class SimpleCache<K, V> extends LocalCache<K, V> {
 
     @Override
     public V get(K key) {
-        Reference<ValueWrapper<V>> ref = cache.get(key);
+        Reference<V> ref = cache.get(key);
         if (ref == null) {
             return null;
         }
-        ValueWrapper<V> w = ref.get();
-        if (w == null) {
+        V v = ref.get();
+        if (v == null) {
             // A cleared reference is removed and reads as null.
             cache.remove(key);
             return null;
         }
-        return w.value;
+        return unwrap(v);
     }
 
     @Override
     public V get(K key, Supplier<?> supplier, long expireMillis, long nullKeyExpireMillis, long timeoutMillis) {
-        Reference<ValueWrapper<V>> ref = cache.get(key);
+        Reference<V> ref = cache.get(key);
         if (ref != null) {
-            ValueWrapper<V> w = ref.get();
-            if (w != null) {
-                return w.value;
+            V v = ref.get();
+            if (v != null) {
+                return unwrap(v);
             }
         }
         // Same miss handling as MapCache. A cached null is a hit, so the supplier is not called
@@ -71,7 +71,7 @@ public final class SimpleCache<K, V> extends LocalCache<K, V> {
 
     @Override
     public void delete(K key) {
-        Reference<ValueWrapper<V>> ref = cache.get(key);
+        Reference<V> ref = cache.get(key);
         if (ref == null) {
             return;
         }

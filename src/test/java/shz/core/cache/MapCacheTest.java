@@ -2,6 +2,7 @@ package shz.core.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -66,5 +67,21 @@ class MapCacheTest {
         }
         assertEquals(2, calls.get());
         assertTrue(cache.hasKey("n") && cache.getExpire("n") > 0);
+    }
+
+    @Test
+    void weakEntriesLiveWhileTheirValueIsHeld() {
+        Object v = new Object();
+        SimpleCache<String, Object> simple = new SimpleCache<>(16, RefType.WEAK);
+        MapCache<String, Object> cache = MapCache.create("MapCacheTest-weak", 16, RefType.WEAK);
+        simple.set("k", v);
+        simple.set("n", null);
+        cache.set("k", v);
+        cache.set("n", null, 0, 10000);
+        for (int i = 0; i < 3; i++) System.gc();
+        assertSame(v, simple.get("k"));
+        assertSame(v, cache.get("k"));
+        assertNull(simple.get("n", () -> "miss"));
+        assertTrue(cache.getExpire("n") > 0);
     }
 }
