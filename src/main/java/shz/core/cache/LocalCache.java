@@ -24,7 +24,7 @@ abstract class LocalCache<K, V> implements Cache<K, V> {
     /**
      * 代替null值的共享标记, 始终被强引用, 因此缓存的null值只随过期或删除而移除
      */
-    private static final Object NULL = new Object();
+    private static final Object NULL = new ValueWrapper<>(null);
 
     /**
      * Any type other than WEAK gets a soft reference. Every reference is registered with the
