@@ -147,6 +147,8 @@ public final class Coder {
 		final char[] array4 = new char[4];
 		/** array4下标 */
 		final IReference array4Offset = new IReference();
+		/** \\u已读,其后4位十六进制字符尚未读满 */
+		final ZReference escape = new ZReference();
 		/** 上次未处理的末尾字符 */
 		final ZCTag last = new ZCTag();
 
@@ -164,7 +166,7 @@ public final class Coder {
 			// indexes by one for it.
 			final int len = last.tag ? length + 1 : length;
 			int i = 0;
-			if (array4Offset.get() > 0) {
+			if (escape.get()) {
 				// 补齐上次未读完的4位十六进制字符
 				final int min = Math.min(4 - array4Offset.get(), len);
 				for (;i<min;i++) array4[array4Offset.getAndIncrement()] = getChar(source, i);
@@ -175,6 +177,7 @@ public final class Coder {
 				} else {
 					addBuffer(parseChar());
 					array4Offset.set(0);
+					escape.set(false);
 				}
 			}
 			while (i < len-1) {
@@ -185,10 +188,11 @@ public final class Coder {
 					          mark = i;
 					for (;i<min;i++) array4[i - mark] = getChar(source, i);
 
-					// The chunk ended inside the 4 hex digits. The count is stored so the next
-					// call completes them.
+					// The chunk ended right after \\u or inside the 4 hex digits. The count is stored
+					// so the next call completes them.
 					if (min < mark + 4) {
 						array4Offset.set(i - mark);
+						escape.set(true);
 						break;
 					} else {
 						addBuffer(parseChar());

@@ -30,4 +30,12 @@ class CoderTest {
         assertTrue(Coder.unicodeDecode(sb::append, List.of("\\u4e", "2dxy", "z")));
         assertEquals("中xyz", sb.toString());
     }
+
+    @Test
+    void unicodeDecodeEscapeSplitRightAfterU() {
+        StringBuilder sb = new StringBuilder();
+        Coder.unicodeDecode(sb::append, List.of("x\\u", "4e2dA"));
+        Coder.unicodeDecode(sb::append, List.of("A\\u0042y\\u", "0041"));
+        assertEquals("x中AAByA", sb.toString());
+    }
 }
