@@ -382,6 +382,12 @@ public final class NumberHelp{
 		int len;
 		// Returns false without emitting anything when idx is 0 or s is empty.
 		if(idx == 0 || (len = NullHelp.length(s)) == 0) return false;
+		// A sign is written first and the rest is shifted unsigned: -12 with -4 gives -0.0012.
+		if(s.charAt(0) == '-' || s.charAt(0) == '+'){
+			action.accept(s.charAt(0));
+			s = s.substring(1);
+			len--;
+		}
 		int dot = s.indexOf(".");
 		
 		if(idx > 0){
@@ -560,7 +566,9 @@ public final class NumberHelp{
 		// 处理整数部分
 		toCapitalRmb0(s, 0, R, action, tail, cancelTail);
 		// A 零 left by trailing zeros of the integer part is removed before 元, so 1000 gives 壹仟元整.
-		if(tail.getAsChar() == DIGIT[0]) 
+		// The lone 零 of an integer part of 0 stays and takes no second 零: 0.5 gives 零元伍角.
+		boolean lone0 = R == 1 && s.charAt(0) == '0';
+		if(!lone0 && tail.getAsChar() == DIGIT[0]) 
 			cancelTail.run();
 		action.accept(UNIT[0]);  // 添加'元'
 
@@ -569,7 +577,7 @@ public final class NumberHelp{
 			return;
 		}
 
-		action.accept(DIGIT[0]);  // 添加'零'
+		if(!lone0) action.accept(DIGIT[0]);  // 添加'零'
 		
 		// 处理小数部分
 		end = Math.min(dot + 3, end);

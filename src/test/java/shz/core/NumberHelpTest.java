@@ -26,4 +26,17 @@ class NumberHelpTest {
         assertEquals("123450", NumberHelp.scientific("1234.5e2"));
         assertEquals("1E2E3", NumberHelp.scientific("1E2E3"));
     }
+
+    @Test
+    void scientificKeepsTheSignOfTheMantissa() {
+        assertEquals("-0.0012", NumberHelp.scientific("-12E-4"));
+        assertEquals("-0.15", NumberHelp.scientific("-1.5E-1"));
+        assertEquals("-5", NumberHelp.scientific("-0.5E1"));
+    }
+
+    @Test
+    void capitalRmbUnderOneYuanKeepsItsZero() {
+        assertEquals("人民币零元整", NumberHelp.toCapitalRmb(0));
+        assertEquals("人民币零元伍角", NumberHelp.toCapitalRmb(0.5));
+    }
 }
