@@ -52,7 +52,7 @@ public final class PathMatcher {
 	private int[][] sps(char[] array, int len) {
 		int[][] sps = new int[len][];
 		for (int i = 0; i < len; i++) sps[i] = new int[2];
-		sps[0][0] = array[0] == '/' ? 1 : 0;
+		sps[0][0] = array.length > 0 && array[0] == '/' ? 1 : 0;
 		sps[0][1] = nextSp(array, sps[0][0]);
 		if (sps[0][1] == -1) sps[0][1] = array.length;
 		else if (len > 1) {
@@ -176,6 +176,9 @@ public final class PathMatcher {
 	 * which is why the table starts with dp[0][0] true.
 	 */
 	private static int match(char[] path, int FL, int FR, char[] pattern, int PL, int PR) {
+		// An empty path segment (a trailing '/' or an empty path) is matched by an empty segment, "*" or "**".
+		if (FL == FR) return PR - PL == 2 && pattern[PL] == '*' && pattern[PL + 1] == '*' ? S
+				: PR == PL || PR - PL == 1 && pattern[PL] == '*' ? M : N;
 		if (path[FR - 1] != pattern[PR - 1] && pattern[PR - 1] != '*') return N;
 		if (path[FL] != pattern[PL] && pattern[PL] != '*') return N;
 		if (PR - PL == 1) return pattern[PL] == '*' ? M : FR - FL <= 1 && path[FL] == pattern[PL] ? M : N;

@@ -17,4 +17,13 @@ class PathMatcherTest {
         assertFalse(new PathMatcher("/f/*.dat").isMatch("/f/f1.dat"));
         assertTrue(new PathMatcher("a\\\\b//c").isMatch("a/b/c"));
     }
+
+    @Test
+    void emptySegmentsOfThePath() {
+        assertTrue(new PathMatcher("/api/**").isMatch("/api/"));
+        assertFalse(new PathMatcher("/api/*").isMatch("/api/u/"));
+        assertTrue(new PathMatcher("/a/*/**").isMatch("/a/b/"));
+        assertFalse(new PathMatcher("/api/**").isMatch(""));
+        assertTrue(new PathMatcher("**").isMatch(""));
+    }
 }
