@@ -827,7 +827,8 @@ public final class IOHelp {
         } catch (IOException e) {
             return 0;
         }
-        ClientFailureMsg.requireNon(available - offset > data.length - dataOffset, "文件过大");
+        // Only the bytes to be read must fit: size when it is positive, otherwise the rest of the stream.
+        ClientFailureMsg.requireNon((size > 0 ? Math.min(size, available - offset) : available - offset) > data.length - dataOffset, "文件过大");
         // Chunks are placed one after another, starting at dataOffset and advancing by each
         // chunk's length.
         IReference atomic = new IReference(dataOffset);

@@ -110,4 +110,13 @@ class FileHelpTest {
         IOHelp.read(new ByteArrayInputStream(new byte[]{1, 2, 3, 4, 5}), data, 5);
         assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 1, 2, 3, 4, 5}, data);
     }
+
+    @Test
+    void readBytesChecksOnlySizeBytesFit(@TempDir File dir) {
+        File dat = new File(dir, "x.dat");
+        FileHelp.writeBytes(dat, bytes100());
+        byte[] data = new byte[60];
+        FileHelp.readBytes(dat, 10, 50, data, 10);
+        assertArrayEquals(Arrays.copyOfRange(bytes100(), 10, 60), Arrays.copyOfRange(data, 10, 60));
+    }
 }
