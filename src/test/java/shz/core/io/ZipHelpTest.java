@@ -93,6 +93,18 @@ class ZipHelpTest {
     }
 
     @Test
+    void jarUpdaterKeepsTheManifest(@TempDir File dir) throws IOException {
+        File in = new File(dir, "in"), jar = new File(dir, "a.jar"), runnable = new File(dir, "r.jar");
+        FileHelp.writeString(new File(in, "h.txt"), List.of("hi"));
+        ZipHelp.makeJar(in, IOHelp.newJarOutputStream(jar.toPath()));
+        ZipHelp.makeRunnableJar(IOHelp.newJarInputStream(jar.toPath()), runnable, "p.Main", "1.0");
+        new JarUpdater().update(runnable);
+        try (JarFile jf = new JarFile(runnable)) {
+            assertEquals("p.Main", jf.getManifest().getMainAttributes().getValue("Main-Class"));
+        }
+    }
+
+    @Test
     void copyFromJarByClassCopiesTheEntryBytes(@TempDir File dir) throws IOException {
         // JUnit的类位于jar中
         File copied = ZipHelp.copyFromJarByClass(Test.class, dir);
