@@ -244,7 +244,7 @@ public abstract class ConsistentHash {
             for (int i = 0; i < num; i++) {
                 long hash = hashes[i];
                 long floorKey = floorKey(hash);
-                Filter predicate = v -> floorKey < hash ? v > floorKey && v <= hash : v > floorKey || v <= hash;
+                Filter predicate = arc(floorKey, hash);
                 String ceiling = ceiling(hash);
                 // Several removed points can share a target node. Their ranges are OR-ed into one
                 // filter.
@@ -399,7 +399,7 @@ public abstract class ConsistentHash {
                     // point at 300, keys in (100, 300] move from the node at 500 to the new node.
                     // A new point at 50 wraps past the top: keys above 500 or up to 50 move.
                     long floorKey = floorKey(hash);
-                    Filter predicate = v -> floorKey < hash ? v > floorKey && v <= hash : v > floorKey || v <= hash;
+                    Filter predicate = arc(floorKey, hash);
                     String ceiling = ceiling(hash);
                     Filter oldPredicate = map.get(ceiling);
                     map.put(ceiling, oldPredicate == null
@@ -537,6 +537,13 @@ public abstract class ConsistentHash {
     @SuppressWarnings("unused")
     public final ConcurrentSkipListMap<Long, String> getLoop() {
         return loop;
+    }
+
+    /**
+     * 环上(floorKey, hash]的区间, floorKey不小于hash时区间跨越环的首尾
+     */
+    private static Filter arc(long floorKey, long hash) {
+        return floorKey < hash ? v -> v > floorKey && v <= hash : v -> v > floorKey || v <= hash;
     }
 
     /**
