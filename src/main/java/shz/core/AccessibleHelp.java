@@ -272,7 +272,7 @@ public final class AccessibleHelp {
                     final Class<?> preParameterType = bestMatch.getParameterTypes()[0];
 
                     //最匹配
-                    if (preParameterType.isAssignableFrom(parameterType)) {
+                    if (preParameterType.isAssignableFrom(parameterType) && parameterType.isAssignableFrom(paramType)) {
                         bestMatch = constructor;
                     }
                 }
@@ -479,12 +479,13 @@ public final class AccessibleHelp {
 
     @SuppressWarnings("unchecked")
     public static <T> T invoke(Object obj, String methodName, String limit, Class<?> returnType) {
+        MethodHandle methodHandle = null;
         try {
             // The lookup belongs to this class, so only members this class may access are found,
             // and the MethodType must match the return type exactly. A null returnType means void.
-            // Any failure, including a missing or inaccessible method, falls back to reflective
+            // A failed lookup, including a missing or inaccessible method, falls back to reflective
             // lookup by name, and that lookup ignores returnType.
-            final MethodHandle methodHandle = getMethodHandle(limit, MethodHandles.lookup(), obj, methodName, MethodType.methodType(returnType == null ? void.class : returnType));
+            methodHandle = getMethodHandle(limit, MethodHandles.lookup(), obj, methodName, MethodType.methodType(returnType == null ? void.class : returnType));
             if (returnType == null || returnType == void.class) {
                 methodHandle.invokeWithArguments();
                 return null;
@@ -492,6 +493,7 @@ public final class AccessibleHelp {
                 return (T) methodHandle.invokeWithArguments();
             }
         } catch (Throwable t) {
+            if (methodHandle != null) return null;
             return invoke(obj, methodName);
         }
     }
@@ -531,8 +533,9 @@ public final class AccessibleHelp {
 
     @SuppressWarnings("unchecked")
     public static <T> T invoke(Object obj, String methodName, String limit, Class<?> returnType, Class<?> paramType, Object arg) {
+        MethodHandle methodHandle = null;
         try {
-            final MethodHandle methodHandle = getMethodHandle(limit, MethodHandles.lookup(), obj, methodName, MethodType.methodType(returnType == null ? void.class : returnType, paramType));
+            methodHandle = getMethodHandle(limit, MethodHandles.lookup(), obj, methodName, MethodType.methodType(returnType == null ? void.class : returnType, paramType));
             if (returnType == null || returnType == void.class) {
                 methodHandle.invokeWithArguments(arg);
                 return null;
@@ -542,6 +545,7 @@ public final class AccessibleHelp {
         } catch (Throwable t) {
             // The fallback matches parameters by assignability rather than by the exact paramType
             // the handle needed.
+            if (methodHandle != null) return null;
             return invoke(obj, methodName, paramType, arg);
         }
     }
@@ -552,8 +556,9 @@ public final class AccessibleHelp {
 
     @SuppressWarnings("unchecked")
     public static <T> T invoke(Object obj, String methodName, String limit, Class<?> returnType, Class<?>[] paramTypes, Object[] args) {
+        MethodHandle methodHandle = null;
         try {
-            final MethodHandle methodHandle = getMethodHandle(limit, MethodHandles.lookup(), obj, methodName, MethodType.methodType(returnType == null ? void.class : returnType, paramTypes));
+            methodHandle = getMethodHandle(limit, MethodHandles.lookup(), obj, methodName, MethodType.methodType(returnType == null ? void.class : returnType, paramTypes));
             if (returnType == null || returnType == void.class) {
                 methodHandle.invokeWithArguments(args);
                 return null;
@@ -561,6 +566,7 @@ public final class AccessibleHelp {
                 return (T) methodHandle.invokeWithArguments(args);
             }
         } catch (Throwable t) {
+            if (methodHandle != null) return null;
             return invoke(obj, methodName, paramTypes, args);
         }
     }

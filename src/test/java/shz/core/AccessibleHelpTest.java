@@ -30,6 +30,35 @@ class AccessibleHelpTest {
         }
     }
 
+    static class Holder {
+        final Object value;
+
+        Holder(Object value) {
+            this.value = value;
+        }
+
+        Holder(String value) {
+            this.value = "s:" + value;
+        }
+    }
+
+    public static class Failing {
+        public int calls;
+
+        public void fail() {
+            calls++;
+            throw new IllegalStateException();
+        }
+
+        public void fail(String s) {
+            fail();
+        }
+
+        public void fail(String s, int i) {
+            fail();
+        }
+    }
+
     @Test
     void fieldsMethodsInstancesAndInvocation() {
         List<Field> fields = AccessibleHelp.fields(Item.class);
@@ -47,5 +76,18 @@ class AccessibleHelpTest {
         assertNotNull(AccessibleHelp.newInstance(Item.class));
         assertEquals("b:x", AccessibleHelp.invoke(item, "greet", String.class, "x"));
         assertNotNull(AccessibleHelp.getMethod(Item.class, "greet", String.class));
+    }
+
+    @Test
+    void constructorMustAcceptTheArgAndAThrowingMethodRunsOnce() {
+        Holder h = AccessibleHelp.newInstance(Holder.class, 5);
+        assertNotNull(h);
+        assertEquals(5, h.value);
+
+        Failing f = new Failing();
+        assertNull(AccessibleHelp.invoke(f, "fail", void.class));
+        assertNull(AccessibleHelp.invoke(f, "fail", void.class, String.class, "x"));
+        assertNull(AccessibleHelp.invoke(f, "fail", void.class, new Class<?>[]{String.class, int.class}, new Object[]{"x", 1}));
+        assertEquals(3, f.calls);
     }
 }
