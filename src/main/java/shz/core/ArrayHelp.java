@@ -23,15 +23,14 @@ public final class ArrayHelp {
 	 * @return char[]
 	 */
 	public static char[] toBinaryChars(int i) {
-		// Zero is always the single char '0' with no sign char. This shared array is returned to
-		// every caller.
-		if (i == 0) return ZERO;
+		// Zero is always the single char '0' with no sign char. Each caller gets its own copy.
+		if (i == 0) return ZERO.clone();
 
 		final boolean lt0 = i < 0;
 		if (lt0) {
 			// -MIN_VALUE overflows back to MIN_VALUE, so it gets the fixed pair {'1','0'}, which
 			// binaryCharsToInt reads back as MIN_VALUE.
-			if (i == Integer.MIN_VALUE) return MIN_VALUE;
+			if (i == Integer.MIN_VALUE) return MIN_VALUE.clone();
 
 			i = -i;
 		}
@@ -54,11 +53,11 @@ public final class ArrayHelp {
 	 * @return char[]
 	 */
 	public static char[] toBinaryChars(long j) {
-		if (j == 0L) return ZERO;
+		if (j == 0L) return ZERO.clone();
 
 		final boolean lt0 = j < 0L;
 		if (lt0) {
-			if (j == Long.MIN_VALUE) return MIN_VALUE;
+			if (j == Long.MIN_VALUE) return MIN_VALUE.clone();
 
 			j = -j;
 		}

@@ -17,6 +17,11 @@ class ArrayHelpTest {
         assertEquals("1101", new String(ArrayHelp.toBinaryChars(-5)));
         assertEquals(-5, ArrayHelp.binaryCharsToInt("1101".toCharArray()));
         assertEquals(Long.MIN_VALUE, ArrayHelp.binaryCharsToLong(ArrayHelp.toBinaryChars(Long.MIN_VALUE)));
+        // a caller may change the returned array; later calls still get the right digits
+        ArrayHelp.toBinaryChars(0)[0] = '1';
+        ArrayHelp.toBinaryChars(Integer.MIN_VALUE)[0] = '0';
+        assertEquals("0", new String(ArrayHelp.toBinaryChars(0L)));
+        assertEquals(Integer.MIN_VALUE, ArrayHelp.binaryCharsToInt(ArrayHelp.toBinaryChars(Integer.MIN_VALUE)));
         byte[][] blocks = ArrayHelp.split(new byte[10], 4);
         assertEquals(3, blocks.length);
         assertEquals(2, blocks[2].length);
