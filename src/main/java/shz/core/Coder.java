@@ -151,6 +151,8 @@ public final class Coder {
 		final ZReference escape = new ZReference();
 		/** 上次未处理的末尾字符 */
 		final ZCTag last = new ZCTag();
+		/** \\后读到的'u'或'U' */
+		char escapeChar;
 
 		UnicodeDecoder(char[] buffer, CharsVisitor visitor) {
 			this.buffer = buffer;
@@ -169,9 +171,13 @@ public final class Coder {
 			if (escape.get()) {
 				// 补齐上次未读完的4位十六进制字符
 				final int min = Math.min(4 - array4Offset.get(), len);
-				for (;i<min;i++) array4[array4Offset.getAndIncrement()] = getChar(source, i);
+				for (;i<min && isHex(array4[array4Offset.get()] = getChar(source, i));i++) array4Offset.getAndIncrement();
 
-				if (array4Offset.get() != 4) {
+				if (i < min) {
+					addEscape(array4Offset.get());
+					array4Offset.set(0);
+					escape.set(false);
+				} else if (array4Offset.get() != 4) {
 					last.tag = false;
 					return;
 				} else {
@@ -183,14 +189,17 @@ public final class Coder {
 			while (i < len-1) {
 				char cur = getChar(source, i), next;
 				if (cur == '\\' && ((next = getChar(source, i+1)) == 'u' || next == 'U')) {
+					escapeChar = next;
 					i+=2;
 					final int min = Math.min(len, i + 4),
 					          mark = i;
-					for (;i<min;i++) array4[i - mark] = getChar(source, i);
+					for (;i<min && isHex(array4[i - mark] = getChar(source, i));i++);
 
 					// The chunk ended right after \\u or inside the 4 hex digits. The count is stored
 					// so the next call completes them.
-					if (min < mark + 4) {
+					if (i < min) {
+						addEscape(i - mark);
+					} else if (min < mark + 4) {
 						array4Offset.set(i - mark);
 						escape.set(true);
 						break;
@@ -216,6 +225,19 @@ public final class Coder {
 
 		private char parseChar() {
 			return (char) Integer.parseInt(new String(array4), 16);
+		}
+
+		private static boolean isHex(char c) {
+			return Character.digit(c, 16) >= 0;
+		}
+
+		/**
+		 * 非十六进制字符结束转义: \\u及其前的n位原样输出, 该字符随后按普通字符重读
+		 */
+		private void addEscape(int n) {
+			addBuffer('\\');
+			addBuffer(escapeChar);
+			for (int k=0;k<n;k++) addBuffer(array4[k]);
 		}
 
 		/**

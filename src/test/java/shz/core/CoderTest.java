@@ -38,4 +38,13 @@ class CoderTest {
         Coder.unicodeDecode(sb::append, List.of("A\\u0042y\\u", "0041"));
         assertEquals("x中AAByA", sb.toString());
     }
+
+    @Test
+    void unicodeDecodePassesNonHexEscapeThrough() {
+        assertEquals("C:\\users\\admin", Coder.unicodeDecode("C:\\users\\admin"));
+        assertEquals("\\u1中", Coder.unicodeDecode("\\u1\\u4e2d"));
+        StringBuilder sb = new StringBuilder();
+        Coder.unicodeDecode(sb::append, List.of("C:\\u1", "x\\u4e2d"));
+        assertEquals("C:\\u1x中", sb.toString());
+    }
 }
