@@ -80,21 +80,21 @@ public final class Container {
 	}
 
 	/**
-	 * Both maps are static, so every DefaultContainer shares them. No locking is done.
+	 * Both maps are static, so every DefaultContainer shares them. Access is synchronized on the single instance created by instance().
 	 */
 	private static final class DefaultContainer implements IContainer {
 		// name
 		private static final Map<String, Object> nameMap = new HashMap<>(128);
 
 		@Override
-		public <T> T get(String name) {
+		public synchronized <T> T get(String name) {
 			if (NullHelp.isBlank(name)) return null;
 
 			return (T) nameMap.get(name);
 		}
 
 		@Override
-		public <T> T get(String name, Supplier<T> supplier) {
+		public synchronized <T> T get(String name, Supplier<T> supplier) {
 			if (NullHelp.isBlank(name)) return null;
 
 			T t = get(name);
@@ -114,7 +114,7 @@ public final class Container {
 		private static final Map<Class<?>, Object> classMap = new HashMap<>(128);
 
 		@Override
-		public <T> T get(Class<? extends T> cls) {
+		public synchronized <T> T get(Class<? extends T> cls) {
 			if (cls == null) return null;
 
 			T t;
@@ -136,7 +136,7 @@ public final class Container {
 		}
 
 		@Override
-		public <T> T get(Class<? extends T> cls, Supplier<T> supplier) {
+		public synchronized <T> T get(Class<? extends T> cls, Supplier<T> supplier) {
 			if (cls == null) return null;
 
 			T t = get(cls);
