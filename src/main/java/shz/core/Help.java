@@ -2,6 +2,8 @@ package shz.core;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Comparator;
 import java.util.function.Consumer;
 
@@ -119,8 +121,26 @@ public final class Help {
 		} catch (IOException e) {
 			throw PRException.of(e);
 		}
+		try {
+			process.getOutputStream().close();
+		} catch (IOException ignored) {
+		}
+		// Standard error is read and discarded in the background.
+		drainAsync(process.getErrorStream());
 		// Only standard output is passed, one line at a time, and only when onAccept is not null.
 		if (onAccept != null) IOHelp.read(IOHelp.newBufferedReader(process.getInputStream()), onAccept);
+		else drainAsync(process.getInputStream());
+	}
+
+	private static void drainAsync(InputStream stream) {
+		final Thread t = new Thread(() -> {
+			try (stream) {
+				stream.transferTo(OutputStream.nullOutputStream());
+			} catch (IOException ignored) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public static void exec(String command, Consumer<String> onAccept) {

@@ -3,7 +3,11 @@ package shz.core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,5 +42,13 @@ class ArrayHelpTest {
         File made = dir.resolve("made").toFile();
         for (int i = 0; i < 100 && !made.exists(); i++) Thread.sleep(50);
         assertTrue(made.exists());
+    }
+
+    @Test
+    void execReadsOutputWhileTheChildFillsStandardError(@TempDir Path dir) throws Exception {
+        Path script = Files.writeString(dir.resolve("err.sh"), "head -c 200000 /dev/zero >&2\necho done\n");
+        List<String> lines = new ArrayList<>();
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> Help.exec("sh " + script, lines::add));
+        assertEquals(List.of("done"), lines);
     }
 }
