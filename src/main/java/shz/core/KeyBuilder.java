@@ -123,11 +123,11 @@ public final class KeyBuilder {
 
         List<?> list;
         // A List keeps its order. Other collections are sorted so the key does not depend on
-        // iteration order. Collator compares Strings, so such collections must hold Strings.
+        // iteration order. Collator compares Strings, so elements are sorted by their string form.
         if (collection instanceof List) {
             list = (List<?>) collection;
         } else {
-            list = ToList.explicitCollect(collection.stream()
+            list = ToList.explicitCollect(collection.stream().map(e -> String.valueOf(e))
                     .sorted(Collator.getInstance(Locale.CHINA)), collection.size());
         }
         StringBuilder sb = new StringBuilder(100);

@@ -23,6 +23,7 @@ class KeyBuilderContainerTest {
         assertEquals("q:1-2", KeyBuilder.of("q").append(new Query()).build());
         assertEquals("q:2", KeyBuilder.of("q").append(new Query(), "b").build());
         assertEquals("a-b", KeyBuilder.generateKey(Set.of("b", "a")));
+        assertEquals("1-2", KeyBuilder.generateKey(Set.of(2, 1)));
         assertEquals("1-2", KeyBuilder.generateArrayKey(new int[]{1, 2}));
         assertEquals(32, KeyBuilder.generateKey(List.of("x".repeat(201))).length());
 
