@@ -552,6 +552,10 @@ public final class NumberHelp{
 	public static void toCapitalRmb(CharConsumer action, CharSupplier tail, Runnable cancelTail, double val) {
 		// 避免较大或较小的数值以科学计数法表示
 		String s = BigDecimal.valueOf(val).toPlainString();
+		if(s.charAt(0) == '-'){  // 负数
+			action.accept('负');
+			s = s.substring(1);
+		}
 		int dot,  // 小数点位置
 			end = s.length(),
 			R = end;  // 右边界 无小数点为.length()或.indexOf(".")

@@ -39,4 +39,10 @@ class NumberHelpTest {
         assertEquals("人民币零元整", NumberHelp.toCapitalRmb(0));
         assertEquals("人民币零元伍角", NumberHelp.toCapitalRmb(0.5));
     }
+
+    @Test
+    void capitalRmbOfANegativeAmount() {
+        assertEquals("人民币负壹佰元整", NumberHelp.toCapitalRmb(-100));
+        assertEquals("人民币负零元伍角", NumberHelp.toCapitalRmb(-0.5));
+    }
 }
