@@ -107,6 +107,8 @@ public final class PathMatcher {
 				mark = 0;
 			}
 		}
+		if (mark == 1) sb.append(prev1);
+		else if (mark == 2) sb.append(prev2).append(prev1);
 		final char[] chars = new char[sb.length()];
 		sb.getChars(0, chars.length, chars, 0);
 		return chars;
@@ -137,12 +139,12 @@ public final class PathMatcher {
 		dp[0][0] |= OK;
 		for (int i = 1; i < pSpLen; i++) {
 			dp[i][0] = match(path, pSps[i][0], pSps[i][1], pattern, sps[0][0], sps[0][1]);
-			if (dp[i][0] == N) break;
+			if (dp[i][0] != S) break;
 			dp[i][0] |= OK;
 		}
 		for (int j = 1; j < spLen; j++) {
 			dp[0][j] = match(path, pSps[0][0], pSps[0][1], pattern, sps[j][0], sps[j][1]);
-			if (dp[0][j] == N) break;
+			if (dp[0][j] == N || (dp[0][j] & S) == 0 && (dp[0][j - 1] & S) == 0) break;
 			dp[0][j] |= OK;
 		}
 		for (int i = 1; i < pSpLen; i++) {
@@ -161,8 +163,8 @@ public final class PathMatcher {
 	}
 
 	private int checkTail(char[] path) {
-		// A pattern shorter than two chars matches no path.
-		if (length < 2) return N;
+		// An empty pattern matches no path.
+		if (length < 1) return N;
 		return match(path, lastSp(path) + 1, path.length, pattern, lastSp, length);
 	}
 

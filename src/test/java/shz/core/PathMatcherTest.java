@@ -26,4 +26,12 @@ class PathMatcherTest {
         assertFalse(new PathMatcher("/api/**").isMatch(""));
         assertTrue(new PathMatcher("**").isMatch(""));
     }
+
+    @Test
+    void segmentCountsAndShortPatterns() {
+        assertTrue(new PathMatcher("/a/**/*").isMatch("/a/b"));
+        assertFalse(new PathMatcher("/a/b/c").isMatch("/a/a/b/c"));
+        assertFalse(new PathMatcher("/a/a/c").isMatch("/a/c"));
+        assertTrue(new PathMatcher("*").isMatch("abc"));
+    }
 }
