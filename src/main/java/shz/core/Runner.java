@@ -57,6 +57,19 @@ public final class Runner {
         );
     }
 
+    private static <E> boolean swap(Exchanger<Queue<E>> exchanger, LReference<Queue<E>> queue, AtomicBoolean stopped) throws InterruptedException {
+        for (; ; ) {
+            try {
+                queue.set(exchanger.exchange(queue.get(), 10, TimeUnit.MILLISECONDS));
+                return true;
+            } catch (TimeoutException e) {
+                if (stopped.get()) {
+                    return false;
+                }
+            }
+        }
+    }
+
     /**
      * 批量执行(该消费模型与集合批量consume不同, 并非一定要所有的数据读取到内存中在进行消费)
      *
@@ -78,6 +91,8 @@ public final class Runner {
         LReference<Queue<E>> collectQueue = new LReference<>(queue1);
         LReference<Queue<E>> consumerQueue = new LReference<>(queue2);
         TimeStatistics waitTime = TimeStatistics.two();
+        AtomicBoolean stopped = new AtomicBoolean();
+        LReference<Exception> failure = new LReference<>();
 
         // 收集线程
         Runnable r = () -> {
@@ -103,7 +118,9 @@ public final class Runner {
                                     waitTime.add1(() -> {
                                         try {
                                             // 交换队列
-                                            collectQueue.set(exchanger.exchange(collectQueue.get()));
+                                            if (!swap(exchanger, collectQueue, stopped)) {
+                                                over.set(true);
+                                            }
                                         } catch (InterruptedException e) {
                                             // An interrupted swap sets over, and from then on the
                                             // check above ignores every further element.
@@ -123,14 +140,15 @@ public final class Runner {
                         break;
                     }
                 });
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                failure.set(e);
             } finally {
-                // Exceptions from the source are swallowed. This final swap still runs, handing
-                // the last partial batch to the consumer and releasing its pending exchange.
+                // An exception from the source is rethrown by run. This final swap still runs,
+                // handing the last partial batch to the consumer and releasing its pending exchange.
                 waitTime.add1(() -> {
                     try {
                         // 交换队列
-                        collectQueue.set(exchanger.exchange(collectQueue.get()));
+                        swap(exchanger, collectQueue, stopped);
                     } catch (InterruptedException ignored) {
                     }
                 });
@@ -165,10 +183,16 @@ public final class Runner {
                     // ends the loop.
                     consumer.accept(new ArrayList<>(consumerQueue.get()));
                 } catch (Exception e) {
+                    failure.set(e);
                     future.completeExceptionally(e);
                 }
                 consumerQueue.get().clear();
             }
+        }
+        stopped.set(true);
+        Exception e = failure.get();
+        if (e != null) {
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
         }
         // The queue received in the collector's final swap is consumed here, after the loop has
         // stopped.
@@ -269,11 +293,17 @@ public final class Runner {
         }
         // count excludes null entries, so take is called once per submitted task, and each call
         // waits for one completion.
+        boolean interrupted = false;
         for (int i = 0; i < count; i++) {
             try {
                 service.take();
-            } catch (InterruptedException ignore) {
+            } catch (InterruptedException e) {
+                interrupted = true;
+                i--;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -8,6 +8,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.function.LongSupplier;
 import java.util.function.Supplier;
@@ -17,6 +18,7 @@ import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import shz.core.function.ActionRunner;
 import shz.core.reference.ZReference;
 
 @Timeout(20)
@@ -68,5 +70,44 @@ class RunnerTest {
                 assertEquals(expected, drain(ToSupplier.concurrent(Runner.runner(expected), null, Function.identity(), 3, null)));
             }
         });
+    }
+
+    @Test
+    void failuresOfConsumerOrSourceReachTheCaller() throws InterruptedException {
+        List<Integer> ten = IntStream.rangeClosed(1, 10).boxed().collect(Collectors.toList());
+        Thread[] collector = new Thread[1];
+        assertThrows(IllegalStateException.class, () -> Runner.run(ten, b -> {
+            throw new IllegalStateException();
+        }, null, 3, r -> {
+            collector[0] = new Thread(r);
+            collector[0].setDaemon(true);
+            collector[0].start();
+        }));
+        collector[0].join(2000);
+        assertFalse(collector[0].isAlive());
+
+        List<Integer> seen = new CopyOnWriteArrayList<>();
+        ActionRunner<Integer> failing = c -> {
+            c.accept(1);
+            throw new IllegalStateException();
+        };
+        assertThrows(IllegalStateException.class, () -> Runner.run(failing, seen::addAll, null, 0, null));
+        assertEquals(List.of(1), seen);
+    }
+
+    @Test
+    void interruptedRunStillWaitsForEveryTask() {
+        AtomicInteger done = new AtomicInteger();
+        List<Runnable> tasks = List.of(done::incrementAndGet, () -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+            }
+            done.incrementAndGet();
+        });
+        Thread.currentThread().interrupt();
+        Runner.run(tasks, r -> new Thread(r).start());
+        assertEquals(2, done.get());
+        assertTrue(Thread.interrupted());
     }
 }
