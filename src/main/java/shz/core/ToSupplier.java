@@ -458,7 +458,7 @@ public final class ToSupplier {
                     collectQueue.set(exchanger.exchange(collectQueue.get()));
                 } catch (InterruptedException ignored) {
                 }
-                return;
+                throw PRException.of(e);
             } catch (Throwable e) {
                 try {
                     collectQueue.set(exchanger.exchange(collectQueue.get()));
@@ -491,16 +491,18 @@ public final class ToSupplier {
                 }
             }
             // After the future is done, each call returns one element left over from the last
-            // exchange. Once the queue is empty, every later call returns null.
+            // exchange. Once the queue is empty, a failure of the task is rethrown; otherwise every
+            // later call returns null.
             final E e;
             if ((e = consumerQueue.get().poll()) != null) {
                 try {
                     return mapper.apply(e);
                 } catch (Exception ex) {
                     future.completeExceptionally(ex);
-                    return null;
+                    throw ex;
                 }
             }
+            future.join();
             return null;
         };
     }
@@ -575,7 +577,7 @@ public final class ToSupplier {
                     collectQueue.set(exchanger.exchange(collectQueue.get()));
                 } catch (InterruptedException ignored) {
                 }
-                return;
+                throw PRException.of(e);
             } catch (Throwable e) {
                 try {
                     collectQueue.set(exchanger.exchange(collectQueue.get()));
@@ -611,9 +613,10 @@ public final class ToSupplier {
                         return mapper.apply(e);
                     } catch (Exception ex) {
                         future.completeExceptionally(ex);
-                        return null;
+                        throw ex;
                     }
                 }
+                future.join();
                 return null;
             }
         };

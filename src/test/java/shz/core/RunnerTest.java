@@ -93,6 +93,23 @@ class RunnerTest {
         };
         assertThrows(IllegalStateException.class, () -> Runner.run(failing, seen::addAll, null, 0, null));
         assertEquals(List.of(1), seen);
+
+        for (Supplier<Integer> s : List.of(ToSupplier.normal(failing, null, Function.identity(), 3, null),
+                ToSupplier.concurrent(failing, null, Function.identity(), 3, null))) {
+            assertEquals(1, s.get());
+            assertThrows(RuntimeException.class, s::get);
+        }
+
+        // 采集端已结束后, 剩余元素的映射异常交给调用方, 其后的元素仍可取得
+        Supplier<Integer> mapped = ToSupplier.normal(Runner.runner(List.of(0, 1, 2)), null, e -> {
+            if (e == 1) throw new IllegalStateException();
+            return e;
+        }, 3, null);
+        assertEquals(0, mapped.get());
+        Thread.sleep(100);
+        assertThrows(IllegalStateException.class, mapped::get);
+        assertEquals(2, mapped.get());
+        assertNull(mapped.get());
     }
 
     @Test
