@@ -77,8 +77,8 @@ public abstract class Acceptor<T> {
 			// first check and tryLock.
 			if(!stop) return ;
 			stop = false;
-			if(executor == null) {
-				// One worker thread, created on the first start and reused on later starts.
+			if(executor == null || executor.isShutdown()) {
+				// One worker thread, created on the first start and again after stop has shut it down.
 				executor = ThreadHelp.single(TPConfig.single(TFConfig.custom(threadName).eh(eh())).workQueue(new LinkedBlockingQueue<>(1)));
 			}
 			executor.execute(this::run);

@@ -79,4 +79,20 @@ class DelayQueueTest {
             queue.stop(10, 10);
         }
     }
+
+    @Test
+    void runsTasksAgainAfterStopAndStart() throws InterruptedException {
+        DelayQueue<DelayQueue.Entry> queue = new DelayQueue<>("DelayQueueTest-restart");
+        try {
+            queue.stop(10, 10);
+            Thread.sleep(50);
+            queue.start();
+            assertFalse(queue.isStop());
+            CountDownLatch ran = new CountDownLatch(1);
+            assertTrue(queue.push(entry(System.currentTimeMillis() + 10, null, ran::countDown)));
+            assertTrue(ran.await(2, TimeUnit.SECONDS));
+        } finally {
+            queue.stop(10, 10);
+        }
+    }
 }
