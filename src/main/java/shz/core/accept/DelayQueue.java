@@ -171,7 +171,7 @@ public class DelayQueue<T extends DelayQueue.Entry> extends Acceptor<T> {
 		while( (first = queues.firstEntry()) != null && (waitTime = first.getKey() - System.currentTimeMillis()) <= 0) {
 			// The bucket is removed before its entries run, so an entry rescheduled to a past
 			// timestamp lands in a new bucket that this same loop picks up.
-			queues.pollFirstEntry();
+			synchronized(queues) { queues.remove(first.getKey()); }
 			LLTag<List<T>, ConcurrentHashMap<String, T>> firstValue = first.getValue();
 			if(firstValue.tag != null) firstValue.tag.forEach(this::execute);
 			if(firstValue.data != null) firstValue.data.forEach((id, entry) -> {
@@ -222,10 +222,11 @@ public class DelayQueue<T extends DelayQueue.Entry> extends Acceptor<T> {
 		if( (timestamp = index.remove(id)) == null) return false;
 		final LLTag<List<T>, ConcurrentHashMap<String, T>> llTag = queues.get(timestamp);
 		// Entries without an ID are never indexed and cannot be cancelled.
-		return llTag.data != null && llTag.data.remove(id) != null;
+		return llTag != null && llTag.data != null && llTag.data.remove(id) != null;
 	}
 	
 	private void add(T t) {
+		synchronized(queues) {
 		if(t.getId() != null) {
 			index.put(t.getId(), t.getTimestamp());
 			queues.computeIfAbsent(t.getTimestamp(), k -> {
@@ -241,6 +242,7 @@ public class DelayQueue<T extends DelayQueue.Entry> extends Acceptor<T> {
 				llTag.data = new ConcurrentHashMap<>();
 				return llTag;
 			}).tag.add(t);
+		}
 		}
 	}
 	

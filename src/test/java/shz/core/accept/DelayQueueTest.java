@@ -81,6 +81,36 @@ class DelayQueueTest {
     }
 
     @Test
+    void cancelWhileItsBucketRunsFindsNothing() throws InterruptedException {
+        DelayQueue<DelayQueue.Entry> queue = new DelayQueue<>("DelayQueueTest-cancel-running");
+        try {
+            // 同一时刻的两个任务: 先运行者阻塞时, 另一者所在的桶已被取出
+            CountDownLatch running = new CountDownLatch(1), release = new CountDownLatch(1), ran = new CountDownLatch(2);
+            String[] first = new String[1];
+            long at = System.currentTimeMillis() + 50;
+            for (String id : List.of("a", "b")) {
+                assertTrue(queue.push(entry(at, id, () -> {
+                    if (first[0] == null) {
+                        first[0] = id;
+                        running.countDown();
+                        try {
+                            release.await(2, TimeUnit.SECONDS);
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
+                    ran.countDown();
+                })));
+            }
+            assertTrue(running.await(2, TimeUnit.SECONDS));
+            assertFalse(queue.cancel(first[0].equals("a") ? "b" : "a"));
+            release.countDown();
+            assertTrue(ran.await(2, TimeUnit.SECONDS));
+        } finally {
+            queue.stop(10, 10);
+        }
+    }
+
+    @Test
     void runsTasksAgainAfterStopAndStart() throws InterruptedException {
         DelayQueue<DelayQueue.Entry> queue = new DelayQueue<>("DelayQueueTest-restart");
         try {
