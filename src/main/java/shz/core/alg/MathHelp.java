@@ -84,7 +84,7 @@ public final class MathHelp {
 	 */
 	public static long gcd(long x, long y) {
 		// Euclid: gcd(12, 18) runs 18 % 12 = 6, 12 % 6 = 0 and returns 6. A zero argument makes
-		// min 0, and % throws ArithmeticException.
+		// min 0, and the other argument is returned.
 		long min, max;
 		if(x < y) {
 			min = x;
@@ -93,6 +93,7 @@ public final class MathHelp {
 			min = y;
 			max = x;
 		}
+		if(min == 0) return max;
 		long m;
 		while( (m = max % min) > 0) {
 			max = min;
@@ -107,9 +108,9 @@ public final class MathHelp {
 	 * @return	最小公倍数
 	 */
 	public static long lcm(long x, long y) {
-		// The product is formed before dividing, so it can overflow long even when the result
-		// fits. lcm(4, 6) = 24 / 2 = 12.
-		return x * y / gcd(x, y);
+		// Dividing before multiplying keeps the intermediate within long whenever the result
+		// fits. lcm(4, 6) = 4 / 2 * 6 = 12.
+		return x / gcd(x, y) * y;
 	}
 	
 	/**

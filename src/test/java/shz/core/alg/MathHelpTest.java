@@ -42,4 +42,11 @@ class MathHelpTest {
         assertEquals(1, MathHelp.comb(5, 0));
         assertEquals(1, MathHelp.comb(5, 5));
     }
+
+    @Test
+    void gcdOfZeroAndLcmBeyondTheProduct() {
+        assertEquals(5, MathHelp.gcd(0, 5));
+        assertEquals(5, MathHelp.gcd(5, 0));
+        assertEquals(1L << 40, MathHelp.lcm(1L << 40, 1L << 40));
+    }
 }
