@@ -82,7 +82,7 @@ public final class TopK {
 		}
 		medians[i] = mid(a, j - 4, hi);
 		
-		return bfprt(medians, 0, medians.length - 1, medians.length / 2);
+		return bfprt(medians, 0, medians.length - 1, (medians.length + 1) / 2);
 	}
 
 	private static int mid(int[] a, int lo, int hi) {
