@@ -129,7 +129,7 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
         // null.
         V v = node.ref.get();
         if (v == null) {
-            cache.remove(key);
+            cache.remove(key, node);
             return null;
         }
         return unwrap(v);
@@ -174,7 +174,7 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
         if (!node.ref.isEnqueued()) {
             node.ref.enqueue();
         }
-        cache.remove(key);
+        cache.remove(key, node);
     }
 
     @Override
@@ -190,7 +190,7 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
             return -2;
         }
         if (node.ref.get() == null) {
-            cache.remove(key);
+            cache.remove(key, node);
             return -2;
         }
         // Returns -1 for no expiry, otherwise the remaining milliseconds clamped at 0. For
@@ -211,12 +211,11 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
             return false;
         }
         if (node.ref.get() == null) {
-            cache.remove(key);
+            cache.remove(key, node);
             return false;
         }
         // The new node keeps the same reference and schedules a new deletion.
-        cache.put(key, new Node<>(node.ref, expireMillis, name, key));
-        return true;
+        return cache.replace(key, node, new Node<>(node.ref, expireMillis, name, key));
     }
 
     @Override
@@ -226,14 +225,13 @@ public final class MapCache<K, V> extends LocalCache<K, V> {
             return false;
         }
         if (node.ref.get() == null) {
-            cache.remove(key);
+            cache.remove(key, node);
             return false;
         }
         // The pending deletion is cancelled before the node is replaced with one that never
         // expires.
         getDelayQueue().cancel(id(name, key));
-        cache.put(key, new Node<>(node.ref, 0, name, key));
-        return true;
+        return cache.replace(key, node, new Node<>(node.ref, 0, name, key));
     }
 
     @Override
