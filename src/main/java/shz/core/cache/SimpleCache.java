@@ -41,7 +41,7 @@ public final class SimpleCache<K, V> extends LocalCache<K, V> {
         V v = ref.get();
         if (v == null) {
             // A cleared reference is removed and reads as null.
-            cache.remove(key);
+            cache.remove(key, ref);
             return null;
         }
         return unwrap(v);
