@@ -58,6 +58,8 @@ public enum ByteUnit implements SimpleOrdinalEnum {
         StringBuilder sb = new StringBuilder().append(size >>> n);
         if (scale > 0) {
             String s = NumberHelp.setScale(1.0 * (size & ~(~0L << n)) / (1L << n), scale);
+            // A fraction that rounds up to 1 carries into the integer part.
+            if (s.charAt(0) == '1') sb = new StringBuilder().append((size >>> n) + 1);
             // Drops the leading 0 of the fraction so only the point and its digits are appended.
             sb.append(s, 1, s.length());
         }

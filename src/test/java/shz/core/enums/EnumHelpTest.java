@@ -34,4 +34,10 @@ class EnumHelpTest {
         assertEquals(3, colours.length);
         assertNull(EnumHelp.getEnumConstants(String.class));
     }
+
+    @Test
+    void byteUnitCarriesAFractionThatRoundsUp() {
+        assertEquals("1.5KB", ByteUnit.KB.toString(1536, 1));
+        assertEquals("2.0KB", ByteUnit.KB.toString(2047, 1));
+    }
 }
