@@ -1,5 +1,6 @@
 package shz.core.enums;
 
+import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -68,7 +69,7 @@ public final class EnumHelp {
             }, 0);
             // An empty result is stored as a shared sentinel so an interface with no enums is not
             // rescanned. It is turned back into null below.
-            return result.isEmpty() ? ArrayConstant.EMPTY_OBJECT_ARRAY : result.toArray();
+            return result.isEmpty() ? ArrayConstant.EMPTY_OBJECT_ARRAY : result.toArray((Object[]) Array.newInstance(cls, result.size()));
         });
         return array == ArrayConstant.EMPTY_OBJECT_ARRAY ? null : (T[]) array;
     }

@@ -33,6 +33,8 @@ class EnumHelpTest {
         Object[] colours = EnumHelp.getEnumConstants(Colour.class);
         assertEquals(3, colours.length);
         assertNull(EnumHelp.getEnumConstants(String.class));
+        Colour[] typed = EnumHelp.getEnumConstants(Colour.class);
+        assertEquals(3, typed.length);
     }
 
     @Test
