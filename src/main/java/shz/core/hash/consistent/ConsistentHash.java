@@ -214,8 +214,9 @@ public abstract class ConsistentHash {
             return;
         }
         // The delete message is sent before any change. The finally block cancels it on every
-        // exit, including the early returns and exceptions.
+        // normal exit, including the early returns; after an exception it stays pending.
         attemptDeleteMsg(node);
+        boolean failed = false;
         try {
             if (!nodes.remove(node)) {
                 return;
@@ -257,8 +258,13 @@ public abstract class ConsistentHash {
             // transferForDelete().
             saveDeleteMap(node, longPredicateMap);
             transferForDelete(node, longPredicateMap);
+        } catch (RuntimeException | Error e) {
+            failed = true;
+            throw e;
         } finally {
-            cancelDeleteMsg(node);
+            if (!failed) {
+                cancelDeleteMsg(node);
+            }
         }
     }
 
@@ -382,6 +388,7 @@ public abstract class ConsistentHash {
             return;
         }
         attemptAddMsg(node);
+        boolean failed = false;
         try {
             long[] hashes = new long[num];
             for (int i = 0; i < num; i++) {
@@ -419,8 +426,13 @@ public abstract class ConsistentHash {
                 // hash changes which keys move.
                 map.forEach((src, predicate) -> transferForAdd(src, key -> predicate.test(hash(key)), node));
             }
+        } catch (RuntimeException | Error e) {
+            failed = true;
+            throw e;
         } finally {
-            cancelAddMsg(node);
+            if (!failed) {
+                cancelAddMsg(node);
+            }
         }
     }
 

@@ -2,9 +2,11 @@ package shz.core.hash.consistent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -89,5 +91,49 @@ class ConsistentHashTest {
         stored.forEach((k, n) -> assertEquals(ring.get(k), n, k));
         ring.add(first);
         stored.forEach((k, n) -> assertEquals(ring.get(k), n, k));
+    }
+
+    @Test
+    void aFailedMigrationKeepsItsMessagePending() {
+        Set<String> pending = new HashSet<>();
+        StorageConsistentHash ring = new StorageConsistentHash() {
+            @Override
+            protected void transferForDelete(String src, Map<String, Filter> dest) {
+                throw new IllegalStateException("down");
+            }
+
+            @Override
+            protected void clear(String node) {
+            }
+
+            @Override
+            protected void transferForAdd(String src, Predicate<String> key, String dest) {
+                throw new IllegalStateException("down");
+            }
+
+            @Override
+            protected void attemptDeleteMsg(String node) {
+                pending.add("delete " + node);
+            }
+
+            @Override
+            protected void cancelDeleteMsg(String node) {
+                pending.remove("delete " + node);
+            }
+
+            @Override
+            protected void attemptAddMsg(String node) {
+                pending.add("add " + node);
+            }
+
+            @Override
+            protected void cancelAddMsg(String node) {
+                pending.remove("add " + node);
+            }
+        };
+        ring.setNodes(Set.of("A", "B"));
+        assertThrows(IllegalStateException.class, () -> ring.delete("B"));
+        assertThrows(IllegalStateException.class, () -> ring.add("C"));
+        assertEquals(Set.of("delete B", "add C"), pending);
     }
 }
