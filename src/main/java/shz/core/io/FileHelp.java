@@ -8,7 +8,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.nio.channels.WritableByteChannel;
@@ -58,10 +61,25 @@ public final class FileHelp {
             // Cuts the path just after ".jar", dropping the "!/entry" part; e.g.
             // ".../lib.jar!/a/B.class" gives ".../lib.jar".
             int idx = path.indexOf(".jar!");
-            return idx == -1 ? null : new File(path.substring(0, idx + 4));
+            if (idx == -1) {
+                return null;
+            }
+            try {
+                return fromUrl(new URL(path.substring(0, idx + 4)));
+            } catch (MalformedURLException e) {
+                return null;
+            }
         }
         // Protocols other than jar and file give null.
-        return "file".equals(protocol) ? new File(url.getPath()) : null;
+        return "file".equals(protocol) ? new File(decodePath(url.getPath())) : null;
+    }
+
+    static String decodePath(String path) {
+        try {
+            return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return path;
+        }
     }
 
     /**
@@ -157,11 +175,18 @@ public final class FileHelp {
     // region 输出
     // region 二进制流下载
     public static void readBytes(File file, long offset, long size, Collection<byte[]> bytes) {
-        IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, 1024, bytes, null);
+        requireRead(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, 1024, bytes, null));
     }
 
     public static void readBytes(File file, long offset, long size, byte[] bytes, int dataOffset) {
-        IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, 1024, bytes, dataOffset, null);
+        requireRead(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, 1024, bytes, dataOffset, null));
+    }
+
+    private static void requireRead(long result) {
+        // A nonzero result of IOHelp.read means an error, which is thrown as PRException.
+        if (result != 0) {
+            throw PRException.of(new IOException("read failed at " + result));
+        }
     }
 
     public static void readBytes(File file, byte[] bytes) {

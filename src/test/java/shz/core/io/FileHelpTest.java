@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,5 +119,13 @@ class FileHelpTest {
         byte[] data = new byte[60];
         FileHelp.readBytes(dat, 10, 50, data, 10);
         assertArrayEquals(Arrays.copyOfRange(bytes100(), 10, 60), Arrays.copyOfRange(data, 10, 60));
+    }
+
+    @Test
+    void fromUrlDecodesFileAndJarUrls(@TempDir File dir) throws Exception {
+        File jar = new File(dir, "a b/l.jar");
+        URL url = jar.toURI().toURL();
+        assertEquals(jar, FileHelp.fromUrl(url));
+        assertEquals(jar, FileHelp.fromUrl(new URL("jar:" + url + "!/p/A.class")));
     }
 }
