@@ -334,7 +334,7 @@ public class FileSearcher {
     private final class PoolSearcher {
 
         final Limiter limiter;
-        final List<File> result = new ArrayList<>();
+        final List<File> result = Collections.synchronizedList(new ArrayList<>());
 
         PoolSearcher(Limiter limiter) {
             this.limiter = limiter;
@@ -346,8 +346,12 @@ public class FileSearcher {
                 ForkJoinTask<Void> task = collectPool.submit(new CollectAction(file, stem, limiter, c));
                 try {
                     task.get();
-                } catch (InterruptedException | ExecutionException e) {
+                } catch (InterruptedException e) {
                     task.completeExceptionally(e);
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException(e);
+                } catch (ExecutionException e) {
+                    throw new IllegalStateException(e.getCause());
                 }
             };
 
@@ -388,8 +392,12 @@ public class FileSearcher {
                 }));
                 try {
                     task.get();
-                } catch (InterruptedException | ExecutionException e) {
+                } catch (InterruptedException e) {
                     task.completeExceptionally(e);
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException(e);
+                } catch (ExecutionException e) {
+                    throw new IllegalStateException(e.getCause());
                 }
             }, null, fetchSize, ForkJoinPool.commonPool());
 

@@ -3,6 +3,7 @@ package shz.core.io;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -127,5 +129,26 @@ class FileHelpTest {
         URL url = jar.toURI().toURL();
         assertEquals(jar, FileHelp.fromUrl(url));
         assertEquals(jar, FileHelp.fromUrl(new URL("jar:" + url + "!/p/A.class")));
+    }
+
+    @Test
+    void poolSearchThrowsWhatAFilterOrMatchThrows(@TempDir File dir) {
+        FileHelp.writeString(new File(dir, "a/x.txt"), List.of("x"));
+        String pattern = FileHelp.formatPath(dir.getAbsolutePath()) + "/**/*.txt";
+        FileSearcher collect = new FileSearcher(pattern) {
+            @Override
+            protected boolean filenameFilter(File parent, String name) {
+                if (name.equals("a")) throw new IllegalArgumentException(name);
+                return true;
+            }
+        };
+        assertThrows(IllegalStateException.class, collect::multiSearch);
+        FileSearcher match = new FileSearcher(pattern) {
+            @Override
+            protected boolean isMatch(File file) {
+                throw new IllegalArgumentException(file.getName());
+            }
+        }.setMatchPool(ForkJoinPool.commonPool());
+        assertThrows(IllegalStateException.class, match::multiSearch);
     }
 }
