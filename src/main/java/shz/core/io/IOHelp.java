@@ -404,12 +404,12 @@ public final class IOHelp {
             // dataSize must be positive. A negative size throws here, and that exception is turned
             // into the error return.
             byte[] buffer = new byte[dataSize];
-            // With a positive size, the method makes size / dataSize full-buffer reads, then one
-            // more read capped at the remainder. For example, size 2500 and dataSize 1024 give two
-            // reads of up to 1024 bytes, then one capped at 452.
+            // With a positive size, the method reads at most dataSize bytes at a time until
+            // size - size % dataSize bytes are copied, then reads the remainder. For example, size
+            // 2500 and dataSize 1024 copy 2048 bytes in reads of up to 1024, then 452 more.
             if (size > 0) {
-                for (long n = size / dataSize; n-- > 0; ) {
-                    if ((len = i.read(buffer)) == -1) {
+                for (long n = size - size % dataSize; n > 0; n -= len) {
+                    if ((len = i.read(buffer, 0, (int) Math.min(n, dataSize))) == -1) {
                         break;
                     }
                     // With no update, o receives the bytes. With no o, only update sees the
@@ -428,7 +428,7 @@ public final class IOHelp {
                 // len is still 0 when the loop ran zero times (size < dataSize), so the remainder
                 // read also happens then. A -1 from the loop means end of stream, and the
                 // remainder read is skipped.
-                if (len >= 0 && (len = Math.min(i.read(buffer), (int) (size % dataSize))) != -1) {
+                for (long r = size % dataSize; len >= 0 && r > 0 && (len = i.read(buffer, 0, (int) r)) != -1; r -= len) {
                     if (update == null) o.write(buffer, 0, len);
                     else if (o == null) update.accept(buffer);
                     else {
@@ -631,8 +631,8 @@ public final class IOHelp {
             }
             byte[] buffer = new byte[dataSize];
             if (size > 0) {
-                for (long n = size / dataSize; n-- > 0; ) {
-                    if ((len = i.read(buffer)) == -1) {
+                for (long n = size - size % dataSize; n > 0; n -= len) {
+                    if ((len = i.read(buffer, 0, (int) Math.min(n, dataSize))) == -1) {
                         break;
                     }
                     // The buffer is shared and refilled on the next read, so only its first len
@@ -641,7 +641,7 @@ public final class IOHelp {
                     consumer.accept(buffer, len);
                     offset += len;
                 }
-                if (len >= 0 && (len = Math.min(i.read(buffer), (int) (size % dataSize))) != -1) {
+                for (long r = size % dataSize; len >= 0 && r > 0 && (len = i.read(buffer, 0, (int) r)) != -1; r -= len) {
                     consumer.accept(buffer, len);
                     offset += len;
                 }
@@ -824,11 +824,14 @@ public final class IOHelp {
         int available;
         try {
             available = i.available();
-        } catch (IOException e) {
-            return 0;
+            // Only the bytes to be read must fit: size when it is positive, otherwise the rest of the stream.
+            ClientFailureMsg.requireNon((size > 0 ? Math.min(size, available - offset) : available - offset) > data.length - dataOffset, "文件过大");
+        } catch (IOException | RuntimeException e) {
+            if (f == null) close(i);
+            else f.accept(i);
+            if (e instanceof RuntimeException) throw (RuntimeException) e;
+            return -1;
         }
-        // Only the bytes to be read must fit: size when it is positive, otherwise the rest of the stream.
-        ClientFailureMsg.requireNon((size > 0 ? Math.min(size, available - offset) : available - offset) > data.length - dataOffset, "文件过大");
         // Chunks are placed one after another, starting at dataOffset and advancing by each
         // chunk's length.
         IReference atomic = new IReference(dataOffset);
@@ -858,13 +861,14 @@ public final class IOHelp {
             Consumer<I> f) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The bytes are collected in memory. Closing a ByteArrayOutputStream has no effect, so
-        // toByteArray still works afterwards. The long result of read is discarded, so after an
-        // error the caller gets whatever bytes arrived before it.
-        read(i, offset, size, baos, dataSize, null, (ii, oo) -> {
+        // toByteArray still works afterwards. A nonzero result of read means an error, which is
+        // thrown as PRException.
+        long result = read(i, offset, size, baos, dataSize, null, (ii, oo) -> {
             close(oo);
             if (f == null) close(ii);
             else f.accept(ii);
         });
+        if (result != 0) throw PRException.of(new IOException("read failed at " + result));
         return baos.toByteArray();
     }
 
