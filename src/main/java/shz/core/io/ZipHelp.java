@@ -90,6 +90,7 @@ public final class ZipHelp {
 					if (entrySetter != null) entrySetter.accept(entry);
 					zos.putNextEntry(entry);
 				} catch (IOException e) {
+					IOHelp.close(bis);
 					throw PRException.of(e);
 				}
 				// Copies in 1024-byte chunks. The callback closes the entry, then the file, even
@@ -167,7 +168,7 @@ public final class ZipHelp {
 		} catch (IOException e) {
 			throw PRException.of(e);
 		} finally {
-			IOHelp.close(is);
+			IOHelp.close(is, zip);
 		}
 	}
 
@@ -282,7 +283,7 @@ public final class ZipHelp {
 			// A jar: URL yields its open JarFile; any other URL is treated as a path to a jar
 			// file.
 			return conn instanceof JarURLConnection ? ((JarURLConnection) conn).getJarFile()
-					: new JarFile(url.getPath());
+					: new JarFile(FileHelp.decodePath(url.getPath()));
 		} catch (IOException e) {
 			throw PRException.of(e);
 		}
@@ -294,8 +295,7 @@ public final class ZipHelp {
 
 	public static void makeJar(File file, JarOutputStream jos) {
 		File[] files = file.listFiles();
-		// The stream is closed only when the directory lists entries. For an empty or unlistable
-		// directory it is left open.
+		// The stream is closed whether or not the directory lists entries.
 		if (NullHelp.nonEmpty(files)) try {
 			// Entry names start at the root directory's own name. Example: root /a/b gives idx 3,
 			// so /a/b/c/d.txt becomes "b/c/d.txt". Backslashes become '/' first so Windows paths
@@ -307,6 +307,7 @@ public final class ZipHelp {
 		} finally {
 			IOHelp.close(jos);
 		}
+		else IOHelp.close(jos);
 	}
 
 	private static void makeJar0(File file, JarOutputStream jos, int idx) throws IOException {

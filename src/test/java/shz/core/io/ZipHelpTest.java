@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -13,9 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Supplier;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -111,6 +116,34 @@ class ZipHelpTest {
         assertEquals(new File(dir, "org/junit/jupiter/api/Test.class"), copied);
         try (InputStream is = Test.class.getResourceAsStream("Test.class")) {
             assertArrayEquals(is.readAllBytes(), FileHelp.readBytes(copied));
+        }
+    }
+
+    @Test
+    void runnableJarFromAJarWithSizesInItsHeaders(@TempDir File dir) throws IOException {
+        byte[] data = IntStream.range(0, 3000).mapToObj(Integer::toString).collect(Collectors.joining(",")).getBytes(StandardCharsets.UTF_8);
+        // 如其它工具所写: 本地头中记有大小, 以 1 级压缩
+        Deflater def = new Deflater(1, true);
+        def.setInput(data);
+        def.finish();
+        int csize = def.deflate(new byte[data.length * 2]);
+        def.end();
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        File jar = new File(dir, "a b/a.jar"), runnable = new File(dir, "a b/r.jar");
+        jar.getParentFile().mkdirs();
+        try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar))) {
+            jos.setLevel(1);
+            JarEntry entry = new JarEntry("t.txt");
+            entry.setSize(data.length);
+            entry.setCompressedSize(csize);
+            entry.setCrc(crc.getValue());
+            jos.putNextEntry(entry);
+            jos.write(data);
+        }
+        ZipHelp.makeRunnableJar(IOHelp.newJarInputStream(jar.toPath()), runnable, "p.Main", "1.0");
+        try (JarFile jf = ZipHelp.getJarFile(runnable.toURI().toURL())) {
+            assertArrayEquals(data, IOHelp.read(jf.getInputStream(jf.getEntry("t.txt"))));
         }
     }
 }
