@@ -108,11 +108,12 @@ public class ZipUpdater {
         FileHelp.delete(tempFile);
         NullHelp.requireNon(!file.renameTo(tempFile));
 
+        boolean copied = false;
         ZipInputStream zis = null;
         ZipOutputStream zos = null;
         try {
-            // Opened with DELETE_ON_CLOSE, so the moved original is deleted once zis is closed
-            // below.
+            // The moved original is deleted once the update has succeeded; otherwise it is moved
+            // back.
             zis = zis(tempFile);
             zos = zos(file);
 
@@ -164,6 +165,7 @@ public class ZipUpdater {
                     }
                 }
             }
+            copied = true;
         } catch (IOException e) {
             // On this failure path zos is closed here. On success it stays open so supplied
             // entries can be appended.
@@ -171,7 +173,12 @@ public class ZipUpdater {
             throw PRException.of(e);
         } finally {
             IOHelp.close(zis);
+            if (!copied) {
+                IOHelp.close(zos);
+                restore(file, tempFile);
+            }
         }
+        boolean added = false;
         try {
             // 添加
             final Supplier<Entry> supplier = supplier();
@@ -201,11 +208,23 @@ public class ZipUpdater {
                     );
                 }
             }
+            zos.close();
+            added = true;
         } catch (IOException e) {
             throw PRException.of(e);
         } finally {
             IOHelp.close(zos);
+            if (added) {
+                FileHelp.delete(tempFile);
+            } else {
+                restore(file, tempFile);
+            }
         }
+    }
+
+    private static void restore(final File file, final File tempFile) {
+        file.delete();
+        tempFile.renameTo(file);
     }
 
     /**
@@ -217,8 +236,7 @@ public class ZipUpdater {
     protected ZipInputStream zis(final File file) {
         return IOHelp.newZipInputStream(
                 file.toPath(),
-                StandardOpenOption.READ,
-                StandardOpenOption.DELETE_ON_CLOSE
+                StandardOpenOption.READ
         );
     }
 

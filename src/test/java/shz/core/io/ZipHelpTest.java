@@ -2,6 +2,7 @@ package shz.core.io;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -117,6 +118,20 @@ class ZipHelpTest {
         try (InputStream is = Test.class.getResourceAsStream("Test.class")) {
             assertArrayEquals(is.readAllBytes(), FileHelp.readBytes(copied));
         }
+    }
+
+    @Test
+    void failedUpdateKeepsTheArchive(@TempDir File dir) throws IOException {
+        File in = new File(dir, "in"), jar = new File(dir, "a.jar");
+        FileHelp.writeString(new File(in, "h.txt"), List.of("hi"));
+        ZipHelp.makeJar(in, IOHelp.newJarOutputStream(jar.toPath()));
+        assertThrows(IllegalStateException.class, () -> new ZipUpdater() {
+            @Override
+            protected State filter(ZipEntry entry) {
+                throw new IllegalStateException(entry.getName());
+            }
+        }.update(jar));
+        assertEquals(List.of("in/h.txt"), names(jar));
     }
 
     @Test
