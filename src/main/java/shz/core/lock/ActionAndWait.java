@@ -78,6 +78,7 @@ public final class ActionAndWait {
                     waiter.await(waitTime, TimeUnit.NANOSECONDS);
                 }
             } catch (final InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
             state.set(2);
             running = false;
@@ -87,6 +88,7 @@ public final class ActionAndWait {
                 TimeUnit.MILLISECONDS.sleep(sleepMillis);
             }
         } catch (final InterruptedException ignored) {
+            Thread.currentThread().interrupt();
         } finally {
             lock.unlock();
         }

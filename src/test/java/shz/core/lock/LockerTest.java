@@ -1,7 +1,9 @@
 package shz.core.lock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +14,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.jupiter.api.Test;
 
@@ -82,5 +85,21 @@ class LockerTest {
         }, 0, TimeUnit.MILLISECONDS);
         assertEquals(1, read);
         assertEquals(2, runs.get());
+    }
+
+    @Test
+    void interruptedWaitKeepsTheFlagAndSkipsTheSleep() throws InterruptedException {
+        ActionAndWait actionAndWait = new ActionAndWait(new ReentrantLock(), 5000);
+        boolean[] interrupted = new boolean[1];
+        Thread t = new Thread(() -> {
+            actionAndWait.execute(() -> null);
+            interrupted[0] = Thread.currentThread().isInterrupted();
+        });
+        t.start();
+        while (!actionAndWait.isRunning()) Thread.sleep(1);
+        t.interrupt();
+        t.join(2000);
+        assertFalse(t.isAlive());
+        assertTrue(interrupted[0]);
     }
 }
