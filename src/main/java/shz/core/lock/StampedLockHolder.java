@@ -15,7 +15,13 @@ public class StampedLockHolder implements LockHolder {
         long stamp = sl.tryOptimisticRead();
         // Optimistic read: the supplier runs without a lock, and its result is kept only if no
         // write lock was held from the stamp until after it ran.
-        R r = supplier.get();
+        R r;
+        try {
+            r = supplier.get();
+        } catch (RuntimeException e) {
+            if (sl.validate(stamp)) throw e;
+            r = null;
+        }
         if (sl.validate(stamp)) return r;
         // A writer was or became active, so run again under a blocking shared read lock.
         stamp = sl.readLock();
@@ -34,7 +40,11 @@ public class StampedLockHolder implements LockHolder {
     @Override
     public final void acceptRead(Runnable runnable, long time, TimeUnit unit) {
         long stamp = sl.tryOptimisticRead();
-        runnable.run();
+        try {
+            runnable.run();
+        } catch (RuntimeException e) {
+            if (sl.validate(stamp)) throw e;
+        }
         if (sl.validate(stamp)) return;
         stamp = sl.readLock();
         try {

@@ -88,6 +88,36 @@ class LockerTest {
     }
 
     @Test
+    void stampedReadThatFailsDuringAWriteRunsAgainUnderReadLock() {
+        StampedLockHolder holder = new StampedLockHolder();
+        List<Integer> list = new ArrayList<>(List.of(1));
+        AtomicInteger runs = new AtomicInteger();
+        int[] sum = new int[1];
+        // 首次遍历期间另一线程写入列表, 遍历抛出ConcurrentModificationException, 应在读锁下重读
+        Runnable walk = () -> {
+            sum[0] = 0;
+            for (int v : list) {
+                sum[0] += v;
+                if (runs.getAndIncrement() == 0) {
+                    Thread t = new Thread(() -> holder.acceptWrite(() -> list.add(2)));
+                    t.start();
+                    try {
+                        t.join(5000);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+        };
+        assertEquals(3, holder.<Integer>applyRead(() -> {
+            walk.run();
+            return sum[0];
+        }, 0, TimeUnit.MILLISECONDS));
+        runs.set(0);
+        holder.acceptRead(walk, 0, TimeUnit.MILLISECONDS);
+        assertEquals(5, sum[0]);
+    }
+
+    @Test
     void interruptedWaitKeepsTheFlagAndSkipsTheSleep() throws InterruptedException {
         ActionAndWait actionAndWait = new ActionAndWait(new ReentrantLock(), 5000);
         boolean[] interrupted = new boolean[1];
