@@ -1,6 +1,8 @@
 package shz.core.model;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Map;
 
 import shz.core.NullHelp;
@@ -65,18 +67,30 @@ public class Identity {
         if (len == 15) {
             // A 15-digit number is only checked for a parseable, non-future birth date. The region
             // and check digit are not checked.
-            LocalDate ld = ToLocalDate.from("19" + no.substring(6, 12));
+            LocalDate ld = birthday("19" + no.substring(6, 12));
             return ld != null && !ld.isAfter(LocalDate.now());
         } else if (len != 18) return false;
         if (!ID_R_C.containsKey(no.substring(0, 2))) return false;
         int[] ci = new int[17];
-        for (int i = 0; i < ci.length; ++i) ci[i] = no.charAt(i) - 48;
+        for (int i = 0; i < ci.length; ++i) if ((ci[i] = no.charAt(i) - 48) < 0 || ci[i] > 9) return false;
+        if (birthday(no.substring(6, 14)) == null) return false;
         int sum = 0;
         for (int i = 0; i < 17; ++i) sum += ci[i] * ID_W[i];
         char c = no.charAt(17);
         // As a worked case, a sum with sum % 11 == 2 gives ID_M[2] = 10, so the last character
         // must be 'x' or 'X'.
-        return ID_M[sum % 11] == (c == 'x' || c == 'X' ? 10 : c - 48);
+        return ID_M[sum % 11] == (c == 'x' || c == 'X' ? 10 : c >= '0' && c <= '9' ? c - 48 : -1);
+    }
+
+    /**
+     * yyyyMMdd read strictly, so an impossible month or day such as 19491331 or 19490230 gives null.
+     */
+    private static LocalDate birthday(String yyyyMMdd) {
+        try {
+            return LocalDate.parse(yyyyMMdd, DateTimeFormatter.BASIC_ISO_DATE);
+        } catch (DateTimeParseException e) {
+            return null;
+        }
     }
 
     public String getNo() {

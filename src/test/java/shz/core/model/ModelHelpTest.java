@@ -32,6 +32,11 @@ class ModelHelpTest {
         assertEquals(List.of("北京", "19491231", 0), List.of(identity.getRegion(), identity.getBirthday(), identity.getSex()));
         assertEquals(Period.between(LocalDate.of(1949, 12, 31), LocalDate.now()).getYears(), identity.getAge());
         assertThrows(PRException.class, () -> new Identity("110105194912310021"));
+        // 校验位正确但出生月份、日期不存在或含非数字
+        assertFalse(Identity.check("110105194913310021"));
+        assertFalse(Identity.check("110105194902300020"));
+        assertFalse(Identity.check("110105491331002"));
+        assertThrows(PRException.class, () -> new Identity("1101051949123a0021"));
     }
 
     @Test
