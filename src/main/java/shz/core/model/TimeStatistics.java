@@ -79,7 +79,7 @@ public final class TimeStatistics {
     public long add(int i, Runnable runnable) {
         long runNanoTime = System.nanoTime();
         runnable.run();
-        return times[i].addAndGet(unit.convert(System.nanoTime() - runNanoTime, TimeUnit.NANOSECONDS));
+        return unit.convert(times[i].addAndGet(System.nanoTime() - runNanoTime), TimeUnit.NANOSECONDS);
     }
 
     /**
@@ -119,7 +119,7 @@ public final class TimeStatistics {
      * @return 总时长
      */
     public long get(int i) {
-        return times[i].get();
+        return unit.convert(times[i].get(), TimeUnit.NANOSECONDS);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class TimeStatistics {
     @Override
     public String toString() {
         return "TimeStatistics{" +
-                "times=" + Arrays.toString(times) +
+                "times=" + Arrays.toString(Arrays.stream(times).mapToLong(t -> unit.convert(t.get(), TimeUnit.NANOSECONDS)).toArray()) +
                 '}';
     }
 }

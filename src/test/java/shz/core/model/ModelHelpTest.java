@@ -102,5 +102,14 @@ class ModelHelpTest {
         statistics.add2(() -> {
         });
         assertTrue(statistics.get2() < 20);
+        // 每次不足1毫秒的运行也计入总时长
+        TimeStatistics many = TimeStatistics.one();
+        for (int i = 0; i < 100; i++) {
+            long end = System.nanoTime() + 300_000;
+            many.add1(() -> {
+                while (System.nanoTime() < end) ;
+            });
+        }
+        assertTrue(many.get1() >= 20);
     }
 }
