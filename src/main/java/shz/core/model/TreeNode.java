@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -521,8 +522,10 @@ public interface TreeNode<ID, T extends TreeNode<ID, T>> {
                 TreeNode::getId, Function.identity());
         Map<Object, T> mapAnother = ToMap.collect(another.stream(),
                 TreeNode::getId, Function.identity());
-        Set<Object> ids = new HashSet<>(mapOrigin.keySet());
-        Set<Object> idAnothers = new HashSet<>(mapAnother.keySet());
+        Set<Object> ids = new LinkedHashSet<>();
+        origin.forEach(t -> ids.add(t.getId()));
+        Set<Object> idAnothers = new LinkedHashSet<>();
+        another.forEach(t -> idAnothers.add(t.getId()));
         if (!idAnothers.removeAll(ids) || !idAnothers.isEmpty()) {
             ids.addAll(idAnothers);
         }

@@ -85,6 +85,11 @@ class ModelHelpTest {
         assertEquals(List.of(1, 9), ids(roots));
         assertEquals(List.of(2, 3), ids(root.getChildren()));
         assertEquals(List.of(4, 5), ids(root.getChildren().get(1).getChildren()));
+        // 合并保持原有顺序, 另一树独有的节点排在其后
+        List<Node> merged = TreeNode.merge(List.of(new Node(3, new Node(8), new Node(6)), new Node(1)),
+                List.of(new Node(2), new Node(3, new Node(7), new Node(6))), (a, b) -> a);
+        assertEquals(List.of(3, 1, 2), ids(merged));
+        assertEquals(List.of(8, 6, 7), ids(merged.get(0).getChildren()));
     }
 
     @Test
