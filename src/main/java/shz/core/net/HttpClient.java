@@ -160,8 +160,10 @@ public final class HttpClient {
                         } catch (MalformedURLException e) {
                             throw PRException.of(e);
                         }
-                        // The redirect resends the same method, headers and body.
-                        connect(redirectUrl, method, headers, body, config, redirects - 1, consumer);
+                        // A 303 is followed with GET and no body (HEAD stays HEAD); otherwise the redirect
+                        // resends the same method, headers and body.
+                        boolean seeOther = responseCode == HttpURLConnection.HTTP_SEE_OTHER && !"HEAD".equalsIgnoreCase(method);
+                        connect(redirectUrl, seeOther ? "GET" : method, headers, seeOther ? null : body, config, redirects - 1, consumer);
                         return;
                     } else {
                         // Thrown when a redirect arrives after the count has reached 0; with

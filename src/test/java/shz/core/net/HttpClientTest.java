@@ -43,6 +43,10 @@ class HttpClientTest {
                 + ex.getRequestHeaders().getFirst("Content-Type") + '|' + new String(ex.getRequestBody().readAllBytes(), UTF_8)).getBytes(UTF_8)));
         server.createContext("/r1", ex -> redirect(ex, "/r2"));
         server.createContext("/r2", ex -> redirect(ex, "/echo?x=1"));
+        server.createContext("/see", ex -> {
+            ex.getResponseHeaders().set("Location", "/echo?x=1");
+            reply(ex, 303, null, new byte[0]);
+        });
         server.createContext("/slow", ex -> {
             try {
                 Thread.sleep(600);
@@ -128,6 +132,8 @@ class HttpClientTest {
         assertEquals("GET|x=1|null|", HttpClient.get(base + "/r1", null, config));
         config.setRedirects(1);
         assertEquals("Too many redirects!", assertThrows(PRException.class, () -> HttpClient.get(base + "/r1", null, config)).getMessage());
+        // 303 之后以 GET 取结果, 不再重发 POST 及其请求体
+        assertEquals("GET|x=1|null|", HttpClient.post(base + "/see", null, "v".getBytes(UTF_8), config));
 
         // 经由代理(即本地服务)访问一个不存在的主机
         HttpRequestConfig proxied = new HttpRequestConfig();
