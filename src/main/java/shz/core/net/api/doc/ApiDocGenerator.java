@@ -8,6 +8,7 @@ import java.lang.reflect.Type;
 import java.time.temporal.TemporalAccessor;
 import java.time.temporal.TemporalAdjuster;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -17,6 +18,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import shz.core.AccessibleHelp;
 import shz.core.RegexHelp;
@@ -94,7 +96,7 @@ public abstract class ApiDocGenerator {
                         if (cls == null) {
                             return false;
                         }
-                        allMethods = AccessibleHelp.methods(cls, m -> Modifier.isPublic(m.getModifiers()) && !m.isBridge() && !m.isSynthetic());
+                        allMethods = new ArrayList<>(AccessibleHelp.methods(cls, m -> Modifier.isPublic(m.getModifiers()) && !m.isBridge() && !m.isSynthetic()));
                         if (allMethods.isEmpty()) {
                             return false;
                         }
@@ -115,11 +117,12 @@ public abstract class ApiDocGenerator {
                         min = i;
                     }
                 } else {
-                    // Matched by name only: every overload resolves to the first method of that
-                    // name in allMethods.
+                    // Matched by name and the parameter types on the line; each method is taken
+                    // once, so an overload never resolves to one already documented.
                     final Method method = matchMethodName(s, allMethods);
                     if (method != null) {
                         methods.add(method);
+                        allMethods.remove(method);
                         commit(min, i, list, line -> {
                             if (line.startsWith("* @param ")) {
                                 if (line.length() > 9) {
@@ -210,16 +213,43 @@ public abstract class ApiDocGenerator {
      * @return 返回符合的方法。<code>null</code>:当前行不包含方法名
      */
     protected Method matchMethodName(String s, List<Method> methods) {
-        // "public Result<User> get(Long id) {" captures "get".
+        // "public Result<User> get(Long id) {" captures "get". Of several overloads, the one whose
+        // parameter types read as on the line is taken, else the first of that name.
         String methodName = RegexHelp.find(s, Pattern.compile("public .+ (\\w+)\\((?:.+|$)"), 1);
         if (methodName != null) {
+            String types = paramTypes(s.substring(s.lastIndexOf(' ' + methodName + '(') + methodName.length() + 2));
+            Method first = null;
             for (Method method : methods) {
                 if (methodName.equals(method.getName())) {
-                    return method;
+                    if (Arrays.stream(method.getParameterTypes()).map(Class::getSimpleName).collect(Collectors.joining(",")).equals(types)) {
+                        return method;
+                    }
+                    if (first == null) {
+                        first = method;
+                    }
                 }
             }
+            return first;
         }
         return null;
+    }
+
+    /**
+     * "@PathVariable Long id, final List<String> tags) {" reads "Long,List"; a list that does not
+     * close on the line gives null.
+     */
+    private static String paramTypes(String params) {
+        String p = params.replace("...", "[]").replaceAll("@[\\w.]+(?:\\([^)]*\\))?|\\bfinal\\s", "");
+        for (String q; !(q = p.replaceAll("<[^<>]*>", "")).equals(p); ) {
+            p = q;
+        }
+        int end = p.indexOf(')');
+        if (end < 0) {
+            return null;
+        }
+        return p.substring(0, end).trim().isEmpty() ? "" : Arrays.stream(p.substring(0, end).split(","))
+                .map(t -> t.trim().split("\\s+")).map(t -> t[Math.max(t.length - 2, 0)])
+                .map(t -> t.substring(t.lastIndexOf('.') + 1)).collect(Collectors.joining(","));
     }
 
     /**

@@ -7,7 +7,9 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -67,6 +69,42 @@ class ApiDocGeneratorTest {
                 + "[id:integer!(用户id), name:string(用户名), tags:array(null)[null:string(null)]]"), out);
     }
 
+    @Test
+    void overloadsKeepTheirOwnComments(@TempDir Path dir) throws Exception {
+        Path controller = Files.createDirectories(dir.resolve("controller")).resolve("DocOverloadController.java");
+        Files.writeString(controller, String.join("\n", "package shz.core.net.api.doc;", "public class DocOverloadController {",
+                "    /**", "     * 按id查询", "     */", "    public String get(@Deprecated Long id) {", "        return null;", "    }",
+                "    /**", "     * 按名查询", "     */", "    public String get(final String name) {", "        return null;", "    }",
+                "    /**", "     * 按id和标签查询", "     */", "    public String get(Long id, java.util.List<java.util.Map<String, Long>> tags) {", "        return null;", "    }", "}"));
+        List<String> out = new ArrayList<>();
+        new ApiDocGenerator() {
+            @Override
+            protected ApiMethodAndPath methodAndPath(Class<?> cls, Method method) {
+                return new ApiMethodAndPath("GET", Arrays.stream(method.getParameterTypes()).map(Class::getSimpleName).collect(Collectors.joining(",")));
+            }
+
+            @Override
+            protected boolean isFile(Class<?> cls) {
+                return false;
+            }
+
+            @Override
+            protected boolean required(Class<?> cls, Field field) {
+                return false;
+            }
+
+            @Override
+            protected void setRequest(Method method, ApiDocRequestModel request) {
+            }
+
+            @Override
+            protected void accept(String classComment, String methodComment, ApiDocRequestModel request, ApiDocTree response) {
+                out.add(methodComment + ' ' + request.getPath());
+            }
+        }.generate(dir.toFile());
+        assertEquals(List.of("按id查询 Long", "按名查询 String", "按id和标签查询 Long,List"), out);
+    }
+
     static String show(ApiDocTree t) {
         return t.getField() + ':' + t.getType() + (Boolean.TRUE.equals(t.getRequired()) ? "!" : "") + '(' + t.getDescription() + ')'
                 + (t.getChildren() == null ? "" : t.getChildren().stream().map(ApiDocGeneratorTest::show).collect(Collectors.joining(", ", "[", "]")));
@@ -75,6 +113,20 @@ class ApiDocGeneratorTest {
 
 class DocUserController {
     public DocUser get(Long id) {
+        return null;
+    }
+}
+
+class DocOverloadController {
+    public String get(Long id) {
+        return null;
+    }
+
+    public String get(String name) {
+        return null;
+    }
+
+    public String get(Long id, List<Map<String, Long>> tags) {
         return null;
     }
 }
