@@ -27,6 +27,7 @@ public class ConcurrentLDNode<E> implements DNode<ConcurrentLDNode<E>> {
     private static final AtomicReferenceFieldUpdater<ConcurrentLDNode, Object> valUpdater = AtomicReferenceFieldUpdater.newUpdater(ConcurrentLDNode.class, Object.class, "val");
     private static final AtomicReferenceFieldUpdater<ConcurrentLDNode, ConcurrentLDNode> nextUpdater = AtomicReferenceFieldUpdater.newUpdater(ConcurrentLDNode.class, ConcurrentLDNode.class, "next");
     private static final AtomicReferenceFieldUpdater<ConcurrentLDNode, ConcurrentLDNode> prevUpdater = AtomicReferenceFieldUpdater.newUpdater(ConcurrentLDNode.class, ConcurrentLDNode.class, "prev");
+    private static final Object LINK_LOCK = new Object();
 
     /**
      * expect 按引用比较(非 equals)
@@ -66,25 +67,29 @@ public class ConcurrentLDNode<E> implements DNode<ConcurrentLDNode<E>> {
     @Override
     public final ConcurrentLDNode<E> addNext(ConcurrentLDNode<E> node) {
         ConcurrentLDNode<E> next;
-        // node 不可已在链表中; 每次重试都重写 node 的链接
-        do {
-            next = this.next;
-            node.prev = this;
-            node.next = next;
-        } while (!casNext(next, node));//若发生竞争则重新定位最后链接结束点
-        if (next != null) next.prev = node;
+        synchronized (LINK_LOCK) {
+            // node 不可已在链表中; 每次重试都重写 node 的链接
+            do {
+                next = this.next;
+                node.prev = this;
+                node.next = next;
+            } while (!casNext(next, node));//若发生竞争则重新定位最后链接结束点
+            if (next != null) next.prev = node;
+        }
         return node;
     }
 
     @Override
     public final ConcurrentLDNode<E> addPrev(ConcurrentLDNode<E> node) {
         ConcurrentLDNode<E> prev;
-        do {
-            prev = this.prev;
-            node.prev = prev;
-            node.next = this;
-        } while (!casPrev(prev, node));//若发生竞争则重新定位最后链接结束点
-        if (prev != null) prev.next = node;
+        synchronized (LINK_LOCK) {
+            do {
+                prev = this.prev;
+                node.prev = prev;
+                node.next = this;
+            } while (!casPrev(prev, node));//若发生竞争则重新定位最后链接结束点
+            if (prev != null) prev.next = node;
+        }
         return node;
     }
 
