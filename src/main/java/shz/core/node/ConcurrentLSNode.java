@@ -78,9 +78,9 @@ public class ConcurrentLSNode<E> implements SNode<ConcurrentLSNode<E>> {
     @Override
     public final void poll() {
         // A node with no successor is not unlinked; its value is just set to null.
-        if (this.next == null) val = null;
+        ConcurrentLSNode<E> next = this.next;
+        if (next == null) val = null;
         else {
-            ConcurrentLSNode<E> next = this.next;
             // Pulls the successor's value in and skips over it. If the CAS loses a race nothing
             // changes, and there is no retry.
             if (casNext(next, next.next)) {
