@@ -90,7 +90,7 @@ public final class ClassInfo {
     /**
      * One instance per entity class, kept for the life of the class loader.
      */
-    final static Map<Class<?>, ClassInfo> CLASS_INFO_CACHE = new HashMap<>(128);
+    final static Map<Class<?>, ClassInfo> CLASS_INFO_CACHE = Collections.synchronizedMap(new HashMap<>(128));
 
     static ClassInfo load(Class<?> cls, final AbstractOrmService service) {
         if (cls == null || service == null) return null;
