@@ -263,6 +263,16 @@ class OrmServiceJobTest {
 
         assertEquals(1, svc.deleteTree(List.of(svc.<Dept>selectById(Dept.class, c.id))));
         assertTrue(svc.<Dept>selectById(Dept.class, b.id).leaf);
+
+        // 按标签组树: 缺失的中间结点由默认映射补上, 经由列表中的根结点
+        Dept top = new Dept("top", 0L), leaf = new Dept("leaf", null);
+        top.id = 1L;
+        top.rootId = 0L;
+        top.level = 1;
+        top.tag = "0";
+        leaf.tag = "0.0.0";
+        top.sort = leaf.sort = 0;
+        assertEquals("leaf", TreeEntity.group(List.of(top, leaf)).get(0).children.get(0).children.get(0).name);
     }
 
     @Test

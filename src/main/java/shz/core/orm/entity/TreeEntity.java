@@ -142,11 +142,12 @@ public interface TreeEntity<T extends TreeEntity<T>> extends TreeNode<Long, T> {
                 TreeNode.MapTreeNode<String, T> parent = root;
                 TreeNode.MapTreeNode<String, T> child;
                 for (int i = 1; i < limit; i++) {
-                    child = parent.children.get(classifiers[i]);
+                    child = parent.children == null ? null : parent.children.get(classifiers[i]);
                     if (child == null) {
                         if (nullMapper == null) return;
                         child = new TreeNode.MapTreeNode<>(nullMapper.apply(clsRef.get(), classifiers[i], parent.data));
                         child.children = new LinkedHashMap<>();
+                        if (parent.children == null) parent.children = new LinkedHashMap<>();
                         parent.children.put(classifiers[i], child);
                     }
                     parent = child;
