@@ -406,12 +406,12 @@ public interface SqlHandler extends ConditionHandler {
      */
     default String humpToUnderlineSql(String sql) {
 
-        // 0. (?:\s|,|\.|\(|=|<=>|!=|<>|<|<=|>|>=)([a-z](?:[a-z]*[A-Z])+[a-z]*)(?:(?:\s|,|\)|=|<=>|!=|<>|<|<=|>|>=)|$)
-        // 1. [\s,]([A-Z](?:[A-Z]*[a-z])+[A-Z]*)(?:[\s,]|$)
+        // 0. (?:\s|,|\.|\(|=|<=>|!=|<>|<|<=|>|>=)([a-z](?:[a-z]*[A-Z])+[a-z]*)(?=\s|,|\)|=|<=>|!=|<>|<|<=|>|>=|$)
+        // 1. [\s,]([A-Z](?:[A-Z]*[a-z])+[A-Z]*)(?=[\s,]|$)
         // 将驼峰转成小写下划线
         String regex =
-            "(?:\\s|,|\\.|\\(|=|<=>|!=|<>|<|<=|>|>=)([a-z](?:[a-z]*[A-Z])+[a-z]*)(?:(?:\\s|,|\\)|=|<=>|!=|<>" +
-                "|<|<=|>|>=)|$)|[\\s,]([A-Z](?:[A-Z]*[a-z])+[A-Z]*)(?:[\\s,]|$)";
+            "(?:\\s|,|\\.|\\(|=|<=>|!=|<>|<|<=|>|>=)([a-z](?:[a-z]*[A-Z])+[a-z]*)(?=\\s|,|\\)|=|<=>|!=|<>" +
+                "|<|<=|>|>=|$)|[\\s,]([A-Z](?:[A-Z]*[a-z])+[A-Z]*)(?=[\\s,]|$)";
         // Group 1 is a lowerCamel word after whitespace, a comma, a dot, '(' or a comparison;
         // group 2 is an UpperCamel word between whitespace or commas. For example, "select
         // userName from t" gives "select user_name from t".

@@ -34,5 +34,7 @@ class SqlBuilderTest {
                         .and().wrap("n").like().and().wrap("n").notRegexp().and().wrap("m").between(Range.of(1, 2), ValueType.PLACEHOLDER).build());
         assertEquals("DELETE FROM `db`.`t_user` WHERE `id`<>?", new SqlBuilder(mysql).delete(user).where().wrap("id").notIn(1).build());
         assertEquals("select user_name from t where user_name = :userName", mysql.humpToUnderlineSql("select userName from t where userName = :userName"));
+        assertEquals("select user_name,user_age from t where user_name = :userName", mysql.humpToUnderlineSql("select userName,userAge from t where userName = :userName"));
+        assertEquals("select user_name user_age, user_id user_name", mysql.humpToUnderlineSql("select userName userAge, UserId UserName"));
     }
 }
