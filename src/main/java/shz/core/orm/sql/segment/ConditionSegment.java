@@ -42,8 +42,8 @@ public final class ConditionSegment implements Segment {
         String keyEndRegex = ".*";
         // The pattern has a leading WHERE/AND/OR/HAVING, then column text up to the first colon.
         // After that comes either one operator with one :key, or BETWEEN with two keys. Keys may
-        // be dotted paths such as a.b.
-        String regex = "(?<head>(?i:WHERE|AND|OR|HAVING))(?<headTop>\\s+[^:]+\\s+)(?:" +
+        // be dotted paths such as a.b. The column text never ends in " NOT ", so NOT IN is one operator.
+        String regex = "(?<head>(?i:WHERE|AND|OR|HAVING))(?<headTop>\\s+[^:]+\\s+)(?<!\\s(?i:NOT)\\s)(?:" +
                 "(?<op>(?i:=|<=>|!=|<>|<|<=|>|>=|IN|NOT IN|LIKE|NOT LIKE|REGEXP|NOT REGEXP))" +
                 "(?<keyPre>" + keyPreRegex + "):(?<key>" + keyRegex + ")(?<keyEnd>" + keyEndRegex + ")|" +
                 "(?<opB>(?i:BETWEEN))" +

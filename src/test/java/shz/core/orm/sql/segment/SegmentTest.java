@@ -33,5 +33,8 @@ class SegmentTest {
         assertEquals(List.of("SELECT * FROM t WHERE age >= ? AND name = ? AND id = ?", List.of(3, "a", 9)), fill(sql, map));
         assertEquals(Arrays.asList("SELECT * FROM t WHERE 1=1  AND id = ?", Arrays.asList((Object) null)), fill(sql, new HashMap<>()));
         assertEquals(List.of("SELECT * FROM t WHERE age >= ?", List.of(1)), fill("SELECT * FROM t #{WHERE age BETWEEN :lo AND :hi}", new HashMap<>(Map.of("lo", 1))));
+        // 单值 NOT IN 写成不等; 列文本中已有的运算符不影响其后的 IN
+        assertEquals(List.of("SELECT * FROM t WHERE id <> ?", List.of(1)), fill("SELECT * FROM t #{WHERE id NOT IN :ids}", new HashMap<>(Map.of("ids", List.of(1)))));
+        assertEquals(List.of("SELECT * FROM t WHERE (s = 1 OR id IN (?,?))", List.of(1, 2)), fill("SELECT * FROM t #{WHERE (s = 1 OR id IN :ids)}", new HashMap<>(Map.of("ids", List.of(1, 2)))));
     }
 }
