@@ -56,7 +56,7 @@ public final class LWBST<E> implements Serializable{
 				tree[leaf.length+i] = i;
 			}
 			
-			tree[0] = postVisit1(tree,1);
+			tree[0] = leaf.length>1?postVisit1(tree,1):0;
 		}else {
 			//赢家也是最小的
 			tree = new int[(leaf.length<<1)-1];
@@ -65,7 +65,8 @@ public final class LWBST<E> implements Serializable{
 				tree[leaf.length-1+i] = i;
 			}
 			
-			postVisit0(tree,0);
+			if(leaf.length>1)
+				postVisit0(tree,0);
 		}
 		return tree;
 	}

@@ -44,6 +44,12 @@ class BSTTest {
             List<Integer> out = new ArrayList<>();
             LWBST.of(new Integer[]{1, 2, 3}, Comparator.<Integer>naturalOrder(), win).sort(sources, out::add);
             assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9), out);
+            // 单一来源
+            Iterator<Integer> one = Arrays.asList(2, 3).iterator();
+            out.clear();
+            LWBST.of(new Integer[]{1}, Comparator.<Integer>naturalOrder(), win)
+                    .sort(new Supplier[]{() -> one.hasNext() ? one.next() : null}, out::add);
+            assertEquals(Arrays.asList(1, 2, 3), out);
         }
     }
 
