@@ -44,4 +44,16 @@ class TrieSTTest {
         c.delete("abc".toCharArray());
         assertEquals(new HashSet<>(Arrays.asList("x", "w")), set(c.getAll()));
     }
+
+    @Test
+    void getAllKeepsTheEmptyKey() {
+        BTrieST b = BTrieST.of("ab".toCharArray());
+        b.put(new char[0], (byte) 1);
+        b.put("a".toCharArray(), (byte) 2);
+        assertArrayEquals(new byte[]{1, 2}, b.getAll().toArray());
+        assertArrayEquals(new byte[0], b.getByPrefix("a".toCharArray()).toArray());
+        ConcurrentLTrieST<String> c = ConcurrentLTrieST.of("ab".toCharArray());
+        c.put(new char[0], "e");
+        assertEquals(new HashSet<>(Arrays.asList("e")), set(c.getAll()));
+    }
 }
