@@ -55,8 +55,8 @@ public abstract class TrieST<T extends TrieST.Node<T>> implements Serializable {
     }
 
     /**
-     * Only leaf is cleared, so get then returns null. An unknown key does nothing. key must not be
-     * empty, since its last index would be -1.
+     * leaf is cleared, so get then returns null, and an end node without children is unlinked. An
+     * unknown key does nothing. key must not be empty, since its last index would be -1.
      */
     public final void delete(
             /* not null */
@@ -70,9 +70,16 @@ public abstract class TrieST<T extends TrieST.Node<T>> implements Serializable {
         // 释放结尾字符
         cur2.leaf = false;
         // 若末尾节点没有后代，删除整个后缀
-        if (cur2.next == null) {
+        if (cur2.next == null || !hasChild(cur2)) {
             cur1.next[i] = null;
         }
+    }
+
+    private boolean hasChild(T cur) {
+        for (int j = 0; j < len; j++) {
+            if (cur.next[j] != null) return true;
+        }
+        return false;
     }
 
     /**

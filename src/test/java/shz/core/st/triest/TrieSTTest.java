@@ -56,4 +56,16 @@ class TrieSTTest {
         c.put(new char[0], "e");
         assertEquals(new HashSet<>(Arrays.asList("e")), set(c.getAll()));
     }
+
+    @Test
+    void deletePrunesAnEndNodeWithoutChildren() {
+        LTrieST<String> t = LTrieST.of("ab".toCharArray());
+        ConcurrentLTrieST<String> c = ConcurrentLTrieST.of("ab".toCharArray());
+        t.put("ab".toCharArray(), "x");
+        c.put("ab".toCharArray(), "x");
+        t.delete("ab".toCharArray());
+        c.delete("ab".toCharArray());
+        assertNull(t.root.next[0].next[1]);
+        assertNull(c.root.next[0].next[1]);
+    }
 }
