@@ -94,7 +94,7 @@ public class BTST extends TST<BTST.Node> {
     }
 
     public final BArrayQueue getByPrefix(final char[] prefix) {
-        return get(get(root, prefix, 0), true);
+        return get(get(root, prefix, prefix.length), true);
     }
 
     public final LArrayQueue<char[]> getChars(final BytePredicate predicate, final int limit) {

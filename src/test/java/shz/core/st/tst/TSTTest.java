@@ -84,4 +84,13 @@ class TSTTest {
         assertArrayEquals(new byte[]{1, 2}, b.getAll().toArray());
         assertArrayEquals(new byte[]{2}, b.getByPrefix(c("b")).toArray());
     }
+
+    @Test
+    void prefixAndComputeIfAbsentFollowTheWholeKey() {
+        BTST b = BTST.of();
+        b.put(c("ab"), (byte) 1);
+        b.put(c("ac"), (byte) 2);
+        b.put(c("abd"), (byte) 3);
+        assertArrayEquals(new byte[]{3}, b.getByPrefix(c("ab")).toArray());
+    }
 }
