@@ -92,5 +92,9 @@ class TSTTest {
         b.put(c("ac"), (byte) 2);
         b.put(c("abd"), (byte) 3);
         assertArrayEquals(new byte[]{3}, b.getByPrefix(c("ab")).toArray());
+        ConcurrentFTST f = ConcurrentFTST.of();
+        f.put(c("a"), 1f);
+        assertEquals(2f, f.computeIfAbsent(c("ab"), k -> 2f));
+        assertEquals(2f, f.get(c("ab")));
     }
 }
