@@ -97,6 +97,7 @@ public class Calculator
         // the '-' in "1-2" stays an operator.
         boolean flag = false;
         while (!back.isEmpty()
+                && back.peek() instanceof Character
                 && ((c = (char) back.peek()) >= '0'
                         && c <= '9'
                         || c == '.'
@@ -104,6 +105,8 @@ public class Calculator
             sb.append((char) back.pop());
             flag = true;
         }
+        if ("-".equals(sb.toString()) && !back.isEmpty() && back.peek() instanceof BigDecimal)
+            return ((BigDecimal) back.pop()).negate();
         return new BigDecimal(sb.toString());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
@@ -111,6 +112,13 @@ class StructureTest {
         List.of(pool.get(), pool.get(), pool.get()).forEach(pool::release);
         assertEquals(1, closed.get());
         assertEquals(2, pool.size());
+    }
+
+    @Test
+    void calculatorNegatesABracket() {
+        Calculator calculator = new Calculator();
+        assertEquals(new BigDecimal("-3.00"), calculator.process("-(1 + 2)"));
+        assertEquals(new BigDecimal("-5.00"), calculator.process("1 + 2 * -(1 + 2)"));
     }
 
     @Test
