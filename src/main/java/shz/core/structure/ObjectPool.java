@@ -105,8 +105,10 @@ public final class ObjectPool<E> implements Serializable {
 		synchronized(this) {
 			// Checked again under the lock so concurrent callers cannot push size past capacity.
 			if(size.get() >= capacity) return null;
-			size.incrementAndGet();
-			return ConcurrentLDNode.of(supplier.get());
+			E e = supplier.get();
+			// A null the supplier returns is no object, so it is not counted.
+			if(e != null) size.incrementAndGet();
+			return ConcurrentLDNode.of(e);
 		}
 	}
 	/**
@@ -114,6 +116,8 @@ public final class ObjectPool<E> implements Serializable {
 	 * @param e
 	 */
 	public void release(E e) {
+		// A null from get was never counted, so there is nothing to put back.
+		if(e == null) return;
 		if(idle.get() < maxIdle) {
 			idle.incrementAndGet();
 			head.addNext(ConcurrentLDNode.of(e));
@@ -128,7 +132,7 @@ public final class ObjectPool<E> implements Serializable {
 	 * @param node
 	 * @return
 	 */
-	boolean poll(ConcurrentLDNode<E> node) {
+	synchronized boolean poll(ConcurrentLDNode<E> node) {
 		ConcurrentLDNode<E> prev = node.prev(), next = node.next();
 		// The CAS on prev.next decides which thread owns the node; only the winner repairs
 		// next.prev.
@@ -141,6 +145,7 @@ public final class ObjectPool<E> implements Serializable {
 		try {
 			TimeUnit.MICROSECONDS.sleep(500);
 		}catch(InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	/**

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Rectangle2D;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
@@ -119,6 +120,17 @@ class StructureTest {
         Calculator calculator = new Calculator();
         assertEquals(new BigDecimal("-3.00"), calculator.process("-(1 + 2)"));
         assertEquals(new BigDecimal("-5.00"), calculator.process("1 + 2 * -(1 + 2)"));
+    }
+
+    @Test
+    void objectPoolCountsNoObjectItCouldNotHandOut() {
+        ObjectPool<Object> full = new ObjectPool<>(Object::new, o -> {}, 1, 0);
+        assertNotNull(full.get());
+        assertNull(full.apply(o -> o));
+        assertEquals(1, full.size());
+        ObjectPool<Object> failing = new ObjectPool<>(() -> null, o -> {}, 1, 0);
+        assertNull(failing.apply(o -> o));
+        assertEquals(0, failing.size());
     }
 
     @Test
