@@ -103,8 +103,8 @@ public final class Sphere {
         	else break;
         }
         if(x - lon <= -180) {
-        	rectangle.x = x + lon;
-        	rectangle.width = lon - x - 180 - rectangle.x;
+        	rectangle.x = x - lon + 360;
+        	rectangle.width = x + lon + 360 - rectangle.x;
         }
         else {
         	rectangle.x = x - lon;

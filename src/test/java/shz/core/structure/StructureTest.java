@@ -141,6 +141,14 @@ class StructureTest {
         assertEquals(0, earth.distance(30, 60, 30, 60), 1e-6);
     }
 
+    @Test
+    void sphereRectangleWrapsAtLongitudeMinus180() {
+        Sphere earth = Sphere.earth();
+        Rectangle2D.Double mid = earth.rectangle(0, 0, 222000), west = earth.rectangle(-179, 0, 222000);
+        assertEquals(mid.width, west.width, 1e-9);
+        assertEquals(181 - mid.width / 2, west.x, 1e-9);
+    }
+
     /** 每个线程第二次取hashCode时相互等待, 即检查之后, 放入之前 */
     static final class RendezvousKey {
         final CyclicBarrier barrier = new CyclicBarrier(2);
