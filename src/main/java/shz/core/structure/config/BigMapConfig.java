@@ -111,8 +111,8 @@ public class BigMapConfig implements FilterContainer, Serializable {
         // A missing or already-empty group has nothing to clear.
         if(null==config || 0L==config) return;
 
-        // The group stays in the map even when it drops to 0, so size checks in contains, eq and
-        // gt still count it.
+        // The group stays in the map even when it drops to 0; contains, eq and gt treat such a
+        // group as absent.
         configs.put(idx, (config & ~(1L << (value % 64))));
     }
 
@@ -134,12 +134,12 @@ public class BigMapConfig implements FilterContainer, Serializable {
         if(other == null || other == NULL) return true;
         if(other == ALL) return false;
         if(other.configs.isEmpty()) return true;
-        if(other.configs.size() > this.configs.size()) return false;
+        if(other.configs.values().stream().filter(v -> 0L!=v).count() > this.configs.size()) return false;
 
         long otherValue;
         Long value;
         for (Map.Entry<Long, Long> entry : other.configs.entrySet()) {
-            value=this.configs.get(entry.getKey());
+            value=this.configs.getOrDefault(entry.getKey(), 0L);
             if(null==value) return false;
 
             // otherValue ^ (value & otherValue) keeps the bits of other that this lacks, and any
@@ -163,13 +163,13 @@ public class BigMapConfig implements FilterContainer, Serializable {
     public boolean eq(BigMapConfig other) {
         if(other == null || other == NULL || other == ALL) return false;
         // Two maps with no groups are equal. ALL and NULL never equal an ordinary map here.
-        if(other.configs.isEmpty()) return this.configs.isEmpty();
-        if(other.configs.size() != this.configs.size()) return false;
+        if(other.configs.isEmpty()) return this.configs.values().stream().allMatch(v -> 0L==v);
+        if(this.configs.entrySet().stream().anyMatch(e -> 0L!=e.getValue() && !other.configs.containsKey(e.getKey()))) return false;
 
         long otherValue;
         Long value;
         for (Map.Entry<Long, Long> entry : other.configs.entrySet()) {
-            value=this.configs.get(entry.getKey());
+            value=this.configs.getOrDefault(entry.getKey(), 0L);
             if(null==value) return false;
 
             // otherValue is a primitive long, so value is unboxed and compared by number, not by
@@ -186,15 +186,15 @@ public class BigMapConfig implements FilterContainer, Serializable {
     public boolean gt(BigMapConfig other) {
         if(other == null || other == NULL) return true;
         if(other == ALL) return false;
-        // An empty other is strictly smaller only when this has at least one group.
-        if(other.configs.isEmpty()) return !this.configs.isEmpty();
-        if(other.configs.size() > this.configs.size()) return false;
+        // An empty other is strictly smaller only when this has at least one option.
+        if(other.configs.isEmpty()) return this.configs.values().stream().anyMatch(v -> 0L!=v);
+        if(other.configs.values().stream().filter(v -> 0L!=v).count() > this.configs.size()) return false;
 
         long otherValue;
         Long value;
         boolean gt=false;
         for (Map.Entry<Long, Long> entry : other.configs.entrySet()) {
-            value=this.configs.get(entry.getKey());
+            value=this.configs.getOrDefault(entry.getKey(), 0L);
             if(null==value) return false;
 
             if(0L!=(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;

@@ -75,4 +75,15 @@ class MapConfigTest {
         config.add(63);
         assertTrue(config.contains(1L << 63 | 8) && config.contains(0));
     }
+
+    @Test
+    void groupsEmptiedByRemoveHoldNoOptions() {
+        BigMapConfig big = new BigMapConfig(), bigOther = new BigMapConfig();
+        big.add(1L);
+        bigOther.add(1L, 70L);
+        bigOther.remove(70L);
+        assertTrue(big.contains(bigOther) && big.eq(bigOther) && bigOther.eq(big) && !big.gt(bigOther));
+        bigOther.remove(1L);
+        assertTrue(big.gt(bigOther) && bigOther.eq(new BigMapConfig()) && !bigOther.gt(new BigMapConfig()));
+    }
 }
