@@ -168,8 +168,8 @@ public final class Config implements FilterContainer, Serializable {
      * 合并配置(和已有配置合并)
      * */
     public void join(long other) {
-        // Masks of zero or below are ignored. Otherwise every bit of other is set at once.
-        if(0>=other) return;
+        // A mask of zero is ignored. Otherwise every bit of other is set at once.
+        if(0==other) return;
 
         config|=other;
     }
@@ -187,7 +187,7 @@ public final class Config implements FilterContainer, Serializable {
      * 清空具备的配置
      * */
     public void clear(long other) {
-        if(0>=other) return;
+        if(0==other) return;
 
         // Removes the bits of other. config ^ (config & other) equals config & ~other, so 0b1110
         // with mask 0b0110 leaves 0b1000.

@@ -86,4 +86,14 @@ class MapConfigTest {
         bigOther.remove(1L);
         assertTrue(big.gt(bigOther) && bigOther.eq(new BigMapConfig()) && !bigOther.gt(new BigMapConfig()));
     }
+
+    @Test
+    void configJoinsAndClearsBit63() {
+        Config top = new Config(), config = new Config();
+        top.add(3, 63);
+        config.join(top.getConfig());
+        assertEquals(top.getConfig(), config.getConfig());
+        config.clear(top.getConfig());
+        assertEquals(0, config.getConfig());
+    }
 }
