@@ -110,7 +110,8 @@ public class MapConfig implements FilterContainer, Serializable {
         // A missing or already-empty group has nothing to clear.
         if(null==config || 0L==config) return;
 
-        // The group stays in the map at 0 after its last bit goes, so map sizes still count it.
+        // The group stays in the map at 0 after its last bit goes; contains, eq and gt treat it as
+        // absent.
         configs.put(idx, (config & ~(1L << (value % 64))));
     }
 
@@ -132,13 +133,13 @@ public class MapConfig implements FilterContainer, Serializable {
         if(other == null || other == NULL) return true;
         if(other == ALL) return false;
         if(other.configs.isEmpty()) return true;
-        if(other.configs.size() > this.configs.size()) return false;
+        if(nonZeroSize(other.configs) > nonZeroSize(this.configs)) return false;
 
         long otherValue;
         Long value;
         for (Map.Entry<Integer, Long> entry : other.configs.entrySet()) {
             value=this.configs.get(entry.getKey());
-            if(null==value) return false;
+            if(null==value) value=0L;
 
             // Bits of other that this lacks survive the XOR and fail the cover. For value 0b0101
             // and otherValue 0b0110 it leaves 0b0010.
@@ -146,6 +147,14 @@ public class MapConfig implements FilterContainer, Serializable {
         }
 
         return true;
+    }
+
+    private static int nonZeroSize(Map<Integer, Long> configs) {
+        int size=0;
+        for (Long config : configs.values()) {
+            if(0L!=config) size++;
+        }
+        return size;
     }
 
     /**
@@ -161,14 +170,14 @@ public class MapConfig implements FilterContainer, Serializable {
     public boolean eq(MapConfig other) {
         if(other == null || other == NULL || other == ALL) return false;
         // Two maps with no groups are equal. The sentinels are never equal to an ordinary map.
-        if(other.configs.isEmpty()) return this.configs.isEmpty();
-        if(other.configs.size() != this.configs.size()) return false;
+        if(other.configs.isEmpty()) return 0==nonZeroSize(this.configs);
+        if(nonZeroSize(other.configs) != nonZeroSize(this.configs)) return false;
 
         long otherValue;
         Long value;
         for (Map.Entry<Integer, Long> entry : other.configs.entrySet()) {
             value=this.configs.get(entry.getKey());
-            if(null==value) return false;
+            if(null==value) value=0L;
 
             // Unboxing value against the primitive otherValue compares numbers, not Long
             // references.
@@ -184,16 +193,16 @@ public class MapConfig implements FilterContainer, Serializable {
     public boolean gt(MapConfig other) {
         if(other == null || other == NULL) return true;
         if(other == ALL) return false;
-        // An empty other is strictly smaller only when this has at least one group.
-        if(other.configs.isEmpty()) return !this.configs.isEmpty();
-        if(other.configs.size() > this.configs.size()) return false;
+        // An empty other is strictly smaller only when this has at least one option.
+        if(other.configs.isEmpty()) return 0!=nonZeroSize(this.configs);
+        if(nonZeroSize(other.configs) > nonZeroSize(this.configs)) return false;
 
         long otherValue;
         Long value;
         boolean gt=false;
         for (Map.Entry<Integer, Long> entry : other.configs.entrySet()) {
             value=this.configs.get(entry.getKey());
-            if(null==value) return false;
+            if(null==value) value=0L;
 
             if(0L!=(otherValue=entry.getValue()) && ((otherValue ^ (value & otherValue)) != 0L)) return false;
             // gt turns true once a group of other holds extra bits here.

@@ -78,6 +78,14 @@ class MapConfigTest {
 
     @Test
     void groupsEmptiedByRemoveHoldNoOptions() {
+        MapConfig map = new MapConfig(), other = new MapConfig();
+        map.add(1);
+        other.add(1, 70);
+        other.remove(70);
+        assertTrue(map.contains(other) && map.eq(other) && other.eq(map) && !map.gt(other));
+        other.remove(1);
+        assertTrue(map.gt(other) && other.eq(new MapConfig()) && !other.gt(new MapConfig()));
+
         BigMapConfig big = new BigMapConfig(), bigOther = new BigMapConfig();
         big.add(1L);
         bigOther.add(1L, 70L);
