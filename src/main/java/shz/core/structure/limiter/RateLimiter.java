@@ -89,7 +89,7 @@ public final class RateLimiter implements Serializable{
                 int add = (int)(pd / period);
                 long currentTag = ((lastTime + (add * period / permits)) << sequenceBits | (currentId & ((1 << sequenceBits) - 1)));
                 if (lastTag.compareAndSet(lastId, currentTag))
-                    tokens.set(Math.min(permits, tokens.get() + add));
+                    tokens.updateAndGet(t -> Math.min(permits, t + add));
             }
         }
 
