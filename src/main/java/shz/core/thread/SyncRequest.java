@@ -49,10 +49,11 @@ public final class SyncRequest<T> {
             }
         } catch (InterruptedException e) {
             // An interrupt is rethrown only if no reply has claimed the state. Otherwise the reply
-            // is still collected.
+            // is still collected and the interrupt flag is set again.
             if (state.get() == 1) {
                 throw e;
             }
+            Thread.currentThread().interrupt();
         }
         // Whichever side wins this move to 2 decides the outcome. A timeout here makes every later
         // reach return false.
@@ -60,11 +61,16 @@ public final class SyncRequest<T> {
             throw new TimeoutException();
         } else {
             // reach sets state 2 before countDown, so wait here until the latch is released.
+            boolean interrupted = false;
             while (latch.getCount() != 0) {
                 try {
                     latch.await(500, TimeUnit.MICROSECONDS);
                 } catch (InterruptedException ignore) {
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
             return response;
         }

@@ -53,6 +53,12 @@ class ThreadHelpTest {
         replier.start();
         assertEquals("pong", request.waitFor(2, TimeUnit.SECONDS));
 
+        SyncRequest<String> answered = SyncRequest.of();
+        assertTrue(answered.reach("early"));
+        Thread.currentThread().interrupt();
+        assertEquals("early", answered.waitFor(2, TimeUnit.SECONDS));
+        assertTrue(Thread.interrupted());
+
         SyncRequest<String> unanswered = SyncRequest.of();
         assertThrows(TimeoutException.class, () -> unanswered.waitFor(50, TimeUnit.MILLISECONDS));
         assertFalse(unanswered.reach("late"));
