@@ -65,6 +65,8 @@ public final class CompileHelp {
       ps.add(encoding);
     }
     if (NullHelp.nonBlank(target)) {
+      ps.add("-source");
+      ps.add(target);
       ps.add("-target");
       ps.add(target);
     }
