@@ -29,6 +29,7 @@ public class ConcurrentIDNode implements DNode<ConcurrentIDNode> {
     private static final AtomicIntegerFieldUpdater<ConcurrentIDNode> valUpdater = AtomicIntegerFieldUpdater.newUpdater(ConcurrentIDNode.class, "val");
     private static final AtomicReferenceFieldUpdater<ConcurrentIDNode, ConcurrentIDNode> nextUpdater = AtomicReferenceFieldUpdater.newUpdater(ConcurrentIDNode.class, ConcurrentIDNode.class, "next");
     private static final AtomicReferenceFieldUpdater<ConcurrentIDNode, ConcurrentIDNode> prevUpdater = AtomicReferenceFieldUpdater.newUpdater(ConcurrentIDNode.class, ConcurrentIDNode.class, "prev");
+    private static final Object LINK_LOCK = new Object();
 
     /**
      * Succeeds only if val still equals expect. Callers are expected to retry on false.
@@ -68,30 +69,34 @@ public class ConcurrentIDNode implements DNode<ConcurrentIDNode> {
     @Override
     public final ConcurrentIDNode addNext(ConcurrentIDNode node) {
         ConcurrentIDNode next;
-        // node's links are rewritten on every try because this.next may have changed since the
-        // last read. node must not already sit in a list.
-        do {
-            next = this.next;
-            node.prev = this;
-            node.next = next;
-        } while (!casNext(next, node));//若发生竞争则重新定位最后链接结束点
-        // The old successor's back link is set with a plain write only after the CAS, so a reader
-        // walking backwards from it can still see this node for a moment.
-        if (next != null) next.prev = node;
+        synchronized (LINK_LOCK) {
+            // node's links are rewritten on every try because this.next may have changed since
+            // the last read. node must not already sit in a list.
+            do {
+                next = this.next;
+                node.prev = this;
+                node.next = next;
+            } while (!casNext(next, node));//若发生竞争则重新定位最后链接结束点
+            // The old successor's back link is set with a plain write only after the CAS, so a
+            // reader walking backwards from it can still see this node for a moment.
+            if (next != null) next.prev = node;
+        }
         return node;
     }
 
     @Override
     public final ConcurrentIDNode addPrev(ConcurrentIDNode node) {
         ConcurrentIDNode prev;
-        do {
-            prev = this.prev;
-            node.prev = prev;
-            node.next = this;
-        } while (!casPrev(prev, node));//若发生竞争则重新定位最后链接结束点
-        // Forward link of the old predecessor is set plainly, after the CAS has made node this
-        // node's prev.
-        if (prev != null) prev.next = node;
+        synchronized (LINK_LOCK) {
+            do {
+                prev = this.prev;
+                node.prev = prev;
+                node.next = this;
+            } while (!casPrev(prev, node));//若发生竞争则重新定位最后链接结束点
+            // Forward link of the old predecessor is set plainly, after the CAS has made node this
+            // node's prev.
+            if (prev != null) prev.next = node;
+        }
         return node;
     }
 
