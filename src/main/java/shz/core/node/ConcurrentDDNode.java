@@ -38,6 +38,7 @@ public class ConcurrentDDNode implements DNode<ConcurrentDDNode> {
     }
     private static final AtomicReferenceFieldUpdater<ConcurrentDDNode, ConcurrentDDNode> nextUpdater = AtomicReferenceFieldUpdater.newUpdater(ConcurrentDDNode.class, ConcurrentDDNode.class, "next");
     private static final AtomicReferenceFieldUpdater<ConcurrentDDNode, ConcurrentDDNode> prevUpdater = AtomicReferenceFieldUpdater.newUpdater(ConcurrentDDNode.class, ConcurrentDDNode.class, "prev");
+    private static final Object LINK_LOCK = new Object();
 
     public boolean casVal(double expect, double update) {
         return valUpdater.compareAndSet(this, expect, update);
@@ -78,30 +79,34 @@ public class ConcurrentDDNode implements DNode<ConcurrentDDNode> {
     @Override
     public final ConcurrentDDNode addNext(ConcurrentDDNode node) {
         ConcurrentDDNode next;
-        // node's links are rewritten on every try because this.next may have changed since the
-        // last read. node must not already sit in a list.
-        do {
-            next = this.next;
-            node.prev = this;
-            node.next = next;
-        } while (!casNext(next, node));//若发生竞争则重新定位最后链接结束点
-        // The old successor's back link is set with a plain write only after the CAS, so a reader
-        // walking backwards from it can still see this node for a moment.
-        if (next != null) next.prev = node;
+        synchronized (LINK_LOCK) {
+            // node's links are rewritten on every try because this.next may have changed since
+            // the last read. node must not already sit in a list.
+            do {
+                next = this.next;
+                node.prev = this;
+                node.next = next;
+            } while (!casNext(next, node));//若发生竞争则重新定位最后链接结束点
+            // The old successor's back link is set with a plain write only after the CAS, so a
+            // reader walking backwards from it can still see this node for a moment.
+            if (next != null) next.prev = node;
+        }
         return node;
     }
 
     @Override
     public final ConcurrentDDNode addPrev(ConcurrentDDNode node) {
         ConcurrentDDNode prev;
-        do {
-            prev = this.prev;
-            node.prev = prev;
-            node.next = this;
-        } while (!casPrev(prev, node));//若发生竞争则重新定位最后链接结束点
-        // Forward link of the old predecessor is set plainly, after the CAS has made node this
-        // node's prev.
-        if (prev != null) prev.next = node;
+        synchronized (LINK_LOCK) {
+            do {
+                prev = this.prev;
+                node.prev = prev;
+                node.next = this;
+            } while (!casPrev(prev, node));//若发生竞争则重新定位最后链接结束点
+            // Forward link of the old predecessor is set plainly, after the CAS has made node this
+            // node's prev.
+            if (prev != null) prev.next = node;
+        }
         return node;
     }
 
