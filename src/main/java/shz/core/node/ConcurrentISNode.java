@@ -75,9 +75,9 @@ public class ConcurrentISNode implements SNode<ConcurrentISNode> {
     @Override
     public final void poll() {
         // A node with no successor is not unlinked; its value is just reset to 0.
-        if (this.next == null) val = 0;
+        ConcurrentISNode next = this.next;
+        if (next == null) val = 0;
         else {
-            ConcurrentISNode next = this.next;
             // Pulls the successor's value in and skips over it. If the CAS loses a race nothing
             // changes, and there is no retry.
             if (casNext(next, next.next)) {
