@@ -59,10 +59,11 @@ public class DTrieST extends TrieST<DTrieST.Node> {
 	
 	protected final DArrayQueue get(final DTrieST.Node x) {
 		DArrayQueue queue = DArrayQueue.of();
-		// Collects values strictly below x, depth-first, highest child index first. A null x gives
-		// an empty queue.
+		// Collects values below x, depth-first, highest child index first, and x's own value only
+		// at the root (the empty key). A null x gives an empty queue.
 		if (x != null) {
 			LLinkedStack<DTrieST.Node> stack = LLinkedStack.of();
+			if (x == root && x.leaf) queue.offer(x.val);
 			push(stack, x);
 			while (!stack.isEmpty()) {
 				DTrieST.Node pop = stack.pop();
