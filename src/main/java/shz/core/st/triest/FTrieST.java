@@ -57,9 +57,11 @@ public class FTrieST extends TrieST<FTrieST.Node> {
 	
 	protected final FArrayQueue get(final FTrieST.Node x) {
 		FArrayQueue queue = FArrayQueue.of();
-		// Values below x only, depth-first, highest child index first. x's own value is skipped.
+		// Values below x, depth-first, highest child index first. x's own value is skipped unless x
+		// is the root (the empty key).
 		if (x != null) {
 			LLinkedStack<FTrieST.Node> stack = LLinkedStack.of();
+			if (x == root && x.leaf) queue.offer(x.val);
 			push(stack, x);
 			while (!stack.isEmpty()) {
 				FTrieST.Node pop = stack.pop();
