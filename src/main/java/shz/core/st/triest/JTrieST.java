@@ -76,12 +76,13 @@ public class JTrieST extends TrieST<JTrieST.Node> {
 
     /**
      * Visits only nodes below cur, depth first, with the higher index first at each level. The
-     * value of cur itself is not collected.
+     * value of cur itself is collected only when cur is the root (the empty key).
      */
     protected final JArrayQueue get(Node cur) {
         JArrayQueue r = JArrayQueue.of();
         if (cur != null) {
             LLinkedStack<Node> stack = LLinkedStack.of();
+            if (cur == root && cur.leaf) r.offer(cur.val);
             push(stack, cur);
             while (!stack.isEmpty()) {
                 Node node = stack.pop();
