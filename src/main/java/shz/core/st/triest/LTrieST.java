@@ -79,12 +79,13 @@ public class LTrieST<E> extends TrieST<LTrieST.Node<E>> {
 
     /**
      * Visits only nodes below cur, depth first, with the higher index first at each level. The
-     * value of cur itself is not collected.
+     * value of cur itself is collected only when cur is the root (the empty key).
      */
     protected final LArrayQueue<E> get(Node<E> cur) {
         LArrayQueue<E> r = LArrayQueue.of();
         if (cur != null) {
             LLinkedStack<Node<E>> stack = LLinkedStack.of();
+            if (cur == root && cur.leaf) r.offer(cur.val);
             push(stack, cur);
             while (!stack.isEmpty()) {
                 Node<E> node = stack.pop();
