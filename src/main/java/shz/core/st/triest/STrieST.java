@@ -75,12 +75,13 @@ public class STrieST extends TrieST<STrieST.Node> {
 
     /**
      * Visits only nodes below cur, depth first, with the higher index first at each level. The
-     * value of cur itself is not collected.
+     * value of cur itself is collected only when cur is the root (the empty key).
      */
     protected final SArrayQueue get(Node cur) {
         SArrayQueue r = SArrayQueue.of();
         if (cur != null) {
             LLinkedStack<Node> stack = LLinkedStack.of();
+            if (cur == root && cur.leaf) r.offer(cur.val);
             push(stack, cur);
             while (!stack.isEmpty()) {
                 Node node = stack.pop();
