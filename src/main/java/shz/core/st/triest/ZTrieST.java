@@ -74,12 +74,13 @@ public class ZTrieST extends TrieST<ZTrieST.Node> {
 
     /**
      * Visits only nodes below cur, depth first, with the higher index first at each level. The
-     * value of cur itself is not collected.
+     * value of cur itself is collected only when cur is the root (the empty key).
      */
     protected final ZArrayQueue get(Node cur) {
         ZArrayQueue r = ZArrayQueue.of();
         if (cur != null) {
             LLinkedStack<Node> stack = LLinkedStack.of();
+            if (cur == root && cur.leaf) r.offer(cur.val);
             push(stack, cur);
             while (!stack.isEmpty()) {
                 Node node = stack.pop();
