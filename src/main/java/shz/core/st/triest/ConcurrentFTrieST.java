@@ -91,8 +91,9 @@ public class ConcurrentFTrieST extends ConcurrentTrieST<ConcurrentFTrieST.Node> 
         FArrayQueue queue = FArrayQueue.of();
         if (x != null) {
             LLinkedStack<Node> stack = LLinkedStack.of();
-            // The walk starts at x's children, so x's own value is skipped. Slots are pushed from
-            // 0 up, so slot 2 pops before slot 0.
+            // x's own value is taken only at the root (the empty key), then the walk goes through
+            // x's children. Slots are pushed from 0 up, so slot 2 pops before slot 0.
+            if (x == root && x.leaf) queue.offer(x.val);
             push(stack, x);
             while (!stack.isEmpty()) {
                 Node pop = stack.pop();
