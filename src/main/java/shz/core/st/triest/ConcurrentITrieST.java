@@ -92,8 +92,9 @@ public class ConcurrentITrieST extends ConcurrentTrieST<ConcurrentITrieST.Node> 
         IArrayQueue queue = IArrayQueue.of();
         if (x != null) {
             LLinkedStack<Node> stack = LLinkedStack.of();
-            // The walk starts at x's children, so x's own value is skipped. Slots are pushed from
-            // 0 up, so slot 2 pops before slot 0.
+            // x's own value is taken only at the root (the empty key), then the walk goes through
+            // x's children. Slots are pushed from 0 up, so slot 2 pops before slot 0.
+            if (x == root && x.leaf) queue.offer(x.val);
             push(stack, x);
             while (!stack.isEmpty()) {
                 Node pop = stack.pop();
