@@ -66,10 +66,11 @@ public class ConcurrentJTrieST extends ConcurrentTrieST<ConcurrentJTrieST.Node> 
 	
 	protected final JArrayQueue get(final ConcurrentJTrieST.Node x) {
 		JArrayQueue queue = JArrayQueue.of();
-		// The start node's own value is not collected, only values below it, depth-first. Among
-		// siblings, the highest index comes first. A null start gives an empty queue.
+		// The start node's own value is collected only at the root (the empty key), then values
+		// below it, depth-first. Among siblings, the highest index comes first. A null start gives an empty queue.
 		if (x != null) {
 			LLinkedStack<ConcurrentJTrieST.Node> stack = LLinkedStack.of();
+			if (x == root && x.leaf) queue.offer(x.val);
 			push(stack, x);
 			while (!stack.isEmpty()) {
 				ConcurrentJTrieST.Node pop = stack.pop();
