@@ -66,10 +66,11 @@ public class ConcurrentLTrieST<E> extends ConcurrentTrieST<ConcurrentLTrieST.Nod
 	
 	protected final LArrayQueue<E> get(final ConcurrentLTrieST.Node<E> x) {
 		LArrayQueue<E> queue = LArrayQueue.of();
-		// Values strictly below x, depth-first, highest child index first. The value at x itself
-		// is left out.
+		// Values below x, depth-first, highest child index first. The value at x itself is left
+		// out unless x is the root (the empty key).
 		if (x != null) {
 			LLinkedStack<ConcurrentLTrieST.Node<E>> stack = LLinkedStack.of();
+			if (x == root && x.leaf) queue.offer(x.val);
 			push(stack, x);
 			while (!stack.isEmpty()) {
 				ConcurrentLTrieST.Node<E> pop = stack.pop();
