@@ -63,10 +63,11 @@ public class ConcurrentSTrieST extends ConcurrentTrieST<ConcurrentSTrieST.Node> 
 	
 	protected final SArrayQueue get(final ConcurrentSTrieST.Node x) {
 		SArrayQueue queue = SArrayQueue.of();
-		// The start node is not reported, only its descendants. A null start yields an empty
-		// queue.
+		// The start node is reported only when it is the root (the empty key), then its
+		// descendants. A null start yields an empty queue.
 		if (x != null) {
 			LLinkedStack<ConcurrentSTrieST.Node> stack = LLinkedStack.of();
+			if (x == root && x.leaf) queue.offer(x.val);
 			push(stack, x);
 			while (!stack.isEmpty()) {
 				ConcurrentSTrieST.Node pop = stack.pop();
