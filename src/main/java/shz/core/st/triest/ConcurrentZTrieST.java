@@ -62,9 +62,10 @@ public class ConcurrentZTrieST extends ConcurrentTrieST<ConcurrentZTrieST.Node> 
 	
 	protected final ZArrayQueue get(final ConcurrentZTrieST.Node x) {
 		ZArrayQueue queue = ZArrayQueue.of();
-		// Only nodes below x are visited, so x's own value is not included.
+		// Only nodes below x are visited; x's own value is included only at the root (empty key).
 		if (x != null) {
 			LLinkedStack<ConcurrentZTrieST.Node> stack = LLinkedStack.of();
+			if (x == root && x.leaf) queue.offer(x.val);
 			push(stack, x);
 			while (!stack.isEmpty()) {
 				ConcurrentZTrieST.Node pop = stack.pop();
