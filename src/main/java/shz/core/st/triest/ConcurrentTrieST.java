@@ -62,11 +62,16 @@ public abstract class ConcurrentTrieST<T extends ConcurrentTrieST.Node<T>> exten
 		final T x = p.next[i];
 		if (x == null) return;
 		
-		// Only the mark is cleared. The node stays in place, so longer keys through it are still
-		// found.
+		// The mark is cleared. The node stays in place while longer keys run through it, else it
+		// is unlinked.
 		x.leaf = false;
-		if (x.next == null) p.next[i] = null;
+		if (x.next == null || !hasChild(x)) p.next[i] = null;
 	});}
+	
+	private boolean hasChild(final T x) {
+		for (int j = 0; j < len; ++j) if (x.next[j] != null) return true;
+		return false;
+	}
 	
 	
 	// read ---------------------------------------------------------
