@@ -94,7 +94,7 @@ public class CTST extends TST<CTST.Node> {
     }
 
     public final CArrayQueue getByPrefix(final char[] prefix) {
-        return get(get(root, prefix, 0), true);
+        return get(get(root, prefix, prefix.length), true);
     }
 
     public final LArrayQueue<char[]> getChars(final CharPredicate predicate, final int limit) {
