@@ -97,7 +97,7 @@ public class ConcurrentBTST extends ConcurrentTST<ConcurrentBTST.Node> {
     }
 
     public final BArrayQueue getByPrefix(final char[] prefix) {
-        return applyRead(() -> get(get(root, prefix, 0), true));
+        return applyRead(() -> get(get(root, prefix, prefix.length), true));
     }
 
     public final LArrayQueue<char[]> getChars(final BytePredicate predicate, final int limit) {
@@ -112,7 +112,7 @@ public class ConcurrentBTST extends ConcurrentTST<ConcurrentBTST.Node> {
         return applyWrite(() -> {
             // Checked again inside applyWrite, since the key may have been stored after the first
             // lookup.
-            final Node x = get(root, key, 0);
+            final Node x = get(root, key, key.length);
             if (x != null && x.leaf) return x.val;
             // func runs only when no value is stored for key, and inside applyWrite.
             final byte val = func.applyAsByte(key);
