@@ -97,7 +97,7 @@ public class ConcurrentCTST extends ConcurrentTST<ConcurrentCTST.Node> {
     }
 
     public final CArrayQueue getByPrefix(final char[] prefix) {
-        return applyRead(() -> get(get(root, prefix, 0), true));
+        return applyRead(() -> get(get(root, prefix, prefix.length), true));
     }
 
     public final LArrayQueue<char[]> getChars(final CharPredicate predicate, final int limit) {
@@ -112,7 +112,7 @@ public class ConcurrentCTST extends ConcurrentTST<ConcurrentCTST.Node> {
         return applyWrite(() -> {
             // Checked again inside applyWrite, since the key may have been stored after the first
             // lookup.
-            final Node x = get(root, key, 0);
+            final Node x = get(root, key, key.length);
             if (x != null && x.leaf) return x.val;
             // func runs only when no value is stored for key, and inside applyWrite.
             final char val = func.applyAsChar(key);
