@@ -98,7 +98,7 @@ public class ConcurrentDTST extends ConcurrentTST<ConcurrentDTST.Node> {
     }
 
     public final DArrayQueue getByPrefix(final char[] prefix) {
-        return applyRead(() -> get(get(root, prefix, 0), true));
+        return applyRead(() -> get(get(root, prefix, prefix.length), true));
     }
 
     public final LArrayQueue<char[]> getChars(final DoublePredicate predicate, final int limit) {
@@ -113,7 +113,7 @@ public class ConcurrentDTST extends ConcurrentTST<ConcurrentDTST.Node> {
         return applyWrite(() -> {
             // Checked again inside applyWrite, since the key may have been stored after the first
             // lookup.
-            final Node x = get(root, key, 0);
+            final Node x = get(root, key, key.length);
             if (x != null && x.leaf) return x.val;
             // func runs only when no value is stored for key, and inside applyWrite.
             final double val = func.applyAsDouble(key);
