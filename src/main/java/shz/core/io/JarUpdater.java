@@ -15,8 +15,7 @@ public class JarUpdater extends ZipUpdater {
 
 	@Override
 	protected ZipInputStream zis(File file) {
-		// DELETE_ON_CLOSE asks that the source jar be deleted once this input stream is closed.
-		JarInputStream jis = IOHelp.newJarInputStream(file.toPath(), StandardOpenOption.READ, StandardOpenOption.DELETE_ON_CLOSE);
+		JarInputStream jis = IOHelp.newJarInputStream(file.toPath(), StandardOpenOption.READ);
 		manifest = jis.getManifest();
 		return jis;
 	}

@@ -29,6 +29,8 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import shz.core.PRException;
+
 class ZipHelpTest {
 
     static List<String> names(File zip) throws IOException {
@@ -129,6 +131,15 @@ class ZipHelpTest {
             @Override
             protected State filter(ZipEntry entry) {
                 throw new IllegalStateException(entry.getName());
+            }
+        }.update(jar));
+        assertEquals(List.of("in/h.txt"), names(jar));
+        // 添加已有的条目名
+        assertThrows(PRException.class, () -> new JarUpdater() {
+            @Override
+            protected Supplier<Entry> supplier() {
+                List<Entry> entries = new ArrayList<>(List.of(new Entry("in/h.txt", new ByteArrayInputStream(new byte[]{'n'}))));
+                return () -> entries.isEmpty() ? null : entries.remove(0);
             }
         }.update(jar));
         assertEquals(List.of("in/h.txt"), names(jar));
