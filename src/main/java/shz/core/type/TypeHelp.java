@@ -43,6 +43,7 @@ import shz.core.ToSet;
 import shz.core.cache.SimpleCache;
 import shz.core.cl.ClassLoaderHelp;
 import shz.core.constant.ArrayConstant;
+import shz.core.io.FileHelp;
 import shz.core.io.ZipHelp;
 import shz.core.queue.a.IArrayQueue;
 import shz.core.reference.IReference;
@@ -647,7 +648,7 @@ public final class TypeHelp {
 			URL url = resources.nextElement();
 			String protocol;
 			if ("file".equals(protocol = url.getProtocol())) {
-				File file = new File(url.getPath());
+				File file = FileHelp.fromUrl(url);
 				if (file.isFile())
 					consumerClassesFromFile0(cl, counter, count, file, packageName);
 				else
