@@ -3,7 +3,11 @@ package shz.core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,6 +21,11 @@ class ArrayHelpTest {
         assertEquals("1101", new String(ArrayHelp.toBinaryChars(-5)));
         assertEquals(-5, ArrayHelp.binaryCharsToInt("1101".toCharArray()));
         assertEquals(Long.MIN_VALUE, ArrayHelp.binaryCharsToLong(ArrayHelp.toBinaryChars(Long.MIN_VALUE)));
+        // a caller may change the returned array; later calls still get the right digits
+        ArrayHelp.toBinaryChars(0)[0] = '1';
+        ArrayHelp.toBinaryChars(Integer.MIN_VALUE)[0] = '0';
+        assertEquals("0", new String(ArrayHelp.toBinaryChars(0L)));
+        assertEquals(Integer.MIN_VALUE, ArrayHelp.binaryCharsToInt(ArrayHelp.toBinaryChars(Integer.MIN_VALUE)));
         byte[][] blocks = ArrayHelp.split(new byte[10], 4);
         assertEquals(3, blocks.length);
         assertEquals(2, blocks[2].length);
@@ -33,5 +42,13 @@ class ArrayHelpTest {
         File made = dir.resolve("made").toFile();
         for (int i = 0; i < 100 && !made.exists(); i++) Thread.sleep(50);
         assertTrue(made.exists());
+    }
+
+    @Test
+    void execReadsOutputWhileTheChildFillsStandardError(@TempDir Path dir) throws Exception {
+        Path script = Files.writeString(dir.resolve("err.sh"), "head -c 200000 /dev/zero >&2\necho done\n");
+        List<String> lines = new ArrayList<>();
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> Help.exec("sh " + script, lines::add));
+        assertEquals(List.of("done"), lines);
     }
 }

@@ -33,5 +33,13 @@ class EnumHelpTest {
         Object[] colours = EnumHelp.getEnumConstants(Colour.class);
         assertEquals(3, colours.length);
         assertNull(EnumHelp.getEnumConstants(String.class));
+        Colour[] typed = EnumHelp.getEnumConstants(Colour.class);
+        assertEquals(3, typed.length);
+    }
+
+    @Test
+    void byteUnitCarriesAFractionThatRoundsUp() {
+        assertEquals("1.5KB", ByteUnit.KB.toString(1536, 1));
+        assertEquals("2.0KB", ByteUnit.KB.toString(2047, 1));
     }
 }

@@ -1,7 +1,9 @@
 package shz.core.lock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +14,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.jupiter.api.Test;
 
@@ -82,5 +85,51 @@ class LockerTest {
         }, 0, TimeUnit.MILLISECONDS);
         assertEquals(1, read);
         assertEquals(2, runs.get());
+    }
+
+    @Test
+    void stampedReadThatFailsDuringAWriteRunsAgainUnderReadLock() {
+        StampedLockHolder holder = new StampedLockHolder();
+        List<Integer> list = new ArrayList<>(List.of(1));
+        AtomicInteger runs = new AtomicInteger();
+        int[] sum = new int[1];
+        // 首次遍历期间另一线程写入列表, 遍历抛出ConcurrentModificationException, 应在读锁下重读
+        Runnable walk = () -> {
+            sum[0] = 0;
+            for (int v : list) {
+                sum[0] += v;
+                if (runs.getAndIncrement() == 0) {
+                    Thread t = new Thread(() -> holder.acceptWrite(() -> list.add(2)));
+                    t.start();
+                    try {
+                        t.join(5000);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+        };
+        assertEquals(3, holder.<Integer>applyRead(() -> {
+            walk.run();
+            return sum[0];
+        }, 0, TimeUnit.MILLISECONDS));
+        runs.set(0);
+        holder.acceptRead(walk, 0, TimeUnit.MILLISECONDS);
+        assertEquals(5, sum[0]);
+    }
+
+    @Test
+    void interruptedWaitKeepsTheFlagAndSkipsTheSleep() throws InterruptedException {
+        ActionAndWait actionAndWait = new ActionAndWait(new ReentrantLock(), 5000);
+        boolean[] interrupted = new boolean[1];
+        Thread t = new Thread(() -> {
+            actionAndWait.execute(() -> null);
+            interrupted[0] = Thread.currentThread().isInterrupted();
+        });
+        t.start();
+        while (!actionAndWait.isRunning()) Thread.sleep(1);
+        t.interrupt();
+        t.join(2000);
+        assertFalse(t.isAlive());
+        assertTrue(interrupted[0]);
     }
 }

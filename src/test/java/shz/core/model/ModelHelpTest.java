@@ -32,6 +32,11 @@ class ModelHelpTest {
         assertEquals(List.of("北京", "19491231", 0), List.of(identity.getRegion(), identity.getBirthday(), identity.getSex()));
         assertEquals(Period.between(LocalDate.of(1949, 12, 31), LocalDate.now()).getYears(), identity.getAge());
         assertThrows(PRException.class, () -> new Identity("110105194912310021"));
+        // 校验位正确但出生月份、日期不存在或含非数字
+        assertFalse(Identity.check("110105194913310021"));
+        assertFalse(Identity.check("110105194902300020"));
+        assertFalse(Identity.check("110105491331002"));
+        assertThrows(PRException.class, () -> new Identity("1101051949123a0021"));
     }
 
     @Test
@@ -80,6 +85,11 @@ class ModelHelpTest {
         assertEquals(List.of(1, 9), ids(roots));
         assertEquals(List.of(2, 3), ids(root.getChildren()));
         assertEquals(List.of(4, 5), ids(root.getChildren().get(1).getChildren()));
+        // 合并保持原有顺序, 另一树独有的节点排在其后
+        List<Node> merged = TreeNode.merge(List.of(new Node(3, new Node(8), new Node(6)), new Node(1)),
+                List.of(new Node(2), new Node(3, new Node(7), new Node(6))), (a, b) -> a);
+        assertEquals(List.of(3, 1, 2), ids(merged));
+        assertEquals(List.of(8, 6, 7), ids(merged.get(0).getChildren()));
     }
 
     @Test
@@ -97,5 +107,14 @@ class ModelHelpTest {
         statistics.add2(() -> {
         });
         assertTrue(statistics.get2() < 20);
+        // 每次不足1毫秒的运行也计入总时长
+        TimeStatistics many = TimeStatistics.one();
+        for (int i = 0; i < 100; i++) {
+            long end = System.nanoTime() + 300_000;
+            many.add1(() -> {
+                while (System.nanoTime() < end) ;
+            });
+        }
+        assertTrue(many.get1() >= 20);
     }
 }

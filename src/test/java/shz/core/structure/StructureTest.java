@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Rectangle2D;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
@@ -114,11 +116,37 @@ class StructureTest {
     }
 
     @Test
+    void calculatorNegatesABracket() {
+        Calculator calculator = new Calculator();
+        assertEquals(new BigDecimal("-3.00"), calculator.process("-(1 + 2)"));
+        assertEquals(new BigDecimal("-5.00"), calculator.process("1 + 2 * -(1 + 2)"));
+    }
+
+    @Test
+    void objectPoolCountsNoObjectItCouldNotHandOut() {
+        ObjectPool<Object> full = new ObjectPool<>(Object::new, o -> {}, 1, 0);
+        assertNotNull(full.get());
+        assertNull(full.apply(o -> o));
+        assertEquals(1, full.size());
+        ObjectPool<Object> failing = new ObjectPool<>(() -> null, o -> {}, 1, 0);
+        assertNull(failing.apply(o -> o));
+        assertEquals(0, failing.size());
+    }
+
+    @Test
     void sphereDistanceAwayFromTheEquator() {
         Sphere earth = Sphere.earth();
         assertEquals(55660, earth.distance(0, 60, 1, 60), 5);
         assertEquals(4609776, earth.distance(0, 60, 90, 60), 5);
         assertEquals(0, earth.distance(30, 60, 30, 60), 1e-6);
+    }
+
+    @Test
+    void sphereRectangleWrapsAtLongitudeMinus180() {
+        Sphere earth = Sphere.earth();
+        Rectangle2D.Double mid = earth.rectangle(0, 0, 222000), west = earth.rectangle(-179, 0, 222000);
+        assertEquals(mid.width, west.width, 1e-9);
+        assertEquals(181 - mid.width / 2, west.x, 1e-9);
     }
 
     /** 每个线程第二次取hashCode时相互等待, 即检查之后, 放入之前 */

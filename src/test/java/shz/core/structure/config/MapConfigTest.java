@@ -75,4 +75,33 @@ class MapConfigTest {
         config.add(63);
         assertTrue(config.contains(1L << 63 | 8) && config.contains(0));
     }
+
+    @Test
+    void groupsEmptiedByRemoveHoldNoOptions() {
+        MapConfig map = new MapConfig(), other = new MapConfig();
+        map.add(1);
+        other.add(1, 70);
+        other.remove(70);
+        assertTrue(map.contains(other) && map.eq(other) && other.eq(map) && !map.gt(other));
+        other.remove(1);
+        assertTrue(map.gt(other) && other.eq(new MapConfig()) && !other.gt(new MapConfig()));
+
+        BigMapConfig big = new BigMapConfig(), bigOther = new BigMapConfig();
+        big.add(1L);
+        bigOther.add(1L, 70L);
+        bigOther.remove(70L);
+        assertTrue(big.contains(bigOther) && big.eq(bigOther) && bigOther.eq(big) && !big.gt(bigOther));
+        bigOther.remove(1L);
+        assertTrue(big.gt(bigOther) && bigOther.eq(new BigMapConfig()) && !bigOther.gt(new BigMapConfig()));
+    }
+
+    @Test
+    void configJoinsAndClearsBit63() {
+        Config top = new Config(), config = new Config();
+        top.add(3, 63);
+        config.join(top.getConfig());
+        assertEquals(top.getConfig(), config.getConfig());
+        config.clear(top.getConfig());
+        assertEquals(0, config.getConfig());
+    }
 }
