@@ -39,7 +39,7 @@ public final class NumberHelp{
 		if(obj instanceof Boolean)
 			return (byte)(((Boolean)obj)? 1 : 0);
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			return (delta < 0 || delta > 9)? null : (byte)delta;
 		}
 		return null;
@@ -62,7 +62,7 @@ public final class NumberHelp{
 		if(obj instanceof Boolean)
 			return (short)(((Boolean)obj)? 1 : 0);
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			return (delta < 0 || delta > 9)? null : (short)delta;
 		}
 		return null;
@@ -85,7 +85,7 @@ public final class NumberHelp{
 		if(obj instanceof Boolean)
 			return ((Boolean)obj)? 1 : 0;
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			return (delta < 0 || delta > 9)? null : delta;
 		}
 		return null;
@@ -108,7 +108,7 @@ public final class NumberHelp{
 		if(obj instanceof Boolean)
 			return (long)(((Boolean)obj)? 1 : 0);
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			return (delta < 0 || delta > 9)? null : (long)delta;
 		}
 		return null;
@@ -131,7 +131,7 @@ public final class NumberHelp{
 		if(obj instanceof Boolean)
 			return (float)(((Boolean)obj)? 1 : 0);
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			return (delta < 0 || delta > 9)? null : (float)delta;
 		}
 		return null;
@@ -154,7 +154,7 @@ public final class NumberHelp{
 		if(obj instanceof Boolean)
 			return (double)(((Boolean)obj)? 1 : 0);
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			return (delta < 0 || delta > 9)? null : (double)delta;
 		}
 		return null;
@@ -178,7 +178,7 @@ public final class NumberHelp{
 		if(obj instanceof Boolean)
 			return ((Boolean)obj)? BigInteger.ONE : BigInteger.ZERO;
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			if(delta < 0 || delta > 9)
 				return null;
 			return delta == 0? BigInteger.ZERO : (delta == 1? BigInteger.ONE : BigInteger.valueOf(delta));
@@ -203,7 +203,7 @@ public final class NumberHelp{
 		if(obj instanceof Boolean)
 			return ((Boolean)obj)? BigDecimal.ONE : BigDecimal.ZERO;
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			if(delta < 0 || delta > 9)
 				return null;
 			return delta == 0? BigDecimal.ZERO : (delta == 1? BigDecimal.ONE : BigDecimal.valueOf(delta));
@@ -231,7 +231,7 @@ public final class NumberHelp{
 		if(obj instanceof Boolean)
 			return ((Boolean)obj)? new AtomicInteger(1) : new AtomicInteger();
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			return (delta < 0 || delta > 9)? null : new AtomicInteger(delta);
 		}
 		return null;
@@ -254,7 +254,7 @@ public final class NumberHelp{
 		if(obj instanceof Boolean)
 			return ((Boolean)obj)? new AtomicLong(1L) : new AtomicLong();
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			return (delta < 0 || delta > 9)? null : new AtomicLong(delta);
 		}
 		return null;
@@ -287,7 +287,7 @@ public final class NumberHelp{
 			return adder;
 		}
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			if(delta < 0 || delta > 9)
 				return null;
 			LongAdder adder = new LongAdder();
@@ -324,7 +324,7 @@ public final class NumberHelp{
 			return adder;
 		}
 		if(obj instanceof Character){
-			int delta = (int)(Character)obj - (int)'0';
+			int delta = (Character)obj - '0';
 			if(delta < 0 || delta > 9)
 				return null;
 			DoubleAdder adder = new DoubleAdder();
