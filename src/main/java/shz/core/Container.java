@@ -181,9 +181,7 @@ public final class Container {
 						final Iterator<IContainer> iterator = ServiceLoader.load(IContainer.class).iterator();
 						if (iterator.hasNext()) {
 							// Only the first ServiceLoader provider is used.
-							final IContainer e = iterator.next();
-
-							instance = e;
+							instance = iterator.next();
 						}
 					}
 
