@@ -80,7 +80,7 @@ public final class KeyBuilder {
         Map<String, ?> deep = ToMap.getDeep(arg);
         Map<String, String> map = ToMap.get(deep.size()).build();
         deep.forEach((k, v) -> {
-            String s = map.put(k, ToString.normal(v));
+            map.put(k, ToString.normal(v));
         });
         // Objects that yield no properties are keyed by their type. Maps and other non-common
         // types become "null".
