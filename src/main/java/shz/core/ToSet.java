@@ -356,11 +356,11 @@ public final class ToSet<E> {
             }
 
             // Elements of primitive arrays come back boxed from Array.get; equal values collapse.
-            final Set<E> list = new HashSet<>(len);
+            final Set<E> result = new HashSet<>(len);
             for (int i = 0; i < len; i++) {
-                list.add((E) Array.get(v, i));
+                result.add((E) Array.get(v, i));
             }
-            return list;
+            return result;
 
         }
         // Any other object becomes a one-element mutable HashSet.
