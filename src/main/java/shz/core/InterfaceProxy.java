@@ -85,7 +85,7 @@ public final class InterfaceProxy implements InvocationHandler {
         if (!rt.isInstance(invoke)) {
             // A result already of the return type is returned unchanged; otherwise it is converted
             // using both the raw and the generic return type.
-            invoke = shz.core.FieldSetter.create(invoke, rt, method.getGenericReturnType());
+            invoke = FieldSetter.create(invoke, rt, method.getGenericReturnType());
         }
 
         return invoke;
