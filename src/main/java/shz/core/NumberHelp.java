@@ -541,7 +541,7 @@ public final class NumberHelp{
 	private static final char[] DIGIT = { '零', '壹', '贰', '叁', '肆', '伍', '陆', '柒', '捌', '玖' };
 	private static final char[] INDEX = { '拾', '佰', '仟', '万', '亿' };
 	private static final char[] UNIT = { '元', '角', '分' };
-	private static final char I = '整';
+	private static final char WHOLE = '整';
 
 	/**
 	 * 大写数字-会计专用
@@ -577,7 +577,7 @@ public final class NumberHelp{
 		action.accept(UNIT[0]);  // 添加'元'
 
 		if(R == end){
-			action.accept(I);  // 添加'整'
+			action.accept(WHOLE);  // 添加'整'
 			return;
 		}
 
