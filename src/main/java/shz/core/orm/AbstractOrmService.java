@@ -518,7 +518,7 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
                     WhereSql whereSql = whereSql(classInfo, uniqueFields[0], uniqueValEntityMap.keySet(), Condition.IN, logic);
                     if (whereSql != null)
                         query(tnp, classInfo.cls, null, null, null, item -> {
-                            Set<Object> newEntities = uniqueValEntityMap.get(AccessibleHelp.getField(uniqueField, (Object) item));
+                            Set<Object> newEntities = uniqueValEntityMap.get(AccessibleHelp.getField(uniqueField, item));
                             if (newEntities != null) {
                                 Object id = classInfo.getId(item);
                                 newEntities.forEach(newEntity -> classInfo.setId(newEntity, id));
@@ -727,9 +727,9 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
                         return;
                     } else if (filter == null) {
                         if (!limiter.isLimitBefore())
-                            consumer.accept((T) dataType.parse(type, map));
+                            consumer.accept(dataType.parse(type, map));
                     } else {
-                        T t = (T) dataType.parse(type, map);
+                        T t = dataType.parse(type, map);
                         if (filter.test(t)) {
                             // With a filter, every row is parsed and tested before the limiter is
                             // asked. The consumer can be null here, in which case only the filter
@@ -740,7 +740,7 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
                         }
                     }
                 } else {
-                    T t = (T) dataType.parse(type, map);
+                    T t = dataType.parse(type, map);
                     if (filter == null || filter.test(t)) {
                         if (consumer != null) {
                             consumer.accept(t);
@@ -827,9 +827,9 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
                     return;
                 } else if (filter == null) {
                     if (!limiter.isLimitBefore())
-                        consumer.accept((T) dataType.parse(cls, map));
+                        consumer.accept(dataType.parse(cls, map));
                 } else {
-                    T t = (T) dataType.parse(cls, map);
+                    T t = dataType.parse(cls, map);
                     if (filter.test(t)) {
                         if (!limiter.isLimitBefore()) {
                             consumer.accept(t);
@@ -837,7 +837,7 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
                     }
                 }
             } else {
-                T t = (T) dataType.parse(cls, map);
+                T t = dataType.parse(cls, map);
                 if (filter == null || filter.test(t)) {
                     consumer.accept(t);
                 }
@@ -990,7 +990,7 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
         // element type.
         List<Map<String, ?>> maps = new LinkedList<>();
         query(null, type, null, null, maps::add, Integer.MAX_VALUE, sql, params);
-        return (List<T>) dataType(type).parse(type, maps);
+        return dataType(type).parse(type, maps);
     }
 
     @Override
@@ -1149,7 +1149,7 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
                 // A leaf parent stops being a leaf. The update uses a fresh instance that carries
                 // only the id and the leaf flag.
                 if (Help.isTrue(pTree.getLeaf())) {
-                    updatePTree = (T) AccessibleHelp.newInstance(cls);
+                    updatePTree = AccessibleHelp.newInstance(cls);
                     updatePTree.setId(pTree.getId());
                     updatePTree.setLeaf(Boolean.FALSE);
                 }
@@ -1264,7 +1264,7 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
                     if (setter != null)
                         setter.accept(pTree, tree);
                     if (Help.isTrue(pTree.getLeaf())) {
-                        T updatePTree = (T) AccessibleHelp.newInstance(cls);
+                        T updatePTree = AccessibleHelp.newInstance(cls);
                         updatePTree.setId(pTree.getId());
                         updatePTree.setLeaf(Boolean.FALSE);
                         updatePTrees.add(updatePTree);
@@ -1381,7 +1381,7 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
                 }
 
                 if (newPTree != null && Help.isTrue(newPTree.getLeaf())) {
-                    T updatePTree = (T) AccessibleHelp.newInstance(cls);
+                    T updatePTree = AccessibleHelp.newInstance(cls);
                     updatePTree.setId(newPTree.getId());
                     updatePTree.setLeaf(Boolean.FALSE);
                     NullHelp.requireNon(fail(updateById(updatePTree)));
@@ -1392,7 +1392,7 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
                     // The old parent becomes a leaf when it has no children left, or when the only
                     // one left is this tree.
                     if (ts.isEmpty() || ts.size() == 1 && Objects.equals(ts.get(0).getId(), tree.getId())) {
-                        T updatePTree = (T) AccessibleHelp.newInstance(cls);
+                        T updatePTree = AccessibleHelp.newInstance(cls);
                         updatePTree.setId(oldPTree.getId());
                         updatePTree.setLeaf(Boolean.TRUE);
                         NullHelp.requireNon(fail(updateById(updatePTree)));
@@ -1453,7 +1453,7 @@ abstract class AbstractOrmService extends OrmServiceHelper implements OrmInsertS
                 // A parent becomes a leaf when no children remain, or when the only one left is
                 // one of the trees deleted here.
                 if (ts.isEmpty() || ts.size() == 1 && map.get(pTree.getId()).contains(ts.get(0).getId())) {
-                    T updatePTree = (T) AccessibleHelp.newInstance(cls);
+                    T updatePTree = AccessibleHelp.newInstance(cls);
                     updatePTree.setId(pTree.getId());
                     updatePTree.setLeaf(Boolean.TRUE);
                     NullHelp.requireNon(fail(updateById(updatePTree)));
