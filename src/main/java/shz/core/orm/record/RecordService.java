@@ -106,7 +106,7 @@ public class RecordService<T extends RecordEntity> {
             batchInsert0(service, map.get(service), consumer);
         } else {
             List<Runnable> sources = new ArrayList<>(map.size());
-            map.forEach((service, childMap) -> sources.add((Runnable) () -> batchInsert0(service, childMap, consumer)));
+            map.forEach((service, childMap) -> sources.add(() -> batchInsert0(service, childMap, consumer)));
             Runner.run(sources, insertExecutor());
         }
     }
@@ -121,7 +121,7 @@ public class RecordService<T extends RecordEntity> {
             consumer.execute(service, tnp, childMap.get(tnp));
         } else {
             List<Runnable> sources = new ArrayList<>(childMap.size());
-            childMap.forEach((tnp, values) -> sources.add((Runnable) () -> consumer.execute(service, tnp, values)));
+            childMap.forEach((tnp, values) -> sources.add(() -> consumer.execute(service, tnp, values)));
             Runner.run(sources, insertExecutor());
         }
     }
@@ -173,7 +173,7 @@ public class RecordService<T extends RecordEntity> {
         }
         ClassInfo classInfo = recordInfo.service.nonNullClassInfo(cls);
         WhereSql whereSql = recordInfo.service.whereSql(classInfo, entity, Condition.EQ, logic, false, entity.keyFieldNames().toArray(new String[0]));
-        return (T) recordInfo.service.selectOne(recordInfo.tnp, cls, unique, fieldNames, whereSql);
+        return recordInfo.service.selectOne(recordInfo.tnp, cls, unique, fieldNames, whereSql);
     }
 
     /**
