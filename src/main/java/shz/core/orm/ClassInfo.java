@@ -177,7 +177,7 @@ public final class ClassInfo {
         }, ClassInfo.class.getName());
     }
 
-    @SuppressWarnings("unchecked") public <ID> ID getId(Object entity) { return (ID) AccessibleHelp.getField(idField, entity); }
+    public <ID> ID getId(Object entity) { return AccessibleHelp.getField(idField, entity); }
 
     public void setId(Object entity, Object id) { FieldSetter.simpleSet(idField, entity, id); }
 
