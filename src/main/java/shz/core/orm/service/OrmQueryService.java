@@ -292,13 +292,13 @@ interface OrmQueryService {
     default void query(Set<Tnp> tnpSet
             , Class<?> entityClass
             , OrmMapFilter mapFilter) {
-        query(tnpSet, entityClass, null, mapFilter, null, 0, null, null, (WhereSql) null);
+        query(tnpSet, entityClass, null, mapFilter, null, 0, null, null, null);
     }
 
     default OrmMapActionRunner runner(Set<Tnp> tnpSet
             , Class<?> entityClass
             , OrmMapFilter mapFilter) {
-        return consumer -> query(tnpSet, entityClass, null, mapFilter, consumer::accept, 0, null, null, (WhereSql) null);
+        return consumer -> query(tnpSet, entityClass, null, mapFilter, consumer::accept, 0, null, null, null);
     }
 
     <T> void query(Set<Tnp> tnpSet
