@@ -109,11 +109,11 @@ abstract class OrmServiceHelper {
         // either annotation falls back to the camel-to-underscore conversion.
         Id id = f.getAnnotation(Id.class);
         if (id != null) {
-            return NullHelp.isBlank(id.value()) ? humpToUnderline((f).getName()) : id.value();
+            return NullHelp.isBlank(id.value()) ? humpToUnderline(f.getName()) : id.value();
         }
         Column column = f.getAnnotation(Column.class);
         String columnName = column == null ? null : column.value();
-        return NullHelp.isBlank(columnName) ? humpToUnderline((f).getName()) : columnName;
+        return NullHelp.isBlank(columnName) ? humpToUnderline(f.getName()) : columnName;
     }
 
     /**
