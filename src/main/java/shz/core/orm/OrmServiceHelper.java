@@ -246,15 +246,15 @@ abstract class OrmServiceHelper {
     protected void insertFill(MetaObject mo) {
         // Audit fields are filled only when the entity left them null. The update, delete-flag and
         // version entries are dropped so an insert never writes them.
-        Object createBy = mo.getFieldValByName("createBy");
-        if (createBy == null) {
+        Object val = mo.getFieldValByName("createBy");
+        if (val == null) {
             Long currentUser = currentUser();
             if (currentUser != null) {
                 mo.setFieldValByName("createBy", currentUser);
             }
         }
-        createBy = mo.getFieldValByName("createTime");
-        if (createBy == null) {
+        val = mo.getFieldValByName("createTime");
+        if (val == null) {
             mo.setFieldValByName("createTime", LocalDateTime.now());
         }
         mo.removeFieldByName("updateBy");
@@ -284,15 +284,15 @@ abstract class OrmServiceHelper {
     protected void updateFill(MetaObject mo) {
         // Unlike insertFill, version is kept here, and the create fields and delFlag are dropped
         // so an update never overwrites them.
-        Object updateBy = mo.getFieldValByName("updateBy");
-        if (updateBy == null) {
+        Object val = mo.getFieldValByName("updateBy");
+        if (val == null) {
             Long currentUser = currentUser();
             if (currentUser != null) {
                 mo.setFieldValByName("updateBy", currentUser);
             }
         }
-        updateBy = mo.getFieldValByName("updateTime");
-        if (updateBy == null) {
+        val = mo.getFieldValByName("updateTime");
+        if (val == null) {
             mo.setFieldValByName("updateTime", LocalDateTime.now());
         }
         mo.removeFieldByName("createBy");
