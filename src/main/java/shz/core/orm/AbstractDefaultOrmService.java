@@ -808,18 +808,18 @@ abstract class AbstractDefaultOrmService extends AbstractOrmService {
      * override.
      */
     @Override
-    public final <T extends TreeEntity<T>> int insertTree(T tree, Consumer<? super T> treeChecker, String conflictTagStrategy) {
-        return super.insertTree(tree, treeChecker, conflictTagStrategy);
+    public final <T extends TreeEntity<T>> int insertTree(T tree, Consumer<? super T> treeChecker, String name) {
+        return super.insertTree(tree, treeChecker, name);
     }
 
     @Override
-    public final <T extends TreeEntity<T>> int[] batchInsertTree(List<T> trees, Consumer<List<T>> treesChecker, String conflictTagStrategy) {
-        return super.batchInsertTree(trees, treesChecker, conflictTagStrategy);
+    public final <T extends TreeEntity<T>> int[] batchInsertTree(List<T> trees, Consumer<List<T>> treesChecker, String name) {
+        return super.batchInsertTree(trees, treesChecker, name);
     }
 
     @Override
-    public final <T extends TreeEntity<T>> int updateTree(T tree, Consumer<? super T> treeChecker, String conflictTagStrategy) {
-        return super.updateTree(tree, treeChecker, conflictTagStrategy);
+    public final <T extends TreeEntity<T>> int updateTree(T tree, Consumer<? super T> treeChecker, String name) {
+        return super.updateTree(tree, treeChecker, name);
     }
 
     /**
