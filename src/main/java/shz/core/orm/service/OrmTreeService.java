@@ -61,7 +61,7 @@ public interface OrmTreeService {
     <T extends TreeEntity<T>> int deleteTree(Collection<T> trees);
 
     <T extends TreeEntity<T>> int deleteTree(Class<T> cls
-            , Collection<?> tags);
+            , Collection<?> ids);
 
     <T extends TreeEntity<T>> List<T> parents(Class<T> cls
             , String tag
