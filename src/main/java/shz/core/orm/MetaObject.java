@@ -73,8 +73,8 @@ public final class MetaObject {
 
     static List<MetaObject> of(final List<?> entities, final ClassInfo classInfo, final List<String> fieldNames) {
         final boolean force = NullHelp.nonEmpty(fieldNames);
-        final List<String> temp = force ? fieldNames : classInfo.fieldNames;
-        return ToList.explicitCollect(entities.stream().map(entity -> of(entity, classInfo, temp, force)), entities.size());
+        final List<String> names = force ? fieldNames : classInfo.fieldNames;
+        return ToList.explicitCollect(entities.stream().map(entity -> of(entity, classInfo, names, force)), entities.size());
     }
 
     Object getId() { return cp.get(classInfo.idName); }
