@@ -28,10 +28,6 @@ import shz.core.orm.entity.TreeEntity;
 import shz.core.orm.enums.Condition;
 
 class OrmServiceJobTest {
-    /**
-     * 经Runner.run(ActionRunner, ...)的调用: 其消费端在采集端最后一次交换后仍可能再次等待交换而永久阻塞(多数运行中可见)
-     */
-
     final H2OrmService svc = H2OrmService.get();
 
     @Table("j_user")
