@@ -23,7 +23,7 @@ public class ConcurrentFArrayQueue extends ConcurrentArrayQueue {
     }
 
     public ConcurrentFArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static ConcurrentFArrayQueue of(int capacity) {

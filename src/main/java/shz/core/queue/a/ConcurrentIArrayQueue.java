@@ -23,7 +23,7 @@ public class ConcurrentIArrayQueue extends ConcurrentArrayQueue {
     }
 
     public ConcurrentIArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static ConcurrentIArrayQueue of(int capacity) {

@@ -23,7 +23,7 @@ public class ConcurrentJArrayQueue extends ConcurrentArrayQueue {
     }
 
     public ConcurrentJArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static ConcurrentJArrayQueue of(int capacity) {

@@ -25,7 +25,7 @@ public class ConcurrentLArrayQueue<E> extends ConcurrentArrayQueue {
     }
 
     public ConcurrentLArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static <E> ConcurrentLArrayQueue<E> of(int capacity) {

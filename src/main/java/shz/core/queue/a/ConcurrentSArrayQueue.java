@@ -23,7 +23,7 @@ public class ConcurrentSArrayQueue extends ConcurrentArrayQueue {
     }
 
     public ConcurrentSArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static ConcurrentSArrayQueue of(int capacity) {

@@ -23,7 +23,7 @@ public class ConcurrentZArrayQueue extends ConcurrentArrayQueue {
     }
 
     public ConcurrentZArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static ConcurrentZArrayQueue of(int capacity) {

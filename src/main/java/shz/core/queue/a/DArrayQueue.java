@@ -24,7 +24,7 @@ public class DArrayQueue extends ArrayQueue {
     }
 
     public DArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static DArrayQueue of(int capacity) {

@@ -24,7 +24,7 @@ public class FArrayQueue extends ArrayQueue {
     }
 
     public FArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static FArrayQueue of(int capacity) {

@@ -24,7 +24,7 @@ public class IArrayQueue extends ArrayQueue {
     }
 
     public IArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static IArrayQueue of(int capacity) {

@@ -18,7 +18,7 @@ public class JArrayQueue extends ArrayQueue {
     }
 
     public JArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static JArrayQueue of(int capacity) {

@@ -24,7 +24,7 @@ public class LArrayQueue<E> extends ArrayQueue {
     }
 
     public LArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static <E> LArrayQueue<E> of(int capacity) {

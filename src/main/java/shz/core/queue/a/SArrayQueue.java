@@ -18,7 +18,7 @@ public class SArrayQueue extends ArrayQueue {
     }
 
     public SArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static SArrayQueue of(int capacity) {

@@ -18,7 +18,7 @@ public class ZArrayQueue extends ArrayQueue {
     }
 
     public ZArrayQueue() {
-        this(8);
+        this(DEFAULT_CAPACITY);
     }
 
     public static ZArrayQueue of(int capacity) {
