@@ -6,7 +6,6 @@ import shz.core.st.bst.RedBlackBST;
 /**
  * <b>IXX</b> 形式的 <a href="http://en.wikipedia.org/wiki/Red-black_tree">红黑树</a> 映射实现。
  */
-@SuppressWarnings("unchecked")
 abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlackBST<Integer, T> {
 
     private static final long serialVersionUID = 5215623044709006335L;
@@ -42,7 +41,7 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
     // [END] RedBlackBST 实现支持
 
     public final int sizeLe(int hi) {
-        return sizeLe((T) root, hi);
+        return sizeLe(root, hi);
     }
 
     /**
@@ -52,17 +51,17 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
     protected final int sizeLe(T h, int hi) {
         int res = 0;
         while (h != null) {
-            if (hi < h.key) h = (T) h.left;
+            if (hi < h.key) h = h.left;
             else {
                 res += 1 + size(h.left);
-                h = (T) h.right;
+                h = h.right;
             }
         }
         return res;
     }
 
     public final int sizeGe(int lo) {
-        return sizeGe((T) root, lo);
+        return sizeGe(root, lo);
     }
 
     /**
@@ -71,10 +70,10 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
     protected final int sizeGe(T x, int lo) {
         int res = 0;
         while (x != null) {
-            if (lo > x.key) x = (T) x.right;
+            if (lo > x.key) x = x.right;
             else {
                 res += 1 + size(x.right);
-                x = (T) x.left;
+                x = x.left;
             }
         }
         return res;
@@ -83,7 +82,7 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
     public final int size(int lo, int hi) {
         // A reversed range is rejected rather than counted as 0.
         if (lo > hi) throw new IllegalArgumentException();
-        return size((T) root, lo, hi);
+        return size(root, lo, hi);
     }
 
     /**
@@ -93,20 +92,20 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
     protected final int size(T x, int lo, int hi) {
         int res = 0;
         while (x != null) {
-            if (lo > x.key) x = (T) x.right;
+            if (lo > x.key) x = x.right;
             else if (lo == x.key) {
-                res += 1 + sizeLe((T) x.right, hi);
+                res += 1 + sizeLe(x.right, hi);
                 break;
             } else if (hi >= x.key) {
-                res += sizeGe((T) x.left, lo) + 1 + sizeLe((T) x.right, hi);
+                res += sizeGe(x.left, lo) + 1 + sizeLe(x.right, hi);
                 break;
-            } else x = (T) x.left;
+            } else x = x.left;
         }
         return res;
     }
 
     public final Integer floor(int key) {
-        T h = floor((T) root, key);
+        T h = floor(root, key);
         return h == null ? null : h.key;
     }
 
@@ -118,17 +117,17 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
         T res = null;
         while (h != null) {
             if (key == h.key) return h;
-            else if (key < h.key) h = (T) h.left;
+            else if (key < h.key) h = h.left;
             else {
                 res = h;
-                h = (T) h.right;
+                h = h.right;
             }
         }
         return res;
     }
 
     public final Integer ceil(int key) {
-        T h = ceil((T) root, key);
+        T h = ceil(root, key);
         return h == null ? null : h.key;
     }
 
@@ -139,10 +138,10 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
         T res = null;
         while (h != null) {
             if (key == h.key) return h;
-            else if (key > h.key) h = (T) h.right;
+            else if (key > h.key) h = h.right;
             else {
                 res = h;
-                h = (T) h.left;
+                h = h.left;
             }
         }
         return res;
@@ -150,7 +149,7 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
 
     public final IArrayQueue keys() {
         IArrayQueue queue = IArrayQueue.of(Math.max(size(root), 1));
-        keys((T) root, queue);
+        keys(root, queue);
         return queue;
     }
 
@@ -159,14 +158,14 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
      */
     protected final void keys(T h, IArrayQueue queue) {
         if (h == null) return;
-        keys((T) h.left, queue);
+        keys(h.left, queue);
         queue.offer(h.key);
-        keys((T) h.right, queue);
+        keys(h.right, queue);
     }
 
     public final IArrayQueue keysLe(int hi) {
         IArrayQueue queue = IArrayQueue.of();
-        keysLe((T) root, queue, hi);
+        keysLe(root, queue, hi);
         return queue;
     }
 
@@ -176,34 +175,34 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
      */
     protected final void keysLe(T h, IArrayQueue queue, int hi) {
         if (h == null) return;
-        if (hi < h.key) keysLe((T) h.left, queue, hi);
+        if (hi < h.key) keysLe(h.left, queue, hi);
         else {
-            keys((T) h.left, queue);
+            keys(h.left, queue);
             queue.offer(h.key);
-            keysLe((T) h.right, queue, hi);
+            keysLe(h.right, queue, hi);
         }
     }
 
     public final IArrayQueue keysGe(int lo) {
         IArrayQueue queue = IArrayQueue.of();
-        keysGe((T) root, queue, lo);
+        keysGe(root, queue, lo);
         return queue;
     }
 
     protected final void keysGe(T h, IArrayQueue queue, int lo) {
         if (h == null) return;
-        if (lo > h.key) keysGe((T) h.right, queue, lo);
+        if (lo > h.key) keysGe(h.right, queue, lo);
         else {
-            keysGe((T) h.left, queue, lo);
+            keysGe(h.left, queue, lo);
             queue.offer(h.key);
-            keys((T) h.right, queue);
+            keys(h.right, queue);
         }
     }
 
     public final IArrayQueue keys(int lo, int hi) {
         if (lo > hi) throw new IllegalArgumentException();
         IArrayQueue queue = IArrayQueue.of();
-        keys((T) root, queue, lo, hi);
+        keys(root, queue, lo, hi);
         return queue;
     }
 
@@ -212,15 +211,15 @@ abstract class IXXRedBlackBST<T extends IXXRedBlackBST.Node<T>> extends RedBlack
      */
     protected final void keys(T h, IArrayQueue queue, int lo, int hi) {
         if (h == null) return;
-        if (lo > h.key) keys((T) h.right, queue, lo, hi);
+        if (lo > h.key) keys(h.right, queue, lo, hi);
         else if (lo == h.key) {
             queue.offer(h.key);
-            keysLe((T) h.right, queue, hi);
+            keysLe(h.right, queue, hi);
         } else if (hi >= h.key) {
-            keysGe((T) h.left, queue, lo);
+            keysGe(h.left, queue, lo);
             queue.offer(h.key);
-            keysLe((T) h.right, queue, hi);
-        } else keys((T) h.left, queue, lo, hi);
+            keysLe(h.right, queue, hi);
+        } else keys(h.left, queue, lo, hi);
     }
 
 }
