@@ -45,10 +45,10 @@ public class ConcurrentLJRedBlackBST<K extends Comparable<? super K>> extends Co
         }
 
         if (isRed(h.right) && !isRed(h.left)) {
-            h = (Node<K>) rotateLeft(h);
+            h = rotateLeft(h);
         }
         if (isRed(h.left) && isRed(h.left.left)) {
-            h = (Node<K>) rotateRight(h);
+            h = rotateRight(h);
         }
         if (isRed(h.left) && isRed(h.right)) {
             flipColors(h);
@@ -105,24 +105,24 @@ public class ConcurrentLJRedBlackBST<K extends Comparable<? super K>> extends Co
             // Before going left, make sure the left path holds a red link, so the node removed
             // further down is not a lone black node.
             if (!isRed(h.left) && !isRed(h.left.left)) {
-                h = (Node<K>) moveRedLeft(h);
+                h = moveRedLeft(h);
             }
             h.left = delete(h.left, key);
         } else {
             if (isRed(h.left)) {
-                h = (Node<K>) rotateRight(h);
+                h = rotateRight(h);
             }
             // A match with no right child is unlinked by returning null.
             if (key.compareTo(h.key) == 0 && h.right == null) {
                 return null;
             }
             if (!isRed(h.right) && !isRed(h.right.left)) {
-                h = (Node<K>) moveRedRight(h);
+                h = moveRedRight(h);
             }
             // An inner match takes the key and value of the smallest key on its right, and that
             // node is then removed from the right subtree.
             if (key.compareTo(h.key) == 0) {
-                Node<K> min = (Node<K>) min(h.right);
+                Node<K> min = min(h.right);
                 h.val = get(h.right, min.key).val;
                 h.key = min.key;
 				h.right = deleteMin(h.right);
@@ -130,7 +130,7 @@ public class ConcurrentLJRedBlackBST<K extends Comparable<? super K>> extends Co
                 h.right = delete(h.right, key);
             }
         }
-        return (Node<K>) balance(h);
+        return balance(h);
     }
 
     public final long computeIfAbsent(K key, ToLongFunction<K> func) {

@@ -51,8 +51,8 @@ public class ConcurrentLLRedBlackBST<K extends Comparable<? super K>, V> extends
         // These fix-ups run bottom-up in this order: lean a right red link left, rotate away two
         // reds in a row, then split a node with two red children. Size is recomputed last because
         // the rotations changed this subtree.
-        if (isRed(h.right) && !isRed(h.left)) h = (Node<K, V>) rotateLeft(h);
-        if (isRed(h.left) && isRed(h.left.left)) h = (Node<K, V>) rotateRight(h);
+        if (isRed(h.right) && !isRed(h.left)) h = rotateLeft(h);
+        if (isRed(h.left) && isRed(h.left.left)) h = rotateRight(h);
         if (isRed(h.left) && isRed(h.right)) flipColors(h);
         h.size = size(h.left) + size(h.right) + 1;
         return h;
@@ -91,24 +91,24 @@ public class ConcurrentLLRedBlackBST<K extends Comparable<? super K>, V> extends
     protected final Node<K, V> delete(Node<K, V> h, K key) {
         final int cmp = key.compareTo(h.key);
         if (cmp < 0) {
-            if (!isRed(h.left) && !isRed(h.left.left)) h = (Node<K, V>) moveRedLeft(h);
+            if (!isRed(h.left) && !isRed(h.left.left)) h = moveRedLeft(h);
             h.left = delete(h.left, key);
         } else {
-            if (isRed(h.left)) h = (Node<K, V>) rotateRight(h);
+            if (isRed(h.left)) h = rotateRight(h);
             // A matched node with no right child after the rotation has nothing to keep, so it is
             // removed.
             if (key.compareTo(h.key) == 0 && h.right == null) return null;
-            if (!isRed(h.right) && !isRed(h.right.left)) h = (Node<K, V>) moveRedRight(h);
+            if (!isRed(h.right) && !isRed(h.right.left)) h = moveRedRight(h);
             if (key.compareTo(h.key) == 0) {
                 // The matched node takes its successor's key and value, and then the successor is
                 // removed from the right subtree.
-                final Node<K, V> min = (Node<K, V>) min(h.right);
+                final Node<K, V> min = min(h.right);
                 h.val = get(h.right, min.key).val;
                 h.key = min.key;
                 h.right = deleteMin(h.right);
             } else h.right = delete(h.right, key);
         }
-        return (Node<K, V>) balance(h);
+        return balance(h);
     }
 
     public final V computeIfAbsent(K key, Function<K, V> func) {

@@ -36,8 +36,8 @@ public class LFRedBlackBST<K extends Comparable<? super K>> extends LXXRedBlackB
         else h.val = val;
         // Fix-ups run in this order: lean right reds left, break two reds in a row, then split.
         // Size is recomputed after the rotations.
-        if (isRed(h.right) && !isRed(h.left)) h = (Node<K>) rotateLeft(h);
-        if (isRed(h.left) && isRed(h.left.left)) h = (Node<K>) rotateRight(h);
+        if (isRed(h.right) && !isRed(h.left)) h = rotateLeft(h);
+        if (isRed(h.left) && isRed(h.left.left)) h = rotateRight(h);
         if (isRed(h.left) && isRed(h.right)) flipColors(h);
         h.size = size(h.left) + size(h.right) + 1;
         return h;
@@ -73,23 +73,23 @@ public class LFRedBlackBST<K extends Comparable<? super K>> extends LXXRedBlackB
     protected final Node<K> delete(Node<K> h, K key) {
         final int cmp = key.compareTo(h.key);
         if (cmp < 0) {
-            if (!isRed(h.left) && !isRed(h.left.left)) h = (Node<K>) moveRedLeft(h);
+            if (!isRed(h.left) && !isRed(h.left.left)) h = moveRedLeft(h);
             h.left = delete(h.left, key);
         } else {
-            if (isRed(h.left)) h = (Node<K>) rotateRight(h);
+            if (isRed(h.left)) h = rotateRight(h);
             // After the rotation, a matched node without a right child has nothing to keep and is
             // dropped.
             if (key.compareTo(h.key) == 0 && h.right == null) return null;
-            if (!isRed(h.right) && !isRed(h.right.left)) h = (Node<K>) moveRedRight(h);
+            if (!isRed(h.right) && !isRed(h.right.left)) h = moveRedRight(h);
             if (key.compareTo(h.key) == 0) {
                 // The successor's key and value move into this node before the successor is
                 // deleted below.
-                final Node<K> min = (Node<K>) min(h.right);
+                final Node<K> min = min(h.right);
                 h.val = get(h.right, min.key).val;
                 h.key = min.key;
                 h.right = deleteMin(h.right);
             } else h.right = delete(h.right, key);
         }
-        return (Node<K>) balance(h);
+        return balance(h);
     }
 }

@@ -35,8 +35,8 @@ public class LIRedBlackBST<K extends Comparable<? super K>> extends LXXRedBlackB
         if (cmp < 0) h.left = put(h.left, key, val);
         else if (cmp > 0) h.right = put(h.right, key, val);
         else h.val = val;
-        if (isRed(h.right) && !isRed(h.left)) h = (Node<K>) rotateLeft(h);
-        if (isRed(h.left) && isRed(h.left.left)) h = (Node<K>) rotateRight(h);
+        if (isRed(h.right) && !isRed(h.left)) h = rotateLeft(h);
+        if (isRed(h.left) && isRed(h.left.left)) h = rotateRight(h);
         if (isRed(h.left) && isRed(h.right)) flipColors(h);
         h.size = size(h.left) + size(h.right) + 1;
         return h;
@@ -72,23 +72,23 @@ public class LIRedBlackBST<K extends Comparable<? super K>> extends LXXRedBlackB
     protected final Node<K> delete(Node<K> h, K key) {
         final int cmp = key.compareTo(h.key);
         if (cmp < 0) {
-            if (!isRed(h.left) && !isRed(h.left.left)) h = (Node<K>) moveRedLeft(h);
+            if (!isRed(h.left) && !isRed(h.left.left)) h = moveRedLeft(h);
             h.left = delete(h.left, key);
         } else {
-            if (isRed(h.left)) h = (Node<K>) rotateRight(h);
+            if (isRed(h.left)) h = rotateRight(h);
             // A matched node with no right child after the rotation has nothing to keep and is
             // removed.
             if (key.compareTo(h.key) == 0 && h.right == null) return null;
-            if (!isRed(h.right) && !isRed(h.right.left)) h = (Node<K>) moveRedRight(h);
+            if (!isRed(h.right) && !isRed(h.right.left)) h = moveRedRight(h);
             if (key.compareTo(h.key) == 0) {
                 // This node takes the successor's key and value, and then the successor is removed
                 // from the right subtree.
-                final Node<K> min = (Node<K>) min(h.right);
+                final Node<K> min = min(h.right);
                 h.val = get(h.right, min.key).val;
                 h.key = min.key;
                 h.right = deleteMin(h.right);
             } else h.right = delete(h.right, key);
         }
-        return (Node<K>) balance(h);
+        return balance(h);
     }
 }
