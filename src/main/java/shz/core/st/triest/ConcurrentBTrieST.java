@@ -38,7 +38,7 @@ public class ConcurrentBTrieST extends ConcurrentTrieST<ConcurrentBTrieST.Node> 
      */
     public final void put(char[] a, byte val) {
         acceptWrite(() -> {
-            Node x = (Node) root;
+            Node x = root;
             for (char c : a) {
                 int i = charIndex.idx(c);
                 // Path creation and the val and leaf writes share one acceptWrite call. An
@@ -61,7 +61,7 @@ public class ConcurrentBTrieST extends ConcurrentTrieST<ConcurrentBTrieST.Node> 
      */
     public final Byte get(char[] a, int d) {
         return applyRead(() -> {
-            Node x = (Node) get(root, a, d);
+            Node x = get(root, a, d);
             // A node on a longer key's path has leaf false. Values are primitive, so null means
             // absent.
             return x == null || !x.leaf ? null : x.val;
@@ -84,7 +84,7 @@ public class ConcurrentBTrieST extends ConcurrentTrieST<ConcurrentBTrieST.Node> 
      * @return 返回所有元素
      */
     public final BArrayQueue getAll() {
-        return applyRead(() -> get((Node) root));
+        return applyRead(() -> get(root));
     }
 
     protected final BArrayQueue get(Node x) {
@@ -116,7 +116,7 @@ public class ConcurrentBTrieST extends ConcurrentTrieST<ConcurrentBTrieST.Node> 
      * @return 返回元素集合
      */
     public final BArrayQueue getByPrefix(char[] prefix) {
-        return applyRead(() -> get((Node) get(root, prefix, prefix.length)));
+        return applyRead(() -> get(get(root, prefix, prefix.length)));
     }
 
     /**
@@ -137,7 +137,7 @@ public class ConcurrentBTrieST extends ConcurrentTrieST<ConcurrentBTrieST.Node> 
         return applyWrite(() -> {
             // The key is checked again because another put may have stored it after the read
             // above. func runs only if it is still absent.
-            Node x = (Node) get(root, a, a.length);
+            Node x = get(root, a, a.length);
             if (x != null && x.leaf) return x.val;
             byte val = func.applyAsByte(a);
             // put re-enters acceptWrite from inside applyWrite, so this relies on that nesting

@@ -39,7 +39,7 @@ public class ConcurrentITrieST extends ConcurrentTrieST<ConcurrentITrieST.Node> 
      */
     public final void put(char[] a, int val) {
         acceptWrite(() -> {
-            Node x = (Node) root;
+            Node x = root;
             for (char c : a) {
                 int i = charIndex.idx(c);
                 // Path creation and the val and leaf writes share one acceptWrite call. An
@@ -62,7 +62,7 @@ public class ConcurrentITrieST extends ConcurrentTrieST<ConcurrentITrieST.Node> 
      */
     public final Integer get(char[] a, int d) {
         return applyRead(() -> {
-            Node x = (Node) get(root, a, d);
+            Node x = get(root, a, d);
             // A node on a longer key's path has leaf false. Values are primitive, so null means
             // absent.
             return x == null || !x.leaf ? null : x.val;
@@ -85,7 +85,7 @@ public class ConcurrentITrieST extends ConcurrentTrieST<ConcurrentITrieST.Node> 
      * @return 返回所有元素
      */
     public final IArrayQueue getAll() {
-        return applyRead(() -> get((Node) root));
+        return applyRead(() -> get(root));
     }
 
     protected final IArrayQueue get(Node x) {
@@ -117,7 +117,7 @@ public class ConcurrentITrieST extends ConcurrentTrieST<ConcurrentITrieST.Node> 
      * @return 返回元素集合
      */
     public final IArrayQueue getByPrefix(char[] prefix) {
-        return applyRead(() -> get((Node) get(root, prefix, prefix.length)));
+        return applyRead(() -> get(get(root, prefix, prefix.length)));
     }
 
     /**
@@ -138,7 +138,7 @@ public class ConcurrentITrieST extends ConcurrentTrieST<ConcurrentITrieST.Node> 
         return applyWrite(() -> {
             // The key is checked again because another put may have stored it after the read
             // above. func runs only if it is still absent.
-            Node x = (Node) get(root, a, a.length);
+            Node x = get(root, a, a.length);
             if (x != null && x.leaf) return x.val;
             int val = func.applyAsInt(a);
             // put re-enters acceptWrite from inside applyWrite, so this relies on that nesting
