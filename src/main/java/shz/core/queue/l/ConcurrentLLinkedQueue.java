@@ -104,7 +104,7 @@ public class ConcurrentLLinkedQueue<E> extends ConcurrentLinkedQueue<LSNode<E>> 
             if (size == 0) return (E[]) ArrayConstant.EMPTY_OBJECT_ARRAY;
             E[] array = (E[]) new Object[size];
             int idx = 0;
-            for (LSNode<E> current = head; current != null; current = (LSNode<E>) current.next())
+            for (LSNode<E> current = head; current != null; current = current.next())
                 array[idx++] = current.val;
             return array;
         } finally {
@@ -124,7 +124,7 @@ public class ConcurrentLLinkedQueue<E> extends ConcurrentLinkedQueue<LSNode<E>> 
         readLock.lock();
         try {
             // The action runs under the read lock, holding off writers for the whole walk.
-            if (head != null) ((LSNode<E>) head).forEach((Consumer<LSNode<E>>) node -> action.accept(node.val));
+            if (head != null) head.forEach((Consumer<LSNode<E>>) node -> action.accept(node.val));
         } finally {
             readLock.unlock();
         }

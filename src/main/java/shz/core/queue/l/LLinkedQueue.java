@@ -81,7 +81,7 @@ public class LLinkedQueue<E> extends LinkedQueue<LSNode<E>> {
         // new ArrayList that callers may modify.
         if (size == 0) return Collections.emptyList();
         List<E> result = new ArrayList<>(size);
-        for (LSNode<E> current = head; current != null; current = (LSNode<E>) current.next())
+        for (LSNode<E> current = head; current != null; current = current.next())
             result.add(current.val);
         return result;
     }
