@@ -34,7 +34,7 @@ public class ConcurrentIJRedBlackBST extends ConcurrentIXXRedBlackBST<Concurrent
 
     public static ConcurrentIJRedBlackBST of(int key) {
         // This overload stores 0, so get(key) returns 0 rather than null.
-        return of(key, (long) 0);
+        return of(key, 0L);
     }
 
     public final void put(int key, long val) {
