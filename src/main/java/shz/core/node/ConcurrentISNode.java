@@ -63,12 +63,12 @@ public class ConcurrentISNode implements SNode<ConcurrentISNode> {
     public final ConcurrentISNode addPrev(ConcurrentISNode node) {
         // Links node after this, then swaps values by CAS. On a node holding 1, addPrev(5) gives
         // 5, 1 and returns this, so this node stays the head.
-        ConcurrentISNode cjsNode = addNext(node);
+        ConcurrentISNode cisNode = addNext(node);
         int val;
         do {
             val = this.val;
-        } while (!casVal(val, cjsNode.val));
-        cjsNode.val = val;
+        } while (!casVal(val, cisNode.val));
+        cisNode.val = val;
         return this;
     }
 
