@@ -37,7 +37,7 @@ public class SArrayQueue extends ArrayQueue {
     protected final void resize(int capacity) {
         short[] temp = new short[capacity];
         for (int i = 0; i < size; i++) {
-            // Reads with the old capacity, which is why line 303 comes after the loop.
+            // Reads with the old capacity, so this.capacity is replaced only after the loop.
             temp[i] = es[(i + head) % this.capacity];
         }
         this.capacity = capacity;
