@@ -175,11 +175,11 @@ public final class FileHelp {
     // region 输出
     // region 二进制流下载
     public static void readBytes(File file, long offset, long size, Collection<byte[]> bytes) {
-        requireRead(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, 1024, bytes, null));
+        requireRead(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, IOHelp.DEFAULT_DATA_SIZE, bytes, null));
     }
 
     public static void readBytes(File file, long offset, long size, byte[] bytes, int dataOffset) {
-        requireRead(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, 1024, bytes, dataOffset, null));
+        requireRead(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, IOHelp.DEFAULT_DATA_SIZE, bytes, dataOffset, null));
     }
 
     private static void requireRead(long result) {
@@ -194,7 +194,7 @@ public final class FileHelp {
     }
 
     public static byte[] readBytes(File file, long offset, long size) {
-        return IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, 1024, null);
+        return IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, IOHelp.DEFAULT_DATA_SIZE, null);
     }
 
     public static byte[] readBytes(File file) {
@@ -204,7 +204,7 @@ public final class FileHelp {
 
     // region 对象输出
     public static <T> T readObject(File file, long offset, long size) {
-        return Serializer.deserialize(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, 1024, null));
+        return Serializer.deserialize(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, IOHelp.DEFAULT_DATA_SIZE, null));
     }
 
     public static <T> T readObject(File file) {

@@ -95,7 +95,7 @@ public final class ZipHelp {
 				}
 				// Copies in 1024-byte chunks. The callback closes the entry, then the file, even
 				// if closeEntry throws.
-				IOHelp.read(bis, zos, 1024, null, (input, output) -> {
+				IOHelp.read(bis, zos, IOHelp.DEFAULT_DATA_SIZE, null, (input, output) -> {
 					try {
 						output.closeEntry();
 					} catch (IOException e) {
@@ -161,7 +161,7 @@ public final class ZipHelp {
 				FileHelp.checkWriteFile(f);
 				if (entrySetter != null) entrySetter.accept(entry);
 				is = zip.getInputStream(entry);
-				IOHelp.read(is, IOHelp.newBufferedOutputStream(f.toPath()), 1024, null, (input, output) -> {
+				IOHelp.read(is, IOHelp.newBufferedOutputStream(f.toPath()), IOHelp.DEFAULT_DATA_SIZE, null, (input, output) -> {
 					IOHelp.close(output);
 				});
 			}
@@ -183,7 +183,7 @@ public final class ZipHelp {
 			// The first entry with that exact name wins. Its bytes are read whole into memory, and
 			// the stream is left just past that entry. Null when none matches.
 			while ((entry = zis.getNextEntry()) != null) if (entry.getName().equals(entryName))
-				return new ByteArrayInputStream(IOHelp.read(zis, 1024, null));
+				return new ByteArrayInputStream(IOHelp.read(zis, IOHelp.DEFAULT_DATA_SIZE, null));
 			return null;
 		} catch (IOException e) {
 			throw PRException.of(e);
@@ -196,7 +196,7 @@ public final class ZipHelp {
 		ZipEntry entry;
 		try {
 			while (entries.hasMoreElements()) if ((entry = entries.nextElement()).getName().equals(entryName))
-				return new ByteArrayInputStream(IOHelp.read(zip.getInputStream(entry), 1024, null));
+				return new ByteArrayInputStream(IOHelp.read(zip.getInputStream(entry), IOHelp.DEFAULT_DATA_SIZE, null));
 			return null;
 		} catch (IOException e) {
 			throw PRException.of(e);
@@ -208,7 +208,7 @@ public final class ZipHelp {
 		JarEntry entry;
 		try {
 			while ((entry = jis.getNextJarEntry()) != null) if (entry.getName().equals(entryName))
-				return new ByteArrayInputStream(IOHelp.read(jis, 1024, null));
+				return new ByteArrayInputStream(IOHelp.read(jis, IOHelp.DEFAULT_DATA_SIZE, null));
 			return null;
 		} catch (IOException e) {
 			throw PRException.of(e);
@@ -221,7 +221,7 @@ public final class ZipHelp {
 		JarEntry entry;
 		try {
 			while (entries.hasMoreElements()) if ((entry = entries.nextElement()).getName().equals(entryName))
-				return new ByteArrayInputStream(IOHelp.read(jar.getInputStream(entry), 1024, null));
+				return new ByteArrayInputStream(IOHelp.read(jar.getInputStream(entry), IOHelp.DEFAULT_DATA_SIZE, null));
 			return null;
 		} catch (IOException e) {
 			throw PRException.of(e);
@@ -317,7 +317,7 @@ public final class ZipHelp {
 		} else {
 			BufferedInputStream bis = IOHelp.newBufferedInputStream(file.toPath());
 			jos.putNextEntry(new JarEntry(file.getAbsolutePath().replace("\\", "/").substring(idx)));
-			IOHelp.read(bis, jos, 1024, null, (input, output) -> {
+			IOHelp.read(bis, jos, IOHelp.DEFAULT_DATA_SIZE, null, (input, output) -> {
 				try {
 					output.closeEntry();
 				} catch (IOException e) {
@@ -337,7 +337,7 @@ public final class ZipHelp {
 				// second entry of that name would be rejected as a duplicate.
 				if ("META-INF/MANIFEST.MF".equals(entry.getName())) continue;
 				jos.putNextEntry(entry);
-				IOHelp.read(jis, jos, 1024, null, (input, output) -> {
+				IOHelp.read(jis, jos, IOHelp.DEFAULT_DATA_SIZE, null, (input, output) -> {
 					try {
 						output.closeEntry();
 					} catch (IOException e) {

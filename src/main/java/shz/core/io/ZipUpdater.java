@@ -130,7 +130,7 @@ public class ZipUpdater {
                     IOHelp.read(
                             zis,
                             zos,
-                            1024,
+                            IOHelp.DEFAULT_DATA_SIZE,
                             null,
                             (in, out) -> {
                                 try {
@@ -143,14 +143,14 @@ public class ZipUpdater {
                             }
                     );
                 } else { // 修改
-                    final InputStream is = modify(entry, new ByteArrayInputStream(IOHelp.read(zis, 1024, in -> {
+                    final InputStream is = modify(entry, new ByteArrayInputStream(IOHelp.read(zis, IOHelp.DEFAULT_DATA_SIZE, in -> {
                     })));
                     if (is != null) {
                         zos.putNextEntry(entry(entry.getName()));
                         IOHelp.read(
                                 is,
                                 zos,
-                                1024,
+                                IOHelp.DEFAULT_DATA_SIZE,
                                 null,
                                 (in, out) -> {
                                     try {
@@ -194,7 +194,7 @@ public class ZipUpdater {
                     IOHelp.read(
                             ent.is,
                             zos,
-                            1024,
+                            IOHelp.DEFAULT_DATA_SIZE,
                             null,
                             (in, out) -> {
                                 try {
