@@ -6,6 +6,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.GenericDeclaration;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
@@ -771,10 +772,10 @@ public final class TypeHelp {
 	private static ToIntFunction<Class<?>> childCounter(Class<?> cls, ToIntFunction<Class<?>> counter) {
 		return t -> {
 			int mod = t.getModifiers();
-			// 0x400 and 0x200 are the JVM ACC_ABSTRACT and ACC_INTERFACE flags. Rejected classes
-			// return 0 so they use none of the limit, and cls itself passes when it is concrete.
-			if ((mod & 0x400) != 0 // 抽象
-					|| (mod & 0x200) != 0 // 接口
+			// Rejected classes return 0 so they use none of the limit, and cls itself passes when it
+			// is concrete.
+			if ((mod & Modifier.ABSTRACT) != 0 // 抽象
+					|| (mod & Modifier.INTERFACE) != 0 // 接口
 					|| !cls.isAssignableFrom(t))
 				return 0;
 			return counter.applyAsInt(t);
