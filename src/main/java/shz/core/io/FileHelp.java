@@ -473,7 +473,7 @@ public final class FileHelp {
     public static <E> Supplier<E> supplierByFile(File file, SupplierByFile<? extends E> mapper) {
         if (file == null || !file.exists()) {
             // A missing file yields the empty supplier.
-            return (Supplier<E>) ToSupplier.empty();
+            return ToSupplier.empty();
         }
         ZReference stop = new ZReference();
         // For a single file the mapper is called once; later calls return null even if that result
@@ -532,7 +532,7 @@ public final class FileHelp {
 
     public static <E> Supplier<E> supplierByLine(File file, SupplierByLine<? extends E> mapper) {
         if (file == null || !file.exists()) {
-            return (Supplier<E>) ToSupplier.empty();
+            return ToSupplier.empty();
         }
         ZReference stop = new ZReference();
         if (file.isFile()) {

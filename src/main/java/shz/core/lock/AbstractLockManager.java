@@ -29,11 +29,10 @@ public abstract class AbstractLockManager<T extends LockHolder> extends ReadWrit
      *
      * @return 锁
      */
-    @SuppressWarnings("unchecked")
     protected T create() {
         // Instantiates the resolved type argument reflectively. Subclasses may override this with
         // a direct constructor call.
-        return (T) AccessibleHelp.newInstance(cls);
+        return AccessibleHelp.newInstance(cls);
     }
 
     // 锁的Key集合

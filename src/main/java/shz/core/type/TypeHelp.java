@@ -152,7 +152,7 @@ public final class TypeHelp {
 			Type genericSuperType = null;
 			if (superOrInterface.isInterface()) {
 				for (Type type : cur.getGenericInterfaces())
-					if ((Class<?>) TypeHelp.toClass(type) == superOrInterface) {
+					if (TypeHelp.toClass(type) == superOrInterface) {
 						genericSuperType = type;
 						break;
 					}
