@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BiPredicate;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -300,7 +299,7 @@ public class PageInfo<T> {
             final RBBSTPQueue<T>[] queues = new RBBSTPQueue[1];
             queues[0] = MaxPQueue.of(comparator);
             int n = total + size - page * size;
-            if (concurrent) runner.accept((Consumer<T>) t -> {
+            if (concurrent) runner.accept(t -> {
                 if (t != null && (filter == null || filter.test(t))) {
                     // When concurrent is set, the runner may call the consumer from several
                     // threads, so every queue access holds the queue's monitor.
@@ -315,7 +314,7 @@ public class PageInfo<T> {
                     }
                 }
             });
-            else runner.accept((Consumer<T>) t -> {
+            else runner.accept(t -> {
                 if (t != null && (filter == null || filter.test(t))) {
                     while (queues[0].size() > n) queues[0].poll();
                     if (queues[0].size() == n) {
@@ -339,7 +338,7 @@ public class PageInfo<T> {
         // Moving k pages collects everything between the boundary and the far edge of the target
         // page. Going from page 2 to page 4 with size 10 keeps 20 elements.
         int n = Math.abs(offset) * size;
-        if (concurrent) runner.accept((Consumer<T>) t -> {
+        if (concurrent) runner.accept(t -> {
             if (t == null || (filter != null && !filter.test(t))) return;
             int c = comparator.compare(t, currentT);
             // Elements on the far side of the boundary are skipped: smaller ones when moving
@@ -367,7 +366,7 @@ public class PageInfo<T> {
                 } else queues[0].offer(t);
             }
         });
-        else runner.accept((Consumer<T>) t -> {
+        else runner.accept(t -> {
             if (t == null || (filter != null && !filter.test(t))) return;
             int c = comparator.compare(t, currentT);
             // This is the same boundary and tie rule as the concurrent branch, without locking.
