@@ -252,7 +252,7 @@ public abstract class ConsistentHash {
                 Filter oldPredicate = longPredicateMap.get(ceiling);
                 longPredicateMap.put(ceiling, oldPredicate == null
                         ? predicate
-                        : (Filter) v -> oldPredicate.test(v) || predicate.test(v));
+                        : v -> oldPredicate.test(v) || predicate.test(v));
             }
             // Saved before the transfer, so a failed transfer can be retried through
             // transferForDelete().
@@ -411,7 +411,7 @@ public abstract class ConsistentHash {
                     Filter oldPredicate = map.get(ceiling);
                     map.put(ceiling, oldPredicate == null
                             ? predicate
-                            : (Filter) v -> oldPredicate.test(v) || predicate.test(v));
+                            : v -> oldPredicate.test(v) || predicate.test(v));
                 }
                 // Saved before the ring changes, so a failed transfer can be retried through
                 // transferForAdd().
