@@ -175,18 +175,11 @@ public final class FileHelp {
     // region 输出
     // region 二进制流下载
     public static void readBytes(File file, long offset, long size, Collection<byte[]> bytes) {
-        requireRead(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, IOHelp.DEFAULT_DATA_SIZE, bytes, null));
+        IOHelp.requireRead(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, IOHelp.DEFAULT_DATA_SIZE, bytes, null));
     }
 
     public static void readBytes(File file, long offset, long size, byte[] bytes, int dataOffset) {
-        requireRead(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, IOHelp.DEFAULT_DATA_SIZE, bytes, dataOffset, null));
-    }
-
-    private static void requireRead(long result) {
-        // A nonzero result of IOHelp.read means an error, which is thrown as PRException.
-        if (result != 0) {
-            throw PRException.of(new IOException("read failed at " + result));
-        }
+        IOHelp.requireRead(IOHelp.read(IOHelp.newBufferedInputStream(file.toPath()), offset, size, IOHelp.DEFAULT_DATA_SIZE, bytes, dataOffset, null));
     }
 
     public static void readBytes(File file, byte[] bytes) {

@@ -868,8 +868,15 @@ public final class IOHelp {
             if (f == null) close(ii);
             else f.accept(ii);
         });
-        if (result != 0) throw PRException.of(new IOException("read failed at " + result));
+        requireRead(result);
         return baos.toByteArray();
+    }
+
+    static void requireRead(long result) {
+        // A nonzero result of IOHelp.read means an error, which is thrown as PRException.
+        if (result != 0) {
+            throw PRException.of(new IOException("read failed at " + result));
+        }
     }
 
     public static <I extends InputStream> byte[] read(
