@@ -449,7 +449,9 @@ public final class RegexHelp {
             int idx = expr.indexOf(':');
 
             if (idx == -1) {
-                return transformer.apply(expr.substring(2, expr.length() - 1));
+                // 未知的属性(转换结果为null)替换为空串
+                String val = transformer.apply(expr.substring(2, expr.length() - 1));
+                return val == null ? "" : val;
             } else {
                 // 转换结果为空白时使用 ':' 之后的默认值
                 String val = transformer.apply(expr.substring(2, idx));

@@ -14,6 +14,7 @@ class RegexHelpTest {
         // innermost first: ${${k3}} -> ${k1} -> v1
         assertEquals("v1", Container.getExprProperty("${${k3}}"));
         assertEquals("plain", Container.getExprProperty("plain"));
+        assertEquals("x--y", Container.getExprProperty("x-${k.unknown}-y"));
     }
 
     @Test
