@@ -5,8 +5,9 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Formatter;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -43,7 +44,7 @@ public final class ToString {
 
         // Each top-level call starts with a fresh seen-set, so repeats are detected only within
         // one traversal.
-        analysis0(visitor, v, new HashSet<>());
+        analysis0(visitor, v, Collections.newSetFromMap(new IdentityHashMap<>()));
     }
 
     private static void analysis0(final ObjectVisitor visitor, final Object v, Set<Object> checked) {
@@ -52,8 +53,8 @@ public final class ToString {
             return;
         }
 
-        // The seen-set is a HashSet, so an object whose equals matches an earlier entity also
-        // prints as already visited.
+        // The seen-set compares by identity, so only the very same object prints as already
+        // visited. A container is in it only while its own elements are visited.
         if (checked.contains(v)) {
             visitor.visitExist();
             return;
@@ -63,6 +64,7 @@ public final class ToString {
         // Collection is tested before Map and array, so a class implementing both Collection and
         // Map is rendered as a collection.
         if (Collection.class.isAssignableFrom(clazz)) {
+            checked.add(v);
             visitor.beginCollection(clazz);
 
             final Collection<?> collection = (Collection<?>) v;
@@ -79,10 +81,12 @@ public final class ToString {
             }
 
             visitor.closeCollection();
+            checked.remove(v);
             return;
         }
 
         if (Map.class.isAssignableFrom(clazz)) {
+            checked.add(v);
             visitor.beginMap(clazz);
 
             final Map<?,?> map = (Map<?,?>) v;
@@ -103,10 +107,12 @@ public final class ToString {
             }
 
             visitor.closeMap();
+            checked.remove(v);
             return;
         }
 
         if (clazz.isArray()) {
+            checked.add(v);
             visitor.beginArray(clazz);
             int len = Array.getLength(v);
             if (len > 0) {
@@ -118,6 +124,7 @@ public final class ToString {
                 }
             }
             visitor.closeArray();
+            checked.remove(v);
             return;
         }
 
@@ -127,8 +134,8 @@ public final class ToString {
             return;
         }
 
-        // Only entities are recorded, and entries are never removed. An entity reached again on a
-        // separate branch also prints as "..." rather than only on a cycle.
+        // Entities stay recorded, so an entity reached again on a separate branch also prints as
+        // "..." rather than only on a cycle.
         checked.add(v);
 
         visitor.beginEntity(clazz);
@@ -298,7 +305,7 @@ public final class ToString {
         }
 
         ToStringObjectVisitor builder = new ToStringObjectVisitor();
-        analysis0(builder, v, new HashSet<>());
+        analysis0(builder, v, Collections.newSetFromMap(new IdentityHashMap<>()));
         return builder.build();
     }
 

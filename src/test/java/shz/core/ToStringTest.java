@@ -2,7 +2,10 @@ package shz.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -25,5 +28,22 @@ class ToStringTest {
         String dump = ToString.analysis(new Pair());
         assertTrue(dump.contains("7") && dump.contains("bee"), dump);
         assertNull(ToString.normal(null));
+    }
+
+    @Test
+    void containersThatHoldThemselvesPrintAsSeen() {
+        List<Object> list = new ArrayList<>(List.of(1));
+        list.add(list);
+        assertEquals("java.util.ArrayList[1,...]", ToString.analysis(list));
+        Map<String, Object> map = new HashMap<>();
+        map.put("m", List.of(map));
+        assertEquals("java.util.HashMap{m=java.util.ImmutableCollections$List12[...]}", ToString.analysis(map));
+        Object[] array = new Object[1];
+        array[0] = array;
+        assertEquals("java.lang.Object[][...]", ToString.analysis(array));
+        // 同一容器出现在两处而非环中时, 两处都完整输出
+        List<Object> shared = new ArrayList<>();
+        assertEquals("java.util.ArrayList[java.util.ArrayList[],java.util.ArrayList[]]",
+                ToString.analysis(new ArrayList<>(List.of(shared, shared))));
     }
 }
