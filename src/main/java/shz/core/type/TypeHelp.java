@@ -36,7 +36,6 @@ import java.util.function.ToIntFunction;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import shz.core.AccessibleHelp;
 import shz.core.NullHelp;
 import shz.core.PRException;
 import shz.core.ToMap;
@@ -403,8 +402,8 @@ public final class TypeHelp {
 					temp = replace;
 			} else if (types[i] instanceof WildcardType) {
 				WildcardType wt = (WildcardType) types[i];
-				// A null result means the wildcard was unchanged. A non-null result is the same
-				// wildcard object with its bounds rewritten.
+				// A null result means the wildcard was unchanged. A non-null result is a new
+				// wildcard with its bounds substituted.
 				temp = replace(wt, typeMap);
 			}
 			temps[i] = temp;
@@ -440,9 +439,8 @@ public final class TypeHelp {
 	}
 
 	/**
-	 * Unlike the other overloads, this one builds no new type. It writes the substituted bounds
-	 * into the given wildcard's own fields, located by name, and returns null when neither bound
-	 * changed.
+	 * Like the other overloads, this one builds a new wildcard with the substituted bounds, and
+	 * returns null when neither bound changed.
 	 */
 	private static WildcardType replace(WildcardType wt, Map<String, Type> typeMap) {
 		Type[] upperBounds = wt.getUpperBounds();
@@ -451,33 +449,8 @@ public final class TypeHelp {
 		Type[] tempLowerBounds = replace0(lowerBounds, typeMap);
 		if (tempUpperBounds == null && tempLowerBounds == null)
 			return null;
-		if (tempUpperBounds != null)
-			AccessibleHelp.fields(wt.getClass(), field -> {
-				switch (field.getName()) {
-				case "upperBounds":
-					AccessibleHelp.setField(field, wt, tempUpperBounds);
-					return true;
-				case "upperBoundASTs":
-					AccessibleHelp.setField(field, wt, null);
-					return true;
-				default:
-					return false;
-				}
-			}, 2);
-		if (tempLowerBounds != null)
-			AccessibleHelp.fields(wt.getClass(), field -> {
-				switch (field.getName()) {
-				case "lowerBounds":
-					AccessibleHelp.setField(field, wt, tempLowerBounds);
-					return true;
-				case "lowerBoundASTs":
-					AccessibleHelp.setField(field, wt, null);
-					return true;
-				default:
-					return false;
-				}
-			}, 2);
-		return wt;
+		return WildcardTypeImpl.make(tempUpperBounds == null ? upperBounds : tempUpperBounds,
+				tempLowerBounds == null ? lowerBounds : tempLowerBounds);
 	}
 
 	public static Map<Field, Type> fieldType(Type type) {
@@ -552,10 +525,10 @@ public final class TypeHelp {
 		List<Class<? super T>> result = new LinkedList<>();
 		// Nearest superclass first; neither cls nor Object is included.
 		Class<? super T> cur = cls.getSuperclass();
-		do {
+		while (cur != null && cur != Object.class) {
 			result.add(cur);
 			cur = cur.getSuperclass();
-		} while (cur != null && cur != Object.class);
+		}
 		return result;
 	}
 

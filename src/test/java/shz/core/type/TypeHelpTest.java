@@ -24,6 +24,19 @@ class TypeHelpTest {
         List<T> list;
     }
 
+    static class Holder<X> {
+        X x;
+    }
+
+    static class Mid<T> extends Holder<List<? extends T>> {
+    }
+
+    static class MidOfString extends Mid<String> {
+    }
+
+    static class MidOfInteger extends Mid<Integer> {
+    }
+
     @Test
     void resolvesGenericsAndScansClasses() throws Exception {
         assertEquals(Integer.class, TypeHelp.getParameterizedType(Sub.class, Base.class, "T"));
@@ -44,5 +57,16 @@ class TypeHelpTest {
         assertSame(Cmp.class, ClassLoaderHelp.load("shz.core.enums.Cmp"));
         assertNull(ClassLoaderHelp.load("a.b.Nope"));
         assertNotNull(ClassLoaderHelp.get());
+    }
+
+    @Test
+    void wildcardBoundsAndSuperClasses() throws Exception {
+        Field x = Holder.class.getDeclaredField("x");
+        assertEquals("java.util.List<? extends java.lang.String>", TypeHelp.fieldType(x, MidOfString.class).getTypeName());
+        assertEquals("java.util.List<? extends java.lang.Integer>", TypeHelp.fieldType(x, MidOfInteger.class).getTypeName());
+        assertTrue(Mid.class.getGenericSuperclass().getTypeName().endsWith("<java.util.List<? extends T>>"));
+        assertEquals(List.of(), TypeHelp.getSuperClasses(Comparable.class));
+        assertEquals(List.of(), TypeHelp.getSuperClasses(Base.class));
+        assertEquals(List.of(Base.class), TypeHelp.getSuperClasses(Sub.class));
     }
 }
