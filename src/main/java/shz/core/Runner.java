@@ -57,7 +57,7 @@ public final class Runner {
         );
     }
 
-    private static <E> boolean swap(Exchanger<Queue<E>> exchanger, LReference<Queue<E>> queue, AtomicBoolean stopped) throws InterruptedException {
+    static <E> boolean swap(Exchanger<Queue<E>> exchanger, LReference<Queue<E>> queue, AtomicBoolean stopped) throws InterruptedException {
         for (; ; ) {
             try {
                 queue.set(exchanger.exchange(queue.get(), 10, TimeUnit.MILLISECONDS));

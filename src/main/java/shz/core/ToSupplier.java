@@ -416,6 +416,7 @@ public final class ToSupplier {
         final Queue<E> queue2 = new ConcurrentLinkedQueue<>();
         final LReference<Queue<E>> collectQueue = new LReference<>(queue1);
         final LReference<Queue<E>> consumerQueue = new LReference<>(queue2);
+        final AtomicBoolean stopped = new AtomicBoolean();
         // This task runs the runner and pushes each element that passes the filter into
         // collectQueue. Every way out of it ends in one more exchange, so a consumer blocked in
         // exchange() is released and receives the last partial batch.
@@ -438,7 +439,7 @@ public final class ToSupplier {
                             synchronized (limiter) {
                                 if (limiter.isLimit()) {
                                     try {
-                                        collectQueue.set(exchanger.exchange(collectQueue.get()));
+                                        if (!Runner.swap(exchanger, collectQueue, stopped)) over.set(true);
                                     } catch (InterruptedException e2) {
                                         over.set(true);
                                     } finally {
@@ -455,19 +456,19 @@ public final class ToSupplier {
                 });
             } catch (Exception e) {
                 try {
-                    collectQueue.set(exchanger.exchange(collectQueue.get()));
+                    Runner.swap(exchanger, collectQueue, stopped);
                 } catch (InterruptedException ignored) {
                 }
                 throw PRException.of(e);
             } catch (Throwable e) {
                 try {
-                    collectQueue.set(exchanger.exchange(collectQueue.get()));
+                    Runner.swap(exchanger, collectQueue, stopped);
                 } catch (InterruptedException ignored) {
                 }
                 throw e;
             }
             try {
-                collectQueue.set(exchanger.exchange(collectQueue.get()));
+                Runner.swap(exchanger, collectQueue, stopped);
             } catch (InterruptedException ignored) {
             }
         };
@@ -486,7 +487,9 @@ public final class ToSupplier {
                     consumerQueue.set(exchanger.exchange(consumerQueue.get(), 10, TimeUnit.MILLISECONDS));
                 } catch (TimeoutException ignored) {
                 } catch (InterruptedException ex) {
-                    // Marks the future as done so the loop ends instead of retrying the exchange.
+                    // Marks the future as done so the loop ends instead of retrying the exchange,
+                    // and stops the producer's exchanges, which no consumer will meet any more.
+                    stopped.set(true);
                     future.completeExceptionally(ex);
                 }
             }
@@ -543,6 +546,7 @@ public final class ToSupplier {
         final Queue<E> queue2 = new ConcurrentLinkedQueue<>();
         final LReference<Queue<E>> collectQueue = new LReference<>(queue1);
         final LReference<Queue<E>> consumerQueue = new LReference<>(queue2);
+        final AtomicBoolean stopped = new AtomicBoolean();
         final Runnable r = () -> {
             final AtomicBoolean over = new AtomicBoolean();
             final Limiter limiter = new LocalLimiter(Runner.fetchSize(fetchSize));
@@ -560,7 +564,7 @@ public final class ToSupplier {
                             synchronized (limiter) {
                                 if (limiter.isLimit()) {
                                     try {
-                                        collectQueue.set(exchanger.exchange(collectQueue.get()));
+                                        if (!Runner.swap(exchanger, collectQueue, stopped)) over.set(true);
                                     } catch (InterruptedException e2) {
                                         over.set(true);
                                     } finally {
@@ -574,19 +578,19 @@ public final class ToSupplier {
                 });
             } catch (Exception e) {
                 try {
-                    collectQueue.set(exchanger.exchange(collectQueue.get()));
+                    Runner.swap(exchanger, collectQueue, stopped);
                 } catch (InterruptedException ignored) {
                 }
                 throw PRException.of(e);
             } catch (Throwable e) {
                 try {
-                    collectQueue.set(exchanger.exchange(collectQueue.get()));
+                    Runner.swap(exchanger, collectQueue, stopped);
                 } catch (InterruptedException ignored) {
                 }
                 throw e;
             }
             try {
-                collectQueue.set(exchanger.exchange(collectQueue.get()));
+                Runner.swap(exchanger, collectQueue, stopped);
             } catch (InterruptedException ignored) {
             }
         };
@@ -604,6 +608,7 @@ public final class ToSupplier {
                         consumerQueue.set(exchanger.exchange(consumerQueue.get(), 10, TimeUnit.MILLISECONDS));
                     } catch (TimeoutException ignored) {
                     } catch (InterruptedException ex) {
+                        stopped.set(true);
                         future.completeExceptionally(ex);
                     }
                 }

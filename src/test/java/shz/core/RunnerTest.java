@@ -7,7 +7,10 @@ import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.function.LongSupplier;
@@ -126,5 +129,34 @@ class RunnerTest {
         Runner.run(tasks, r -> new Thread(r).start());
         assertEquals(2, done.get());
         assertTrue(Thread.interrupted());
+    }
+
+    @Test
+    void interruptedConsumerReleasesTheCollector() throws InterruptedException {
+        for (boolean concurrent : new boolean[]{false, true}) {
+            CountDownLatch go = new CountDownLatch(1);
+            ActionRunner<Integer> five = c -> {
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                for (int i = 1; i <= 5; i++) c.accept(i);
+            };
+            Thread[] collector = new Thread[1];
+            Executor own = r -> {
+                collector[0] = new Thread(r);
+                collector[0].setDaemon(true);
+                collector[0].start();
+            };
+            Supplier<Integer> s = concurrent ? ToSupplier.concurrent(five, null, Function.identity(), 1, own)
+                    : ToSupplier.normal(five, null, Function.identity(), 1, own);
+            Thread.currentThread().interrupt();
+            assertThrows(CompletionException.class, s::get);
+            Thread.interrupted();
+            go.countDown();
+            collector[0].join(2000);
+            assertFalse(collector[0].isAlive());
+        }
     }
 }
