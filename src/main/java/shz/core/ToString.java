@@ -128,8 +128,9 @@ public final class ToString {
             return;
         }
 
-        // Values that likeCommon accepts are emitted whole and are never added to the seen-set.
-        if (TypeHelp.likeCommon(clazz)) {
+        // Values that likeCommon accepts, and those whose package is closed to this module so that
+        // their fields can't be read, are emitted whole and are never added to the seen-set.
+        if (TypeHelp.likeCommon(clazz) || !clazz.getModule().isOpen(clazz.getPackageName(), ToString.class.getModule())) {
             visitor.acceptValue(v);
             return;
         }
@@ -328,7 +329,9 @@ public final class ToString {
             try { appendable.append(format); } catch (IOException e) { throw PRException.of(e); }
             return;
         }
-        new Formatter(appendable).format(format, args);
+        // Formatter keeps a write failure instead of throwing it, so it is rethrown here as above.
+        Formatter formatter = new Formatter(appendable).format(format, args);
+        if (formatter.ioException() != null) throw PRException.of(formatter.ioException());
     }
 
 

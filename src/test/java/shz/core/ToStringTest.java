@@ -2,6 +2,9 @@ package shz.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
+import java.io.Writer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +31,22 @@ class ToStringTest {
         String dump = ToString.analysis(new Pair());
         assertTrue(dump.contains("7") && dump.contains("bee"), dump);
         assertNull(ToString.normal(null));
+        assertEquals("PT5S", ToString.analysis(Duration.ofSeconds(5)));
+        Writer full = new Writer() {
+            @Override
+            public void write(char[] c, int off, int len) throws IOException {
+                throw new IOException("full");
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        assertThrows(PRException.class, () -> ToString.format(full, "id=%s", 42));
     }
 
     @Test
