@@ -92,7 +92,7 @@ public final class Runner {
         LReference<Queue<E>> consumerQueue = new LReference<>(queue2);
         TimeStatistics waitTime = TimeStatistics.two();
         AtomicBoolean stopped = new AtomicBoolean();
-        LReference<Exception> failure = new LReference<>();
+        LReference<Throwable> failure = new LReference<>();
 
         // 收集线程
         Runnable r = () -> {
@@ -136,11 +136,15 @@ public final class Runner {
                                 continue;
                             }
                         }
-                        collectQueue.get().offer(t);
+                        // The offer takes the lock as well, so an element from another thread can't
+                        // land in a queue that a swap has just handed over or is about to clear.
+                        synchronized (limiter) {
+                            collectQueue.get().offer(t);
+                        }
                         break;
                     }
                 });
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 failure.set(e);
             } finally {
                 // An exception from the source is rethrown by run. This final swap still runs,
@@ -190,8 +194,9 @@ public final class Runner {
             }
         }
         stopped.set(true);
-        Exception e = failure.get();
+        Throwable e = failure.get();
         if (e != null) {
+            if (e instanceof Error) throw (Error) e;
             throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
         }
         // The queue received in the collector's final swap is consumed here, after the loop has
@@ -293,18 +298,24 @@ public final class Runner {
         }
         // count excludes null entries, so take is called once per submitted task, and each call
         // waits for one completion.
+        // The first failure of a task is thrown once every task has ended.
         boolean interrupted = false;
+        Throwable failure = null;
         for (int i = 0; i < count; i++) {
             try {
-                service.take();
+                service.take().get();
             } catch (InterruptedException e) {
                 interrupted = true;
                 i--;
+            } catch (ExecutionException e) {
+                if (failure == null) failure = e.getCause();
             }
         }
         if (interrupted) {
             Thread.currentThread().interrupt();
         }
+        if (failure instanceof Error) throw (Error) failure;
+        if (failure != null) throw failure instanceof RuntimeException ? (RuntimeException) failure : new IllegalStateException(failure);
     }
 
     /**

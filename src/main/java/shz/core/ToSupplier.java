@@ -430,10 +430,12 @@ public final class ToSupplier {
                     if (over.get()) return;
                     if (filter != null && !filter.test(t)) return;
                     while (true) {
-                        // 此处代码会高频调用
-                        // 就不直接上mutex锁了
+                        // 此处代码会高频调用, 计数检查不加锁
+                        // 入队与交换同锁, 以免并发回调的元素落入已交出或将清空的队列
                         if (!limiter.isLimitBefore()) {
-                            collectQueue.get().offer(t);
+                            synchronized (limiter) {
+                                collectQueue.get().offer(t);
+                            }
                             break;
                         } else {
                             synchronized (limiter) {
@@ -555,10 +557,12 @@ public final class ToSupplier {
                     if (over.get()) return;
                     if (filter != null && !filter.test(t)) return;
                     while (true) {
-                        // 此处代码会高频调用
-                        // 就不直接上mutex锁了
+                        // 此处代码会高频调用, 计数检查不加锁
+                        // 入队与交换同锁, 以免并发回调的元素落入已交出或将清空的队列
                         if (!limiter.isLimitBefore()) {
-                            collectQueue.get().offer(t);
+                            synchronized (limiter) {
+                                collectQueue.get().offer(t);
+                            }
                             break;
                         } else {
                             synchronized (limiter) {

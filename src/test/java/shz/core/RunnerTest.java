@@ -96,6 +96,17 @@ class RunnerTest {
         };
         assertThrows(IllegalStateException.class, () -> Runner.run(failing, seen::addAll, null, 0, null));
         assertEquals(List.of(1), seen);
+        ActionRunner<Integer> dying = c -> {
+            c.accept(1);
+            throw new AssertionError();
+        };
+        assertThrows(AssertionError.class, () -> Runner.run(dying, seen::addAll, null, 0, null));
+        AtomicInteger ran = new AtomicInteger();
+        List<Runnable> tasks = List.of(() -> {
+            throw new IllegalStateException();
+        }, ran::incrementAndGet);
+        assertThrows(IllegalStateException.class, () -> Runner.run(tasks));
+        assertEquals(1, ran.get());
 
         for (Supplier<Integer> s : List.of(ToSupplier.normal(failing, null, Function.identity(), 3, null),
                 ToSupplier.concurrent(failing, null, Function.identity(), 3, null))) {
@@ -157,6 +168,19 @@ class RunnerTest {
             go.countDown();
             collector[0].join(2000);
             assertFalse(collector[0].isAlive());
+        }
+    }
+
+    @Test
+    void sourceCallingBackFromSeveralThreadsLosesNothing() {
+        List<Integer> data = IntStream.range(0, 100_000).boxed().collect(Collectors.toList());
+        ActionRunner<Integer> parallel = c -> data.parallelStream().forEach(c);
+        for (int i = 0; i < 3; i++) {
+            AtomicInteger consumed = new AtomicInteger();
+            Runner.run(parallel, b -> consumed.addAndGet(b.size()), null, 100, null);
+            assertEquals(data.size(), consumed.get());
+            assertEquals(data.size(), drain(ToSupplier.normal(parallel, null, Function.identity(), 100, null)).size());
+            assertEquals(data.size(), drain(ToSupplier.concurrent(parallel, null, Function.identity(), 100, null)).size());
         }
     }
 }
