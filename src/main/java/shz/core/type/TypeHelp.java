@@ -308,11 +308,11 @@ public final class TypeHelp {
 	/**
 	 * Walks cls and its superclasses. At each level it maps the type parameter names to the
 	 * arguments known there and records fields whose declared type mentions those parameters.
-	 * Interfaces, Object and types that give no class return an empty map.
+	 * Interfaces, arrays, Object and types that give no class return an empty map.
 	 */
 	private static Map<Field, Type> fieldType0(Type type) {
 		Class<?> cls = toClass(type);
-		if (cls == null || cls == Object.class || cls.isInterface())
+		if (cls == null || cls == Object.class || cls.isInterface() || cls.isArray())
 			return Collections.emptyMap();
 		Map<Field, Type> result = new HashMap<>();
 		Type[] types;

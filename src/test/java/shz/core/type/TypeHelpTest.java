@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,5 +69,6 @@ class TypeHelpTest {
         assertEquals(List.of(), TypeHelp.getSuperClasses(Comparable.class));
         assertEquals(List.of(), TypeHelp.getSuperClasses(Base.class));
         assertEquals(List.of(Base.class), TypeHelp.getSuperClasses(Sub.class));
+        assertEquals(Map.of(), TypeHelp.fieldType(GenericArrayTypeImpl.make(ParameterizedTypeImpl.make(Box.class, new Type[]{String.class}, null))));
     }
 }
