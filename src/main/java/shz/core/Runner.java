@@ -196,8 +196,7 @@ public final class Runner {
         stopped.set(true);
         Throwable e = failure.get();
         if (e != null) {
-            if (e instanceof Error) throw (Error) e;
-            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+            throw unchecked(e);
         }
         // The queue received in the collector's final swap is consumed here, after the loop has
         // stopped.
@@ -314,8 +313,18 @@ public final class Runner {
         if (interrupted) {
             Thread.currentThread().interrupt();
         }
-        if (failure instanceof Error) throw (Error) failure;
-        if (failure != null) throw failure instanceof RuntimeException ? (RuntimeException) failure : new IllegalStateException(failure);
+        if (failure != null) {
+            throw unchecked(failure);
+        }
+    }
+
+    /**
+     * An Error is thrown as it is, a RuntimeException is returned as it is, and any other failure
+     * comes back wrapped in IllegalStateException.
+     */
+    private static RuntimeException unchecked(Throwable e) {
+        if (e instanceof Error) throw (Error) e;
+        return e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
     }
 
     /**
