@@ -425,8 +425,8 @@ public final class ToSupplier {
             final Limiter limiter = new LocalLimiter(Runner.fetchSize(fetchSize));
             try {
                 runner.accept(t -> {
-                    // Set once an exchange is interrupted. All later elements from the runner are
-                    // dropped, but the runner itself keeps calling back.
+                    // Set once an exchange is interrupted or the consumer has stopped. All later
+                    // elements from the runner are dropped, but the runner itself keeps calling back.
                     if (over.get()) return;
                     if (filter != null && !filter.test(t)) return;
                     while (true) {
